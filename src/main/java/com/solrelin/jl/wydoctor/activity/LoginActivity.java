@@ -1,0 +1,358 @@
+package com.solrelin.jl.wydoctor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.bridarix.net.AESOperator;
+import com.bridarix.utils.MD5Util;
+import com.bridarix.utils.TextUtil;
+import com.solrelin.jl.wydoctor.R;
+import com.solrelin.jl.wydoctor.base.BaseActivity;
+import com.solrelin.jl.wydoctor.base.BaseResponse;
+import com.solrelin.jl.wydoctor.cache.WYSp;
+import com.solrelin.jl.wydoctor.common.Constant;
+import com.solrelin.jl.wydoctor.domain.AppIdInfo;
+import com.solrelin.jl.wydoctor.domain.LoginDoctorMessage;
+import com.solrelin.jl.wydoctor.net.XyCallback;
+import com.solrelin.jl.wydoctor.net.XyNetUtils;
+import com.solrelin.jl.wydoctor.temp.MainActivity;
+import com.solrelin.jl.wydoctor.utils.CommonUtil;
+import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
+import com.solrelin.jl.wydoctor.utils.ToastUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends BaseActivity implements View.OnClickListener {
+
+    private String mPhonenumber;
+    private Button login;
+    private ImageView mIvCancel;
+    private EditText mEtPhoneNumber;
+    private EditText mEtPassWord;
+    private RelativeLayout mLlLogin;
+    private static final boolean DEBUG = false;
+    private static final String TAG = "LoginActivity";
+    private ImageView mIvTop;
+    String name = null;
+    String headImg = null;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String phone = PreferencesUtil.getString(context, "login_phone_number");
+        mEtPhoneNumber.setText(phone);
+        mEtPhoneNumber.setSelection(phone.length());
+
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        name = PreferencesUtil.getString(this, "name");
+        headImg = PreferencesUtil.getString(this, "headImg");
+        name = null;
+        headImg = null;
+
+    }
+
+
+    @Override
+    public void initView() {
+        mLlLogin = ((RelativeLayout) findViewById(R.id.ll_login));
+        mEtPhoneNumber = (EditText) findViewById(R.id.login_et_phonenumber);
+        mEtPassWord = (EditText) findViewById(R.id.login_et_password);
+        login = (Button) findViewById(R.id.login_btn);
+        mIvTop = (ImageView) findViewById(R.id.iv_top);
+        mIvCancel = (ImageView) findViewById(R.id.iv_cancel);
+
+    }
+
+    @Override
+    public int setContent() {
+        return R.layout.ac_login;
+    }
+
+    @Override
+    public void initListener() {
+        mLlLogin.setOnClickListener(this);
+        login.setOnClickListener(this);
+        mIvCancel.setOnClickListener(this);
+        mEtPhoneNumber.addTextChangedListener(watcher);
+    }
+
+    @Override
+    public void initData() {
+    }
+
+    public void click() {
+        String phonenumber = mEtPhoneNumber.getText().toString().trim();
+        String password0 = mEtPassWord.getText().toString().trim();
+        PreferencesUtil.putString(context, "login_phone_number", phonenumber);
+        if (TextUtils.isEmpty(phonenumber) &&TextUtils.isEmpty(password0)) {
+            toast("手机号码和密码不能为空");
+            Animation shake = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.shake);
+            mEtPhoneNumber.startAnimation(shake);
+            mEtPassWord.startAnimation(shake);
+        } else {
+            String regex = "\\n";
+            phonenumber = phonenumber.replaceAll(regex, "");
+            String password = password0.replaceAll(regex, "");
+          String phone=  WYSp.getString("sp.phone","");
+            if(phone.equals(phonenumber)){
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("account", phonenumber);
+                    json.put("password", password);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String toJson = json.toString();
+                String key=PreferencesUtil.getString(context,"yzm");
+                final String finalPhonenumber = phonenumber;
+                final String finalPassword = password;
+                String jsons = AESOperator.encrypt(toJson, key);
+                OkHttpUtils.postString()
+                        .url(Constant.Server.URL_Login)
+                        .content(jsons)
+                        .addHeader("appId", appid)
+                        .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                        .build()
+                        .execute(new StringCallback() {
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                                toast("网络异常");
+                            }
+
+                            @Override
+                            public void onResponse(String response, int id) {
+                                String responses = response.replaceAll("\r\n", "");
+                                String sub = responses.substring(25, 35);
+                                if (sub != null) {
+                                    if (sub.equals("SYS_000106")) {//appid失效
+                                        getAppid();
+                                    } else {
+                                        String decrypt = AESOperator.decrypt(responses, key);
+
+                                        Gson gson = new Gson();
+                                        final LoginDoctorMessage toKen = gson.fromJson(decrypt, LoginDoctorMessage.class);
+                                        boolean success = toKen.success;
+                                        if (success) {
+                                            LoginDoctorMessage.DataBean data = toKen.data;
+                                            if (data != null) {
+                                                if ("" != TextUtil.fomat(data.docId)) {
+                                                    PreferencesUtil.putString(context, "docId", data.docId);
+                                                }
+                                                if ("" != TextUtil.fomat(data.name)) {
+                                                    PreferencesUtil.putString(context, "name", data.name);
+                                                }
+                                                if ("" != TextUtil.fomat(data.headImg)) {
+                                                    PreferencesUtil.putString(context, "headImg", data.headImg);
+                                                }
+                                            }
+                                            WYSp.putString("sp.phone", finalPhonenumber);
+                                            WYSp.putString("sp.pwd", finalPassword);
+                                            Intent intent = new Intent(context, MainActivity.class);
+                                            startActivity(intent);
+                                            finish();
+
+                                        } else {
+                                            CommonUtil.makeCustomerToast(LoginActivity.this, toKen.message);
+                                        }
+                                    }
+                                }
+
+                            }
+                        });
+            }else{
+                getAppid();
+
+            }
+        }
+    }
+
+
+    public void forgetpwd(View view) {
+        Intent intent = new Intent(context, ForgetPWActivity.class);
+        startActivity(intent);
+
+
+    }
+
+    public void regist(View view) {
+        Intent intent = new Intent(context, RegisterActivity.class);
+        startActivity(intent);
+
+
+    }
+
+    private long lastClickBack;
+
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            //键盘
+            case R.id.ll_login:
+                hideInput();
+                break;
+            case R.id.iv_cancel:
+                mEtPhoneNumber.setText("");
+                break;
+            case R.id.login_btn:
+                mPhonenumber = mEtPhoneNumber.getText().toString().trim();
+                String password = mEtPassWord.getText().toString().trim();
+                PreferencesUtil.putString(context, "login_phone_number", mPhonenumber);
+                if (TextUtils.isEmpty(mPhonenumber)) {
+                    toast("手机号码不能为空");
+                    Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
+                    mEtPhoneNumber.startAnimation(shake);
+                } else if (TextUtils.isEmpty(password)) {
+                    toast("密码不能为空");
+                    Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
+                    mEtPassWord.startAnimation(shake);
+                } else {
+                    toLogin();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void toLogin() {
+        appid = PreferencesUtil.getString(context, "appid");
+        if (!"".equals(appid) && appid.length() != 0) {
+            click();
+        } else {
+            getAppid();
+        }
+    }
+
+    private void getAppid() {
+        String phonenumber = mEtPhoneNumber.getText().toString().trim();
+        String password = mEtPassWord.getText().toString().trim();
+        Map<String, Object> map = new HashMap<>();
+        map.put("account", phonenumber);
+        map.put("password", password);
+        XyNetUtils.postMap(context, Constant.Server.URL_APPID, map, new XyCallback<BaseResponse<AppIdInfo>>(context) {
+
+            @Override
+            public void onResponse(BaseResponse<AppIdInfo> result, int id) {
+                if (result.success) {
+                    AppIdInfo info = result.data;
+                    PreferencesUtil.putString(context, "appid", info.appId);
+                    String yzmkey = MD5Util.encode(info.captcha);
+                    PreferencesUtil.putString(context, "yzm", yzmkey);
+                    WYSp.putString("sp.phone", phonenumber);
+                    toLogin();
+                } else {
+                    ToastUtil.toast(context, result.message);
+                }
+
+            }
+
+            @Override
+            public void mError(Call call, Exception e, int id) {
+                ToastUtil.toast(context, "登录校验失败");
+            }
+        });
+    }
+
+
+    private void adviceUnlock(){
+        String sessionId=PreferencesUtil.getString(context,"sessiond");
+                JSONObject json = new JSONObject();
+                try {
+                    json.put("id", sessionId);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                String toJson = json.toString();
+                String appid= PreferencesUtil.getString(context,"appid");
+                OkHttpUtils.postString()
+                        .url(Constant.Server.URL_ADViCEUnLock)
+                        .content(toJson)
+                        .addHeader("appId", appid)
+                        .mediaType(MediaType.parse("application/json; charset=utf-8"))
+                        .build()
+                        .execute(new StringCallback() {
+                            @Override
+                            public void onError(Call call, Exception e, int id) {
+                            }
+
+                            @Override
+                            public void onResponse(String response, int id) {
+
+
+                            }
+                        });
+            }
+
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            long currentTime = System.currentTimeMillis();
+            if (currentTime - lastClickBack < 500) {
+                finish();
+            } else {
+                Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();
+            }
+            lastClickBack = currentTime;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+
+    }
+
+    private String appid;
+    private TextWatcher watcher = new TextWatcher() {
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            mPhonenumber = mEtPhoneNumber.getText().toString().trim();
+            if (mPhonenumber != null && mPhonenumber.length() > 0) {
+                mIvCancel.setVisibility(View.VISIBLE);
+            } else {
+                mIvCancel.setVisibility(View.INVISIBLE);
+            }
+        }
+
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start,
+                                      int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+
+        }
+    };
+
+
+}

@@ -1,0 +1,67 @@
+package com.solrelin.jl.wydoctor.fragment;
+
+import com.solrelin.jl.wydoctor.domain.XueTangArrangeEntity;
+import com.solrelin.jl.wydoctor.domain.XueTangDataEntity;
+import com.solrelin.jl.wydoctor.domain.XueTangTypeEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FirstFragment extends NewBaseFragment {
+    private List<XueTangTypeEntity.XTypeData> data=new ArrayList<>();
+    public ArrayList<XueTangArrangeEntity.Data> argData=new ArrayList<>();
+
+    @Override
+    protected void loadArrangeData() {
+        argData.clear();
+        // The else below pairs with this if, and the for loop is its whole then-branch. If
+        // arrangeData has entries but none of type 0, argData stays empty and setArrangeData is
+        // not called.
+        if(arrangeData!=null&&arrangeData.size()>0)
+        for (XueTangArrangeEntity.Data dataBean : arrangeData) {
+            XueTangArrangeEntity.Data entity=new XueTangArrangeEntity.Data();
+            if (dataBean.type==0){
+                entity.type=dataBean.type;
+                entity.start=dataBean.start;
+                entity.end=dataBean.end;
+                argData.add(entity);
+            }
+        }else {
+            // The fallback range of 3.3 to 5.3 is used only when arrangeData is null or empty.
+            XueTangArrangeEntity.Data entity=new XueTangArrangeEntity.Data();
+            entity.type=0;
+            entity.start=3.3f;
+            entity.end=5.3f;
+            argData.add(entity);
+        }
+        if(argData!=null&&argData.size()>0)mXtcv.setArrangeData(argData);
+    }
+
+    @Override
+    protected void loadData() {
+        data.clear();
+        if (datas!=null&&datas.size()>0){
+            for (XueTangDataEntity.DataBean dataBean : datas) {
+                XueTangTypeEntity.XTypeData entity=new XueTangTypeEntity.XTypeData();
+                if (dataBean.jcsjd==0){
+                    entity.date = dataBean.date;
+                    entity.data = dataBean.data;
+                    data.add(entity);
+                }
+            }
+        }
+        // With no reading of jcsjd 0, the view keeps its previous list and is not redrawn.
+        if (data!=null&&data.size()>0) {
+            mXtcv.setDataList(data);
+            mXtcv.invalidate();
+        }
+
+    }
+
+    @Override
+    protected void initData() {
+        mXtcv.setXdata(xDatas);
+        mXtcv.setType(type);
+        mXtcv.invalidate();
+    }
+}

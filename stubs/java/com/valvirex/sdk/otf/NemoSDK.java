@@ -1,0 +1,48 @@
+// Stand-in for the video-call SDK facade (com.valvirex.sdk.otf.NemoSDK): a local video-call service whose login answers
+// asynchronously on the main thread with a call number derived from the external account.
+package com.valvirex.sdk.otf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public class NemoSDK {
+    private static final String TAG = "NemoSDK";
+    private static NemoSDK instance;
+    private LoginResponseData login;
+
+    public static synchronized NemoSDK getInstance() {
+        if (instance == null) {
+            instance = new NemoSDK();
+        }
+        return instance;
+    }
+
+    public void loginExternalAccount(final String displayName, final String externalUserId, final ConnectNemoCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (displayName == null || displayName.isEmpty() || externalUserId == null || externalUserId.isEmpty()) {
+                    callback.onFailed(1);
+                    return;
+                }
+                LoginResponseData data = new LoginResponseData(displayName, externalUserId, callNumberOf(externalUserId));
+                synchronized (NemoSDK.this) {
+                    login = data;
+                }
+                Log.i(TAG, "login " + data);
+                callback.onSuccess(data, false);
+            }
+        });
+    }
+
+    public synchronized void logout() {
+        Log.i(TAG, "logout " + login);
+        login = null;
+    }
+
+    /** The same account always gets the same 8-digit number. */
+    private static String callNumberOf(String externalUserId) {
+        return String.valueOf(10000000 + (externalUserId.hashCode() & 0x7fffffff) % 90000000);
+    }
+}

@@ -76,6 +76,7 @@ public class ImageViewPagerActivity extends BaseActivity{
 			
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
+				container.removeView((View) object);
 			}
 		});
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.bridarix.net.AESOperator;
 import com.bridarix.utils.LogUtil;
-import com.bridarix.utils.MD5Util;
+import com.solrelin.jl.wydoctor.utils.MD5Utils;
 import com.bridarix.utils.TextUtil;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.base.BaseActivity;
@@ -96,7 +96,7 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
         }else {
             String phone= WYSp.getString("sp.phone","");
             String yzm = PreferencesUtil.getString(context, "forgetyzm", null);//短信验证码
-            String yzmkey = MD5Util.encode(yzm);//短信验证码密钥
+            String yzmkey = MD5Utils.encode(yzm);//短信验证码密钥
             String yzmkeys = AESOperator.encrypt(yzm, yzmkey);//验证码加密
             String newpwds = AESOperator.encrypt(newpwd, yzmkey);//密码加密
 

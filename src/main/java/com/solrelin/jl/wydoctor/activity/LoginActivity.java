@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bridarix.net.AESOperator;
-import com.bridarix.utils.MD5Util;
+import com.solrelin.jl.wydoctor.utils.MD5Utils;
 import com.bridarix.utils.TextUtil;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.base.BaseActivity;
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (result.success) {
                     AppIdInfo info = result.data;
                     PreferencesUtil.putString(context, "appid", info.appId);
-                    String yzmkey = MD5Util.encode(info.captcha);
+                    String yzmkey = MD5Utils.encode(info.captcha);
                     PreferencesUtil.putString(context, "yzm", yzmkey);
                     WYSp.putString("sp.phone", phonenumber);
                     toLogin();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.bridarix.utils.MD5Util;
+import com.solrelin.jl.wydoctor.utils.MD5Utils;
 import com.bridarix.utils.ToastUtil;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.base.BaseActivity;
@@ -136,7 +136,7 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
 
             // The encoded form is what gets stored below, while the raw yzm is what goes to the
             // server.
-            final String yzmkey = MD5Util.encode(yzm);
+            final String yzmkey = MD5Utils.encode(yzm);
 
             JSONObject json = new JSONObject();
             try {

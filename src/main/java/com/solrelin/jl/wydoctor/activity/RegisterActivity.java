@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.bridarix.net.AESOperator;
 import com.bridarix.utils.LogUtil;
-import com.bridarix.utils.MD5Util;
+import com.solrelin.jl.wydoctor.utils.MD5Utils;
 import com.bridarix.utils.TextUtil;
 import com.bridarix.utils.ToastUtil;
 import com.solrelin.jl.wydoctor.R;
@@ -443,7 +443,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 toast("验证码不能为空");
             } else {
-                final String yzmkey = MD5Util.encode(yzm);
+                final String yzmkey = MD5Utils.encode(yzm);
                 //用密钥加密验证码、密码和医院编号
                 String yzmkeys = AESOperator.encrypt(yzm, yzmkey);
                 String Pwdkey = AESOperator.encrypt(sPwd, yzmkey);

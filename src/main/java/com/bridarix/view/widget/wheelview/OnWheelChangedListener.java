@@ -1,0 +1,6 @@
+package com.bridarix.view.widget.wheelview;
+
+public interface OnWheelChangedListener {
+	/** Called when the wheel's current item changes from oldValue to newValue. */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

@@ -29,7 +29,7 @@ public class Constant {
         private static final String INNER_ADDRESS = "http://203.0.113.2:8080/doctor-api";
         private static final String OUTTER_ADDRESS = "http://203.0.113.3:8098/doctor-api";
         private static final String ROOT_DIR = "/doctor-api";
-        public static String ROOT_URL = getHost();
+        public static String ROOT_URL = System.getProperty("doctor.api", getHost());
 
         private static String getHost() {
             if (IS_OUT) {

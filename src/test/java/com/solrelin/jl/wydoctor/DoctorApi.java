@@ -1,0 +1,34 @@
+package com.solrelin.jl.wydoctor;
+
+import android.os.Looper;
+
+import java.net.URI;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stub.doctorapi.DoctorApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helpers: the doctor-api stand-in the app's Constant.Server points at, and waiting for replies. */
+public class DoctorApi {
+
+    /**
+     * Starts the stand-in. Constant.Server reads -Ddoctor.api once, so the first start picks a free
+     * port and sets it, and later starts reuse that port.
+     */
+    public static DoctorApiServer start() throws Exception {
+        String root = System.getProperty("doctor.api");
+        DoctorApiServer server = new DoctorApiServer(root == null ? 0 : URI.create(root).getPort()).start();
+        System.setProperty("doctor.api", server.url());
+        return server;
+    }
+
+    /** Runs the main looper until the reference is set, for at most 10 s. */
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 200 && ref.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return ref.get();
+    }
+}

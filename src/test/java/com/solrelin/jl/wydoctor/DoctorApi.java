@@ -3,7 +3,7 @@ package com.solrelin.jl.wydoctor;
 import android.os.Looper;
 
 import java.net.URI;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import stub.doctorapi.DoctorApiServer;
 
@@ -23,12 +23,12 @@ public class DoctorApi {
         return server;
     }
 
-    /** Runs the main looper until the reference is set, for at most 10 s. */
-    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
-        for (int i = 0; i < 200 && ref.get() == null; i++) {
+    /** Runs the main looper until the value is there, for at most 10 s. */
+    public static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 200 && value.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return ref.get();
+        return value.get();
     }
 }

@@ -59,7 +59,7 @@ public class XyNetUtilsTest {
                 got.set(e);
             }
         });
-        BaseResponse<AppIdInfo> reply = (BaseResponse<AppIdInfo>) DoctorApi.await(got);
+        BaseResponse<AppIdInfo> reply = (BaseResponse<AppIdInfo>) DoctorApi.await(got::get);
         assertEquals("000000", reply.code);
         assertFalse(reply.data.appId.isEmpty());
 
@@ -77,7 +77,7 @@ public class XyNetUtilsTest {
                 got.set(e);
             }
         });
-        assertTrue(((BaseResponse) DoctorApi.await(got)).isSuccess());
+        assertTrue(((BaseResponse) DoctorApi.await(got::get)).isSuccess());
     }
 
     @Test
@@ -100,6 +100,6 @@ public class XyNetUtilsTest {
                         got.set(e);
                     }
                 });
-        assertTrue(DoctorApi.await(got) instanceof java.net.ConnectException);
+        assertTrue(DoctorApi.await(got::get) instanceof java.net.ConnectException);
     }
 }

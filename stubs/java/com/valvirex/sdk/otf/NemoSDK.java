@@ -1,4 +1,4 @@
-// Stand-in for the video-call SDK facade (com.valvirex.sdk.otf.NemoSDK): a local video-call service whose login answers
+// Stand-in for the video-call SDK facade (com.valvirex.sdk.otf.NemoSDK): a local video-call service whose login and calls answer
 // asynchronously on the main thread with a call number derived from the external account.
 package com.valvirex.sdk.otf;
 
@@ -10,6 +10,15 @@ public class NemoSDK {
     private static final String TAG = "NemoSDK";
     private static NemoSDK instance;
     private LoginResponseData login;
+    private CallListener call;
+
+    public static final int CALL_CONNECTED = 1;
+    public static final int CALL_DISCONNECTED = 2;
+
+    /** Call states arrive on the main thread. */
+    public interface CallListener {
+        void onCallStateChanged(int state);
+    }
 
     public static synchronized NemoSDK getInstance() {
         if (instance == null) {
@@ -39,6 +48,34 @@ public class NemoSDK {
     public synchronized void logout() {
         Log.i(TAG, "logout " + login);
         login = null;
+    }
+
+    /** Dials number; the call connects once an account is logged in, else it ends at once. */
+    public synchronized void makeCall(final String number, final CallListener listener) {
+        call = listener;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                boolean connected;
+                synchronized (NemoSDK.this) {
+                    if (call != listener) {
+                        return;
+                    }
+                    connected = login != null;
+                    if (!connected) {
+                        call = null;
+                    }
+                }
+                Log.i(TAG, "call " + number + (connected ? " connected" : " failed: not logged in"));
+                listener.onCallStateChanged(connected ? CALL_CONNECTED : CALL_DISCONNECTED);
+            }
+        });
+    }
+
+    /** Ends the current call; its listener hears nothing more. */
+    public synchronized void hangup() {
+        Log.i(TAG, "hangup");
+        call = null;
     }
 
     /** The same account always gets the same 8-digit number. */

@@ -1,5 +1,5 @@
 // Stand-in for the video-call SDK facade (com.valvirex.sdk.otf.NemoSDK): a local video-call service whose login and calls answer
-// asynchronously on the main thread with a call number derived from the external account.
+// asynchronously on the main thread; a login gets a call number derived from the external account.
 package com.valvirex.sdk.otf;
 
 import android.os.Handler;

@@ -76,11 +76,13 @@ public class MainActivity extends BaseActivity {
      * 处理权限后的逻辑
      */
     private void toNext() {
-        // A missing or empty stored password opens the login screen and finishes this activity.
+        // A missing or empty stored password opens the login screen and finishes this activity
+        // without building the main screen.
         if ("".equals(TextUtil.fomat(WYSp.getString("sp.pwd", "")))) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
         initView();
     }

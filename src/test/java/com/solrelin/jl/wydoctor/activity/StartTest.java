@@ -1,0 +1,52 @@
+package com.solrelin.jl.wydoctor.activity;
+
+import android.app.Activity;
+
+import com.solrelin.jl.wydoctor.AppStarter;
+import com.solrelin.jl.wydoctor.DoctorApi;
+import com.solrelin.jl.wydoctor.R;
+import com.solrelin.jl.wydoctor.cache.WYSp;
+import com.solrelin.jl.wydoctor.temp.MainActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.doctorapi.DoctorApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static DoctorApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = DoctorApi.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void newInstallGoesFromLauncherThroughPermissionsToSignIn() throws Exception {
+        Activity screen = AppStarter.launch();
+        assertEquals(LoginActivity.class, screen.getClass());
+        assertNotNull(screen.findViewById(R.id.login_btn));
+    }
+
+    @Test
+    public void storedPasswordReachesMainScreen() throws Exception {
+        WYSp.putString("sp.pwd", "123456");
+        Activity screen = AppStarter.launch();
+        assertEquals(MainActivity.class, screen.getClass());
+        assertFalse(screen.isFinishing());
+        assertNotNull(screen.findViewById(R.id.tv_yunfu));
+    }
+}

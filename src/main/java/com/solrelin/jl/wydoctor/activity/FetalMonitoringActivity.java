@@ -788,7 +788,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 			public void run() {
 				View view = findViewById(R.id.rl_all);
 				if (view != null && view.getWidth() > 0 && view.getHeight() > 0) {
-					mDutuWindow.showAtLocation(findViewById(R.id.rl_all), Gravity.BOTTOM, 0, 0);
+					mDutuWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 					mHandler.removeCallbacks(this);
 				} else {
 					mHandler.postDelayed(this, 5);

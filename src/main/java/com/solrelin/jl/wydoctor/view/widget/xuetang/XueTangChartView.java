@@ -101,7 +101,7 @@ public class XueTangChartView extends View {
             for (int i = 0; i < xData.length; i++) {
                 float x = rect.left + (xData.length > 1 ? i * plotWidth / (xData.length - 1) : 0);
                 canvas.drawLine(x, rect.bottom, x, rect.bottom - 10, paint);
-                canvas.drawText(xData[i], x, rect.bottom + numSpace + 10, fontPaint);
+                canvas.drawText(xData[i], x, rect.bottom + numSpace, fontPaint);
             }
         }
         fontPaint.setTextAlign(Paint.Align.RIGHT);

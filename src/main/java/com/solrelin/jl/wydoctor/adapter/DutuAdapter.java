@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.solrelin.jl.wydoctor.R;
+
 import java.util.List;
 
 /**
@@ -15,10 +17,17 @@ public class DutuAdapter extends BaseAdapter {
 
     private Context context;
     private List<String> mDatas;
+    private int itemLayout;
 
     public DutuAdapter(Context context, List<String> datas) {
+        this(context, datas, R.layout.item_dutu);
+    }
+
+    /** itemLayout: a TextView row. */
+    protected DutuAdapter(Context context, List<String> datas, int itemLayout) {
         this.context = context;
         this.mDatas = datas;
+        this.itemLayout = itemLayout;
     }
 
     @Override
@@ -39,9 +48,9 @@ public class DutuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = View.inflate(context, android.R.layout.simple_list_item_1, null);
+            convertView = View.inflate(context, itemLayout, null);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(mDatas.get(position));
+        ((TextView) convertView).setText(mDatas.get(position));
         return convertView;
     }
 }

@@ -2,6 +2,8 @@ package com.solrelin.jl.wydoctor;
 
 import android.os.Looper;
 
+import org.junit.rules.ExternalResource;
+
 import java.net.URI;
 import java.util.function.Supplier;
 
@@ -9,8 +11,22 @@ import stub.doctorapi.DoctorApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helpers: the doctor-api stand-in the app's Constant.Server points at, and waiting for replies. */
-public class DoctorApi {
+/**
+ * Test helpers: the doctor-api stand-in the app's Constant.Server points at (as a class rule:
+ * {@code @ClassRule public static final DoctorApi API = new DoctorApi();}), and waiting for replies.
+ */
+public class DoctorApi extends ExternalResource {
+    private DoctorApiServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = start();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     /**
      * Starts the stand-in. Constant.Server reads -Ddoctor.api once, so the first start picks a free

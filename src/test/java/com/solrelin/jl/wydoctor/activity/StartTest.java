@@ -8,13 +8,10 @@ import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.cache.WYSp;
 import com.solrelin.jl.wydoctor.temp.MainActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stub.doctorapi.DoctorApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,17 +19,8 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private static DoctorApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DoctorApi.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final DoctorApi API = new DoctorApi();
 
     @Test
     public void newInstallGoesFromLauncherThroughPermissionsToSignIn() throws Exception {

@@ -10,8 +10,7 @@ import com.solrelin.jl.wydoctor.cache.WYSp;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stub.doctorapi.DoctorApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTaskTest {
-    private static DoctorApiServer server;
+    @ClassRule
+    public static final DoctorApi API = new DoctorApi();
     private final AtomicReference<Object> got = new AtomicReference<>();
     private final RequestTask.RequestListener listener = new RequestTask.RequestListener() {
         @Override
@@ -43,16 +41,6 @@ public class RequestTaskTest {
             got.set(error);
         }
     };
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DoctorApi.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void code000000ReachesResponseResultAnotherCodeResponseExceptionWithItsMessage() throws Exception {

@@ -8,8 +8,7 @@ import com.solrelin.jl.wydoctor.common.Constant;
 import com.solrelin.jl.wydoctor.domain.AppIdInfo;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,25 +20,14 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
-import stub.doctorapi.DoctorApiServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class XyNetUtilsTest {
-    private static DoctorApiServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = DoctorApi.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final DoctorApi API = new DoctorApi();
 
     @Test
     public void repliesReachOnResponseParsedIntoTheirType() throws Exception {

@@ -444,7 +444,7 @@ public class DoctorApiServer {
     }
 
     /** The cusIds of the doctor's patients. */
-    private Set<String> patients(JsonObject doctor) {
+    public Set<String> patients(JsonObject doctor) {
         Set<String> out = new HashSet<>();
         for (JsonElement e : list("patients")) {
             if (str(e.getAsJsonObject(), "docId").equals(str(doctor, "docId"))) {

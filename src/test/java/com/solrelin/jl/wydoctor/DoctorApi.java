@@ -1,8 +1,13 @@
 package com.solrelin.jl.wydoctor;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.solrelin.jl.wydoctor.activity.LoginActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.net.URI;
 import java.util.function.Supplier;
@@ -37,6 +42,16 @@ public class DoctorApi extends ExternalResource {
         DoctorApiServer server = new DoctorApiServer(root == null ? 0 : URI.create(root).getPort()).start();
         System.setProperty("doctor.api", server.url());
         return server;
+    }
+
+    /** Signs in through the sign-in screen and returns the intent it starts (the main screen), or null. */
+    public static Intent signIn(String phone, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_et_phonenumber)).setText(phone);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText(password);
+        login.findViewById(R.id.login_btn).performClick();
+        Intent[] next = new Intent[1];
+        return await(() -> next[0] != null ? next[0] : (next[0] = shadowOf(login).getNextStartedActivity()));
     }
 
     /** Runs the main looper until the value is there, for at most 10 s. */

@@ -81,6 +81,8 @@ public class DoctorApiServer {
     private final JsonObject state;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
+    /** Pictures the records name, served as /doctor-api/files/NAME. */
+    private final File files;
     /** appId → {phone, AES key}; a phone holds one appId at a time, issuing a new one expires the old. */
     private final Map<String, String[]> appIds = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -116,6 +118,8 @@ public class DoctorApiServer {
         handle("/homepage/count/get", this::homeCount);
         handle("/personalCenter/count/get", this::centerCount);
         handle("/advice/callNumber/", this::callNumber);
+        files = new File(seed.getAbsoluteFile().getParentFile(), "doctor-api-files");
+        VideoPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {
@@ -168,6 +172,16 @@ public class DoctorApiServer {
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String path = ex.getRequestURI().getPath().substring(ROOT.length());
+        File file = new File(files, path.substring(path.lastIndexOf('/') + 1));
+        if (path.startsWith("/files/") && file.isFile()) {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+            return;
+        }
         String out;
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);

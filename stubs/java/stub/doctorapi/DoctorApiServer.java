@@ -116,6 +116,7 @@ public class DoctorApiServer {
         handle("/homepage/count/get", this::homeCount);
         handle("/personalCenter/count/get", this::centerCount);
         handle("/advice/callNumber/", this::callNumber);
+        WarningPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {
@@ -264,6 +265,12 @@ public class DoctorApiServer {
     public JsonObject doctor(Req r) {
         String[] a = appIds.get(r.appId());
         return a == null ? null : find("doctors", "phone", a[0]);
+    }
+
+    /** The AES key of the request's appId, or null when the appId is unknown or expired. */
+    public String key(Req r) {
+        String[] a = appIds.get(r.appId());
+        return a == null ? null : a[1];
     }
 
     public static String md5(String s) throws Exception {

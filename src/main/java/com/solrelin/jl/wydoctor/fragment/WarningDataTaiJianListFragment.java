@@ -190,11 +190,12 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
     }
 
     /**
-     * Public entry for a first-style load that shows the loading layout. pageNum is not reset, so
-     * after load-more it re-requests the current page and replaces the list with it.
+     * Public entry for a first-style load that shows the loading layout. It starts again from page
+     * 1, which replaces the list.
      */
     public void refreshData() {
         flag = 0;
+        pageNum = 1;
         mLLoding.setVisibility(View.VISIBLE);
         getTaiJianWarinList();
     }

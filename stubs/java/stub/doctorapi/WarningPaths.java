@@ -1,0 +1,309 @@
+// Part of the doctor-api stand-in (DoctorApiServer): the paths of the warning screen. The four warning lists, the
+// gets of a fetal-monitoring (tj), blood-pressure (xy) and fetal-movement (td) warning, the sign of a tj warning
+// (mode 3 of FetalMonitoringActivity), the fetal-heart (tx) recordings and messages to a patient.
+// Seed "warnings": one record per warning of a kind (tj, tx, xy, td) for a patient (cusId), taken on jhsjOn at
+// jhsjAt; a tj warning stays in its list while its status is 0. "fetalMovements": a patient's counts of a day.
+// Patients carry the app's int ids (cusNo, membId), age and lmpOn, from which the pregnancy week is computed.
+package stub.doctorapi;
+
+import com.bridarix.net.AESOperator;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import static stub.doctorapi.DoctorApiServer.expired;
+import static stub.doctorapi.DoctorApiServer.fail;
+import static stub.doctorapi.DoctorApiServer.ok;
+import static stub.doctorapi.DoctorApiServer.str;
+
+public class WarningPaths {
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+    static void register(DoctorApiServer s) {
+        for (String kind : new String[]{"tj", "tx", "xy", "td"}) {
+            s.handle("/test/" + kind + "warn/customer/list", r -> list(s, r, kind));
+        }
+        s.handle("/test/tjwarn/customer/get", r -> fetalMonitoring(s, r));
+        s.handle("/test/analysis/result/addOther", r -> sign(s, r));
+        s.handle("/test/xywarn/customer/get", r -> bloodPressure(s, r));
+        s.handle("/test/tdwarn/customer/get", r -> fetalMovement(s, r));
+        s.handle("/advice/msg/sendSms", r -> sendSms(s, r));
+        s.handle("/media/txy/", r -> recording(s, r));
+    }
+
+    /** The doctor's patient whose key has this value, or null. */
+    private static JsonObject patient(DoctorApiServer s, JsonObject doctor, String key, String value) {
+        for (JsonElement e : s.list("patients")) {
+            JsonObject p = e.getAsJsonObject();
+            if (str(p, key).equals(value) && str(p, "docId").equals(str(doctor, "docId"))) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The records of the collection for this patient, newest first by the date (and time) keys. */
+    private static List<JsonObject> of(DoctorApiServer s, String name, JsonObject patient, String kind) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : s.list(name)) {
+            JsonObject o = e.getAsJsonObject();
+            if (str(o, "cusId").equals(str(patient, "cusId")) && str(o, "kind").equals(kind)) {
+                out.add(o);
+            }
+        }
+        out.sort((a, b) -> (str(b, "jhsjOn") + str(b, "jhsjAt") + str(b, "dateOn"))
+                .compareTo(str(a, "jhsjOn") + str(a, "jhsjAt") + str(a, "dateOn")));
+        return out;
+    }
+
+    /** Days of pregnancy of the patient on that date. */
+    private static long pregnancy(JsonObject patient, String date) {
+        return ChronoUnit.DAYS.between(LocalDate.parse(str(patient, "lmpOn")), LocalDate.parse(date));
+    }
+
+    /** A warning as the app's WarningData: the record's own values, the patient's, the ids as ints. */
+    private static JsonObject row(DoctorApiServer s, JsonObject w, JsonObject p) {
+        JsonObject o = w.deepCopy();
+        for (String k : new String[]{"kind", "jhsjOn", "jhsjAt", "recording", "docId"}) {
+            o.remove(k);
+        }
+        o.addProperty("cusId", p.get("cusNo").getAsInt());
+        o.addProperty("membId", p.get("membId").getAsInt());
+        o.addProperty("name", str(p, "name"));
+        o.addProperty("age", p.get("age").getAsInt());
+        long days = pregnancy(p, str(w, "jhsjOn"));
+        o.addProperty("pregnantWeek", days / 7);
+        o.addProperty("pregnantDay", days % 7);
+        o.addProperty("jhsj", str(w, "jhsjOn") + " " + str(w, "jhsjAt"));
+        if (str(w, "kind").equals("tx")) {
+            o.add("dataOfTxl", heartRate(w, 3, 3));
+            o.addProperty("txyFullUrl", w.has("recording") && w.get("recording").getAsBoolean()
+                    ? s.url() + "/media/txy/" + str(w, "warningId") + ".wav" : "");
+        }
+        return o;
+    }
+
+    /** {pageNum, pageSize} → the page of the doctor's warnings of the kind, newest first; tj only the open ones. */
+    private static String list(DoctorApiServer s, DoctorApiServer.Req r, String kind) {
+        JsonObject d = s.doctor(r);
+        if (d == null) {
+            return expired();
+        }
+        JsonObject j = r.json();
+        int size = j.has("pageSize") ? j.get("pageSize").getAsInt() : 10;
+        int from = ((j.has("pageNum") ? j.get("pageNum").getAsInt() : 1) - 1) * size;
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : s.list("patients")) {
+            JsonObject p = e.getAsJsonObject();
+            if (str(p, "docId").equals(str(d, "docId"))) {
+                for (JsonObject w : of(s, "warnings", p, kind)) {
+                    if (!kind.equals("tj") || str(w, "status").equals("0")) {
+                        rows.add(row(s, w, p));
+                    }
+                }
+            }
+        }
+        rows.sort((a, b) -> str(b, "jhsj").compareTo(str(a, "jhsj")));
+        JsonArray data = new JsonArray();
+        for (int i = from; i >= 0 && i < Math.min(rows.size(), from + size); i++) {
+            data.add(rows.get(i));
+        }
+        return ok(data);
+    }
+
+    /** The doctor's tj warning with this fmonId, or null. */
+    private static JsonObject fetal(DoctorApiServer s, JsonObject doctor, String fmonId) {
+        JsonObject w = s.find("warnings", "fmonId", fmonId);
+        return w == null || patient(s, doctor, "cusId", str(w, "cusId")) == null ? null : w;
+    }
+
+    /** {id: warningId, ids: fmonId} → the monitoring with its curves over its minutes. */
+    private static String fetalMonitoring(DoctorApiServer s, DoctorApiServer.Req r) {
+        JsonObject d = s.doctor(r);
+        if (d == null) {
+            return expired();
+        }
+        JsonObject j = r.json();
+        JsonObject w = fetal(s, d, str(j, "ids"));
+        if (w == null || !str(w, "warningId").equals(str(j, "id"))) {
+            return fail("WARN_000001", "预警不存在");
+        }
+        JsonObject data = row(s, w, patient(s, d, "cusId", str(w, "cusId")));
+        double minutes = w.get("jhsc").getAsLong() / 60000.0;
+        data.addProperty("reportId", str(w, "fmonId"));
+        data.addProperty("consultationTime", LocalDateTime.parse(str(data, "jhsj"), TIME)
+                .plusSeconds(w.get("jhsc").getAsLong() / 1000).format(TIME));
+        data.add("dataOfTxl", heartRate(w, minutes, 1));
+        JsonArray gs = new JsonArray();
+        JsonArray td = new JsonArray();
+        for (double t = 0; t <= minutes; t += 0.5) {
+            gs.add(pair(t, Math.round(10 + 70 * Math.pow(Math.sin(t * Math.PI / 6), 8))));
+        }
+        for (double t = 1.5; t <= minutes; t += 3.5) {
+            td.add(t);
+        }
+        data.add("dataOfGs", gs);
+        data.add("dataOfTd", td);
+        return ok(data);
+    }
+
+    /** Fetal heart rate every 5 s for these minutes around the record's average, as [minute / per, bpm]. */
+    private static JsonArray heartRate(JsonObject w, double minutes, double per) {
+        int ave = w.has("txAve") ? w.get("txAve").getAsInt() : 140;
+        JsonArray a = new JsonArray();
+        for (int i = 0; i <= minutes * 12; i++) {
+            a.add(pair(i / 12.0 / per, Math.round(ave + 8 * Math.sin(i * 0.17) + 4 * Math.sin(i * 0.61))));
+        }
+        return a;
+    }
+
+    private static JsonArray pair(double x, double y) {
+        JsonArray p = new JsonArray();
+        p.add(x);
+        p.add(y);
+        return p;
+    }
+
+    /** AES {reportId: fmonId, ok, resultOption, resultDetail}: signs (ok) or refers the open tj warning. */
+    private static String sign(DoctorApiServer s, DoctorApiServer.Req r) {
+        String key = s.key(r);
+        String plain = key == null ? null : AESOperator.decrypt(r.body, key);
+        if (plain == null) {
+            return expired();
+        }
+        JsonObject j = JsonParser.parseString(plain).getAsJsonObject();
+        JsonObject d = s.doctor(r);
+        JsonObject w = fetal(s, d, str(j, "reportId"));
+        if (w == null) {
+            return fail("WARN_000001", "预警不存在");
+        }
+        if (!str(w, "status").equals("0")) {
+            return fail("WARN_000002", "已解读");
+        }
+        w.addProperty("status", j.get("ok").getAsBoolean() ? 1 : 2);
+        w.addProperty("resultOption", j.get("resultOption").getAsInt());
+        w.addProperty("resultDetail", str(j, "resultDetail"));
+        w.addProperty("docId", str(d, "docId"));
+        return ok(null);
+    }
+
+    /** {id: membId} → the patient's blood-pressure readings, newest first. */
+    private static String bloodPressure(DoctorApiServer s, DoctorApiServer.Req r) {
+        JsonObject d = s.doctor(r);
+        if (d == null) {
+            return expired();
+        }
+        JsonObject p = patient(s, d, "membId", str(r.json(), "id"));
+        if (p == null) {
+            return fail("WARN_000003", "患者不存在");
+        }
+        JsonArray data = new JsonArray();
+        for (JsonObject w : of(s, "warnings", p, "xy")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("jhsj", str(w, "jhsjOn") + " " + str(w, "jhsjAt"));
+            for (String k : new String[]{"hypertensionVal", "hypotensionVal", "pulse"}) {
+                o.add(k, w.get(k));
+            }
+            data.add(o);
+        }
+        return ok(data);
+    }
+
+    /** {id: membId} → the patient, her hospital and her daily counts, newest first; a count under 3 is flagged. */
+    private static String fetalMovement(DoctorApiServer s, DoctorApiServer.Req r) {
+        JsonObject d = s.doctor(r);
+        if (d == null) {
+            return expired();
+        }
+        JsonObject p = patient(s, d, "membId", str(r.json(), "id"));
+        if (p == null) {
+            return fail("WARN_000003", "患者不存在");
+        }
+        JsonObject data = new JsonObject();
+        long today = pregnancy(p, LocalDate.now().toString());
+        data.addProperty("name", str(p, "name"));
+        data.addProperty("age", p.get("age").getAsInt());
+        data.addProperty("week", today / 7);
+        data.addProperty("day", today % 7);
+        data.addProperty("phone", str(p, "phone"));
+        data.addProperty("hosName", str(s.find("hospitals", "hosCode", str(d, "hosCode")), "hosName"));
+        JsonArray days = new JsonArray();
+        for (JsonObject c : of(s, "fetalMovements", p, "")) {
+            JsonObject o = new JsonObject();
+            int total = 0;
+            for (int i = 1; i <= 3; i++) {
+                int n = c.get("time" + i).getAsInt();
+                o.addProperty("time" + i, n);
+                o.addProperty("time" + i + "Status", n > 0 && n < 3 ? 1 : 0);
+                total += n;
+            }
+            long days0 = pregnancy(p, str(c, "dateOn"));
+            o.addProperty("date", str(c, "dateOn"));
+            o.addProperty("total", total);
+            o.addProperty("week", days0 / 7);
+            o.addProperty("day", days0 % 7);
+            days.add(o);
+        }
+        data.add("data", days);
+        return ok(data);
+    }
+
+    /** {id: cusNo or cusId, ids: text} → keeps the message for the doctor's patient. */
+    private static String sendSms(DoctorApiServer s, DoctorApiServer.Req r) {
+        JsonObject d = s.doctor(r);
+        if (d == null) {
+            return expired();
+        }
+        JsonObject j = r.json();
+        JsonObject p = patient(s, d, "cusId", str(j, "id"));
+        p = p != null ? p : patient(s, d, "cusNo", str(j, "id"));
+        if (p == null) {
+            return fail("WARN_000003", "患者不存在");
+        }
+        JsonObject m = new JsonObject();
+        m.addProperty("cusId", str(p, "cusId"));
+        m.addProperty("docId", str(d, "docId"));
+        m.addProperty("text", str(j, "ids"));
+        m.addProperty("sentOn", LocalDate.now().toString());
+        s.list("messages").add(m);
+        return ok(null);
+    }
+
+    /**
+     * The tx warning's recording (tail "warningId.wav"): 8-bit mono WAV at 8 kHz, a 60 ms beep per beat at the
+     * warning's average rate. Its sizes and samples are all bytes below 0x80, so the server's text reply carries
+     * them unchanged.
+     */
+    private static String recording(DoctorApiServer s, DoctorApiServer.Req r) {
+        JsonObject w = s.find("warnings", "warningId", r.tail.replace(".wav", ""));
+        if (w == null || !w.has("recording") || !w.get("recording").getAsBoolean()) {
+            return fail("WARN_000001", "预警不存在");
+        }
+        int samples = 0x5C00;
+        byte[] b = new byte[44 + samples];
+        byte[] head = "RIFF....WAVEfmt ....................data....".getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(head, 0, b, 0, 44);
+        int[][] fields = {{4, 36 + samples}, {16, 16}, {20, 1}, {22, 1}, {24, 8000}, {28, 8000}, {32, 1}, {34, 8},
+                {40, samples}};
+        for (int[] f : fields) {
+            int width = f[0] == 20 || f[0] == 22 || f[0] == 32 || f[0] == 34 ? 2 : 4;
+            for (int i = 0; i < width; i++) {
+                b[f[0] + i] = (byte) (f[1] >> (8 * i));
+            }
+        }
+        int beat = 8000 * 60 / w.get("txAve").getAsInt();
+        for (int i = 0; i < samples; i++) {
+            b[44 + i] = (byte) (i % beat < 480 ? 64 + 50 * Math.sin(i * 2 * Math.PI * 400 / 8000) : 64);
+        }
+        return new String(b, StandardCharsets.US_ASCII);
+    }
+}

@@ -33,6 +33,11 @@ public class DoctorApi extends ExternalResource {
         server.stop();
     }
 
+    /** The stand-in this rule started. */
+    public DoctorApiServer server() {
+        return server;
+    }
+
     /**
      * Starts the stand-in. Constant.Server reads -Ddoctor.api once, so the first start picks a free
      * port and sets it, and later starts reuse that port.

@@ -19,6 +19,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import static stub.doctorapi.DoctorApiServer.expired;
 import static stub.doctorapi.DoctorApiServer.fail;
@@ -51,7 +52,7 @@ public class WarningPaths {
         return null;
     }
 
-    /** The records of the collection for this patient, newest first by the date (and time) keys. */
+    /** The records of the collection of this kind ("" where records have none) for the patient, newest first. */
     private static List<JsonObject> of(DoctorApiServer s, String name, JsonObject patient, String kind) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : s.list(name)) {
@@ -101,15 +102,13 @@ public class WarningPaths {
         JsonObject j = r.json();
         int size = j.has("pageSize") ? j.get("pageSize").getAsInt() : 10;
         int from = ((j.has("pageNum") ? j.get("pageNum").getAsInt() : 1) - 1) * size;
+        Set<String> patients = s.patients(d);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : s.list("patients")) {
-            JsonObject p = e.getAsJsonObject();
-            if (str(p, "docId").equals(str(d, "docId"))) {
-                for (JsonObject w : of(s, "warnings", p, kind)) {
-                    if (!kind.equals("tj") || str(w, "status").equals("0")) {
-                        rows.add(row(s, w, p));
-                    }
-                }
+        for (JsonElement e : s.list("warnings")) {
+            JsonObject w = e.getAsJsonObject();
+            if (str(w, "kind").equals(kind) && patients.contains(str(w, "cusId"))
+                    && (!kind.equals("tj") || str(w, "status").equals("0"))) {
+                rows.add(row(s, w, s.find("patients", "cusId", str(w, "cusId"))));
             }
         }
         rows.sort((a, b) -> str(b, "jhsj").compareTo(str(a, "jhsj")));
@@ -123,7 +122,7 @@ public class WarningPaths {
     /** The doctor's tj warning with this fmonId, or null. */
     private static JsonObject fetal(DoctorApiServer s, JsonObject doctor, String fmonId) {
         JsonObject w = s.find("warnings", "fmonId", fmonId);
-        return w == null || patient(s, doctor, "cusId", str(w, "cusId")) == null ? null : w;
+        return w == null || !s.patients(doctor).contains(str(w, "cusId")) ? null : w;
     }
 
     /** {id: warningId, ids: fmonId} → the monitoring with its curves over its minutes. */

@@ -120,6 +120,7 @@ public class DoctorApiServer {
         handle("/advice/callNumber/", this::callNumber);
         files = new File(seed.getAbsoluteFile().getParentFile(), "doctor-api-files");
         VideoPaths.register(this);
+        WarningPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {
@@ -278,6 +279,12 @@ public class DoctorApiServer {
     public JsonObject doctor(Req r) {
         String[] a = appIds.get(r.appId());
         return a == null ? null : find("doctors", "phone", a[0]);
+    }
+
+    /** The AES key of the request's appId, or null when the appId is unknown or expired. */
+    public String key(Req r) {
+        String[] a = appIds.get(r.appId());
+        return a == null ? null : a[1];
     }
 
     public static String md5(String s) throws Exception {

@@ -495,7 +495,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 			//上次监护信息
 			if (dataBean.previousHours != 0 ) {
 				mTvPreHour.setText(String.format(getResources().getString(R.string.pre_hour), dataBean.previousHours));
-				mTvPreDetail.setText(dataBean.resultDetail);
+				mTvPreDetail.setText(dataBean.previousResultDetail);
 
 				mPreviousResultId = dataBean.previousResultId;
 			} else {

@@ -296,9 +296,9 @@ public class XueyaChartView extends View {
                     paint.setColor(Color.parseColor("#1cb8ef"));
                     paint.setStrokeWidth(2);
                     // time is a millisecond offset within the week, and 604,800,000 ms spans width
-                    // minus numSpace, measured from the view's x = 0. For example, 3.5 days lands
+                    // minus numSpace, measured from rect.left as in day mode. For example, 3.5 days lands
                     // halfway.
-                    float drawGy = lineGy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float drawGy = rect.left + lineGy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
                     float drawGy2 = rect.bottom - (lineGy2.get(i).value - yMin) * dy;
 
                     canvas.drawCircle(drawGy, drawGy2, 3, paint);
@@ -310,7 +310,7 @@ public class XueyaChartView extends View {
                     if (i == lineGy2.size() - 1)
                         break;
 
-                    float drawGyy = lineGy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float drawGyy = rect.left + lineGy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
                     float drawGyy2 = rect.bottom - (lineGy2.get(i + 1).value - yMin) * dy;
 
                     System.out.println("gx === " + drawGy);
@@ -327,7 +327,7 @@ public class XueyaChartView extends View {
                 for (int i = 0; i < lineDy2.size(); ++i) {
                     paint.setColor(Color.parseColor("#ff0000"));
                     paint.setStrokeWidth(2);
-                    float drawGy = lineDy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float drawGy = rect.left + lineDy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
                     float drawGy2 = rect.bottom - (lineDy2.get(i).value - yMin) * dy;
 
                     canvas.drawCircle(drawGy, drawGy2, 3, paint);
@@ -338,7 +338,7 @@ public class XueyaChartView extends View {
                     if (i == lineDy2.size() - 1)
                         break;
 
-                    float drawGyy = lineDy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float drawGyy = rect.left + lineDy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
                     float drawGyy2 = rect.bottom - (lineDy2.get(i + 1).value - yMin) * dy;
 
                     canvas.drawLine(drawGy, drawGy2, drawGyy, drawGyy2, paint);

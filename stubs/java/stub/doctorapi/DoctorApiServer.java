@@ -46,6 +46,7 @@ public class DoctorApiServer {
     public static final String ROOT = "/doctor-api";
     public static final String OK = "000000";
     public static final String EXPIRED = "SYS_000106";
+    private static final String JSON = "application/json;charset=utf-8";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** Answers one path with the whole reply body. */
@@ -57,6 +58,8 @@ public class DoctorApiServer {
     public static class Req {
         public final String method, path, tail, body;
         public final Headers headers;
+        /** The reply's content type; a handler that sets another than JSON returns its bytes as ISO-8859-1 text. */
+        public String type = JSON;
 
         Req(String method, String path, String tail, Headers headers, String body) {
             this.method = method;
@@ -116,6 +119,7 @@ public class DoctorApiServer {
         handle("/homepage/count/get", this::homeCount);
         handle("/personalCenter/count/get", this::centerCount);
         handle("/advice/callNumber/", this::callNumber);
+        ReportPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {
@@ -169,6 +173,7 @@ public class DoctorApiServer {
         int status = 200;
         String path = ex.getRequestURI().getPath().substring(ROOT.length());
         String out;
+        String type = JSON;
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String tail = "";
@@ -183,7 +188,9 @@ public class DoctorApiServer {
                 out = fail("SYS_000404", "接口不存在");
             } else {
                 synchronized (this) {
-                    out = h.handle(new Req(ex.getRequestMethod(), path, tail, ex.getRequestHeaders(), body));
+                    Req r = new Req(ex.getRequestMethod(), path, tail, ex.getRequestHeaders(), body);
+                    out = h.handle(r);
+                    type = r.type;
                 }
             }
         } catch (JsonParseException | IllegalStateException e) {
@@ -195,8 +202,8 @@ public class DoctorApiServer {
             out = fail("SYS_000500", String.valueOf(e));
         }
         System.out.println("[doctor-api] " + ex.getRequestMethod() + " " + path + " -> " + status);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        byte[] bytes = out.getBytes(type.equals(JSON) ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
@@ -264,6 +271,12 @@ public class DoctorApiServer {
     public JsonObject doctor(Req r) {
         String[] a = appIds.get(r.appId());
         return a == null ? null : find("doctors", "phone", a[0]);
+    }
+
+    /** The AES key of the request's appId, or null when the appId is unknown or expired. */
+    public String key(Req r) {
+        String[] a = appIds.get(r.appId());
+        return a == null ? null : a[1];
     }
 
     public static String md5(String s) throws Exception {

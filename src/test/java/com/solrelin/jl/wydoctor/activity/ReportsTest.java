@@ -1,0 +1,302 @@
+package com.solrelin.jl.wydoctor.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solrelin.jl.wydoctor.AppStarter;
+import com.solrelin.jl.wydoctor.DoctorApi;
+import com.solrelin.jl.wydoctor.R;
+import com.solrelin.jl.wydoctor.domain.AnalysisLlist;
+import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
+
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reports, monitoring data, fetal-monitoring and blood-pressure reports against the doctor-api stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // a_ reads the seed's statuses before the others sign
+public class ReportsTest {
+    @ClassRule
+    public static final DoctorApi API = new DoctorApi();
+
+    @Test
+    public void a_reportListShowsStatusesPagesAndOpensDetail() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        RefreshListView list = list(false);
+        assertEquals("张丽", row(list, "R0001").getName());
+        assertEquals(R.drawable.daijiedu_03, icon(list, "R0001"));
+        assertEquals(R.drawable.yijiedu_06, icon(list, "R0004"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        list.setSelection(list.getAdapter().getCount() - 1); // scrolled to the end
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(DoctorApi.await(() -> texts(list).contains("没有更多数据了") ? "" : null));
+        assertEquals(4, items(list));
+
+        rowView(list, "R0004").findViewById(R.id.rl_report_item).performClick();
+        Intent detail = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("R0004", detail.getStringExtra("reportId"));
+
+        DoctorApi.signIn("13800000002", "654321"); // R0005 only, read already
+        list(false);
+        assertEquals("暂无待解读的报告", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void b_monitoringListOpensRecordInMode2() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        RefreshListView list = list(true);
+        assertEquals(2, items(list));
+        rowView(list, "M0001").findViewById(R.id.rl_report_item).performClick();
+        Intent record = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(FetalMonitoringActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(2, record.getIntExtra("uiType", 0));
+        assertEquals("M0001", record.getStringExtra("tjId"));
+    }
+
+    @Test
+    public void c_reportDetailShowsReadingsPlaysHeartSoundAndOpensReports() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        String jcsj = LocalDate.now() + " 18:00:00";
+        Activity detail = Robolectric.buildActivity(ReportDetailActivity.class, new Intent()
+                .putExtra("reportId", "R0001").putExtra("jcsj", jcsj)).setup().get();
+        shown(detail, R.id.report_tv_name, "张丽");
+        int[] fields = {R.id.report_tv_age, R.id.report_tv_yz, R.id.report_tv_tz, R.id.report_tv_xy, R.id.report_tv_tx, R.id.report_tv_td};
+        String[] values = {"28", "32+1周", "60.5", "118/76", "140", "4"};
+        for (int i = 0; i < fields.length; i++) {
+            assertEquals(values[i], ((TextView) detail.findViewById(fields[i])).getText().toString());
+        }
+
+        String txy = System.getProperty("doctor.api") + "/test/analysis/heart/R0001.wav";
+        try (InputStream in = new URL(txy).openStream()) {
+            assertEquals("RIFF", new String(in.readNBytes(4), "ISO-8859-1"));
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(txy), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+        detail.findViewById(R.id.iv_txy).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        detail.findViewById(R.id.iv_txy).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+
+        detail.findViewById(R.id.rl_xueya).performClick();
+        Intent xueya = shadowOf(detail).getNextStartedActivity();
+        assertEquals(XueYaMonitoringActivity.class.getName(), xueya.getComponent().getClassName());
+        assertEquals(jcsj, xueya.getStringExtra("jcsj"));
+        detail.findViewById(R.id.rl_taijian).performClick();
+        assertEquals("R0001", shadowOf(detail).getNextStartedActivity().getStringExtra("reportId"));
+    }
+
+    @Test
+    public void d_fetalReportShowsChartsAndPreviousReportAndSigns() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        Activity previous = fetal(new Intent().putExtra("reportId", "R0003"));
+        shown(previous, R.id.tv_predetail, "变异减少，请重测");
+        shown(previous, R.id.tv_prehour, "9600小时前的监护结果");
+        assertEquals(81, lines(previous.findViewById(R.id.txview), Color.parseColor("#8b008b")));
+        assertTrue(lines(previous.findViewById(R.id.gsview), Color.parseColor("#72D3F5")) > 0);
+
+        Activity report = fetal(new Intent().putExtra("reportId", "R0001"));
+        shown(report, R.id.yfmbTv, "13900000001");
+        assertEquals(1, ((AbsListView) report.findViewById(R.id.gridview)).getAdapter().getCount());
+        report.findViewById(R.id.ll_ck1).performClick();
+        ((EditText) report.findViewById(R.id.et_result_detail)).setText("NST反应型");
+        report.findViewById(R.id.btn_qianfa).performClick();
+        Intent next = started(report);
+        assertEquals("签发成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(ReportInterpretationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(R.drawable.yijiedu_06, icon(list(false), "R0001"));
+    }
+
+    @Test
+    public void e_signedOrAdvisedReportOpensLocked() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        Activity report = fetal(new Intent().putExtra("reportId", "R0002"));
+        report.findViewById(R.id.btn_advice_to_menzhen).performClick();
+        assertNotNull(started(report));
+        assertEquals("建议门诊解读成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.icon_jianyimenzhen, icon(list(false), "R0002"));
+
+        Activity signed = fetal(new Intent().putExtra("reportId", "R0001"));
+        shown(signed, R.id.et_result_detail, "NST反应型");
+        assertTrue(((CheckBox) signed.findViewById(R.id.ck_normal)).isChecked());
+        assertFalse(signed.findViewById(R.id.btn_qianfa).isEnabled());
+        assertFalse(signed.findViewById(R.id.btn_advice_to_menzhen).isEnabled());
+        assertFalse(signed.findViewById(R.id.et_result_detail).isEnabled());
+    }
+
+    @Test
+    public void f_monitoringRecordSavesThenOpensLocked() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        Intent mode2 = new Intent().putExtra("uiType", 2).putExtra("tjId", "M0001");
+        Activity record = fetal(mode2);
+        shown(record, R.id.tv_yz, "33");
+        record.findViewById(R.id.ll_ck2).performClick();
+        ((EditText) record.findViewById(R.id.et_result_detail)).setText("晚减，请立即就医");
+        record.findViewById(R.id.btn_save).performClick();
+        Intent next = started(record);
+        assertTrue(next.getBooleanExtra("jc", false));
+
+        Activity saved = fetal(mode2);
+        shown(saved, R.id.et_result_detail, "晚减，请立即就医");
+        assertTrue(((CheckBox) saved.findViewById(R.id.ck_unnormal)).isChecked());
+        assertFalse(saved.findViewById(R.id.btn_save).isEnabled());
+    }
+
+    @Test
+    public void g_doubleTapOpensFullScreenChart() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        Activity report = fetal(new Intent().putExtra("reportId", "R0003"));
+        report.findViewById(R.id.linear_chartview).performClick();
+        report.findViewById(R.id.linear_chartview).performClick();
+        Intent chart = shadowOf(report).getNextStartedActivity();
+        assertEquals(ChartviewActivity.class.getName(), chart.getComponent().getClassName());
+        Activity full = Robolectric.buildActivity(ChartviewActivity.class, chart).setup().get();
+        ViewGroup charts = full.findViewById(R.id.linear1);
+        assertEquals(81, (int) DoctorApi.await(() -> {
+            int n = lines(charts.getChildAt(0), Color.parseColor("#8b008b"));
+            return n > 0 ? n : null;
+        }));
+    }
+
+    @Test
+    public void h_bloodPressureReportByDayAndWeek() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        Activity xueya = Robolectric.buildActivity(XueYaMonitoringActivity.class, new Intent()
+                .putExtra("reportId", "R0002").putExtra("jcsj", LocalDate.now().minusDays(1) + " 18:00:00")).setup().get();
+        shown(xueya, R.id.xueya_tv_name, "刘芳");
+        shown(xueya, R.id.xueya_tv_status, "高压低压都不正常");
+        shown(xueya, R.id.xueya_tv_data, "146/95");
+        View chart = xueya.findViewById(R.id.chart);
+        assertEquals(2, draw(chart).getCirclePaintHistoryCount() / 2);
+        xueya.findViewById(R.id.tv_week).performClick();
+        ShadowLegacyCanvas week = draw(chart);
+        assertEquals(4, week.getCirclePaintHistoryCount() / 2);
+        float axis = chart.getWidth() / 30 + 45; // the y axis: rect.left
+        for (int i = 0; i < week.getCirclePaintHistoryCount(); i++) {
+            assertTrue(week.getDrawnCircle(i).centerX > axis);
+        }
+    }
+
+    // ---- helpers ----
+
+    private static RefreshListView list(boolean jc) throws InterruptedException {
+        ShadowToast.reset();
+        Activity screen = Robolectric.buildActivity(ReportInterpretationActivity.class,
+                new Intent().putExtra("jc", jc)).setup().get();
+        RefreshListView list = screen.findViewById(R.id.report_listview);
+        DoctorApi.await(() -> list.getAdapter() != null && items(list) > 0 ? list : null);
+        return list;
+    }
+
+    /** Waits for the activity the screen starts. */
+    private static Intent started(Activity screen) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        return DoctorApi.await(() -> next[0] != null ? next[0] : (next[0] = shadowOf(screen).getNextStartedActivity()));
+    }
+
+    private static int items(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static AnalysisLlist.ReportBean row(ListView list, String id) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof AnalysisLlist.ReportBean && id.equals(((AnalysisLlist.ReportBean) a.getItem(i)).getId())) {
+                return (AnalysisLlist.ReportBean) a.getItem(i);
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private static View rowView(ListView list, String id) {
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) == row(list, id)) {
+                return a.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private static int icon(ListView list, String id) {
+        Drawable d = ((ImageView) rowView(list, id).findViewById(R.id.ac_report_status)).getDrawable();
+        return shadowOf(d).getCreatedFromResId();
+    }
+
+    private static String texts(View view) {
+        return AppStarter.texts(view, new StringBuilder()).toString();
+    }
+
+    private static Activity fetal(Intent intent) throws InterruptedException {
+        ShadowToast.reset();
+        Activity screen = Robolectric.buildActivity(FetalMonitoringActivity.class, intent).setup().get();
+        shown(screen, R.id.tv_name, null);
+        return screen;
+    }
+
+    /** Waits until the view shows the text (any text when null). */
+    private static void shown(Activity screen, int id, String text) throws InterruptedException {
+        TextView view = screen.findViewById(id);
+        String seen = DoctorApi.await(() -> {
+            String t = view.getText().toString();
+            return t.isEmpty() || text != null && !t.equals(text) ? null : t;
+        });
+        assertEquals(text == null ? view.getText().toString() : text, seen);
+    }
+
+    /** Draws the view and counts the lines of the colour. */
+    private static int lines(View chart, int color) {
+        ShadowLegacyCanvas canvas = draw(chart);
+        int n = 0;
+        for (int i = 0; i < canvas.getLinePaintHistoryCount(); i++) {
+            ShadowCanvas.LinePaintHistoryEvent line = canvas.getDrawnLine(i);
+            n += line.paint.getColor() == color ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static ShadowLegacyCanvas draw(View chart) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        return Shadow.extract(canvas);
+    }
+}

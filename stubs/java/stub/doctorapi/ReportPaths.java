@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 
 import static stub.doctorapi.DoctorApiServer.expired;
 import static stub.doctorapi.DoctorApiServer.fail;
@@ -58,7 +59,8 @@ class ReportPaths {
                 return s.doctor(r) == null ? expired() : fail("REP_000001", "报告不存在");
             }
             JsonObject data = fetal(s, o, "testedOn");
-            JsonArray last = bp(o).isEmpty() ? null : bp(o).get(0);
+            List<JsonArray> readings = bp(o);
+            JsonArray last = readings.isEmpty() ? null : readings.get(0);
             data.addProperty("xy", last == null ? "" : last.get(1).getAsInt() + "/" + last.get(2).getAsInt());
             data.add("tx", o.get("baseline"));
             data.addProperty("td", o.getAsJsonArray("movements").size());
@@ -152,7 +154,7 @@ class ReportPaths {
 
     /** The doctor's records of a collection, pageNum/pageSize of them: those still open (status 0) first, then the newest. */
     private static String page(DoctorApiServer s, DoctorApiServer.Req r, String name, String day,
-                               java.util.function.Function<JsonObject, JsonObject> row) {
+                               Function<JsonObject, JsonObject> row) {
         JsonObject d = s.doctor(r);
         if (d == null) {
             return expired();

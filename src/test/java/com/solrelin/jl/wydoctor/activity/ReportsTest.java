@@ -15,12 +15,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solrelin.jl.wydoctor.AppStarter;
 import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.domain.AnalysisLlist;
+import com.solrelin.jl.wydoctor.temp.MainActivity;
 import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
 
 import org.junit.ClassRule;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -57,8 +60,7 @@ public class ReportsTest {
 
     @Test
     public void a_reportListShowsStatusesPagesAndOpensDetail() throws Exception {
-        DoctorApi.signIn("13800000001", "123456");
-        RefreshListView list = list(false);
+        RefreshListView list = fromMain("13800000001", "123456", R.id.ac_main_report);
         assertEquals("张丽", row(list, "R0001").getName());
         assertEquals(R.drawable.daijiedu_03, icon(list, "R0001"));
         assertEquals(R.drawable.yijiedu_06, icon(list, "R0004"));
@@ -75,15 +77,13 @@ public class ReportsTest {
         assertEquals(ReportDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("R0004", detail.getStringExtra("reportId"));
 
-        DoctorApi.signIn("13800000002", "654321"); // R0005 only, read already
-        list(false);
+        fromMain("13800000002", "654321", R.id.ac_main_report); // R0005 only, read already
         assertEquals("暂无待解读的报告", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void b_monitoringListOpensRecordInMode2() throws Exception {
-        DoctorApi.signIn("13800000001", "123456");
-        RefreshListView list = list(true);
+        RefreshListView list = fromMain("13800000001", "123456", R.id.llayout_registration);
         assertEquals(2, items(list));
         rowView(list, "M0001").findViewById(R.id.rl_report_item).performClick();
         Intent record = shadowOf((Activity) list.getContext()).getNextStartedActivity();
@@ -138,7 +138,12 @@ public class ReportsTest {
         shown(report, R.id.yfmbTv, "13900000001");
         assertEquals(1, ((AbsListView) report.findViewById(R.id.gridview)).getAdapter().getCount());
         report.findViewById(R.id.ll_ck1).performClick();
-        ((EditText) report.findViewById(R.id.et_result_detail)).setText("NST反应型");
+        report.findViewById(R.id.rl_select).performClick();
+        PopupWindow[] popup = new PopupWindow[1];
+        DoctorApi.await(() -> popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        ListView wordings = popup[0].getContentView().findViewById(R.id.lv_dutu);
+        wordings.performItemClick(null, 1, 1);
+        ((EditText) report.findViewById(R.id.et_result_detail)).setText("请按时复诊");
         report.findViewById(R.id.btn_qianfa).performClick();
         Intent next = started(report);
         assertEquals("签发成功", ShadowToast.getTextOfLatestToast());
@@ -156,7 +161,7 @@ public class ReportsTest {
         assertEquals(R.drawable.icon_jianyimenzhen, icon(list(false), "R0002"));
 
         Activity signed = fetal(new Intent().putExtra("reportId", "R0001"));
-        shown(signed, R.id.et_result_detail, "NST反应型");
+        shown(signed, R.id.et_result_detail, "CST阴性，正常\n请按时复诊");
         assertTrue(((CheckBox) signed.findViewById(R.id.ck_normal)).isChecked());
         assertFalse(signed.findViewById(R.id.btn_qianfa).isEnabled());
         assertFalse(signed.findViewById(R.id.btn_advice_to_menzhen).isEnabled());
@@ -218,10 +223,24 @@ public class ReportsTest {
 
     // ---- helpers ----
 
+    /** Signs in, starts the app and opens the list from the main screen's tile. */
+    private static RefreshListView fromMain(String phone, String password, int tile) throws Exception {
+        DoctorApi.signIn(phone, password);
+        Activity main = AppStarter.launch(); // the app's start, signed in: the main screen
+        assertEquals(MainActivity.class, main.getClass());
+        main.findViewById(tile).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReportInterpretationActivity.class.getName(), next.getComponent().getClassName());
+        return list(next);
+    }
+
     private static RefreshListView list(boolean jc) throws InterruptedException {
+        return list(new Intent().putExtra("jc", jc));
+    }
+
+    private static RefreshListView list(Intent intent) throws InterruptedException {
         ShadowToast.reset();
-        Activity screen = Robolectric.buildActivity(ReportInterpretationActivity.class,
-                new Intent().putExtra("jc", jc)).setup().get();
+        Activity screen = Robolectric.buildActivity(ReportInterpretationActivity.class, intent).setup().get();
         RefreshListView list = screen.findViewById(R.id.report_listview);
         DoctorApi.await(() -> list.getAdapter() != null && items(list) > 0 ? list : null);
         return list;

@@ -152,7 +152,7 @@ class ReportPaths {
         });
     }
 
-    /** The doctor's records of a collection, pageNum/pageSize of them: those still open (status 0) first, then the newest. */
+    /** The doctor's records of a collection, pageNum/pageSize of them: open ones (status 0) first, then the newest. */
     private static String page(DoctorApiServer s, DoctorApiServer.Req r, String name, String day,
                                Function<JsonObject, JsonObject> row) {
         JsonObject d = s.doctor(r);

@@ -48,6 +48,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,15 +62,17 @@ public class ReportsTest {
     @Test
     public void a_reportListShowsStatusesPagesAndOpensDetail() throws Exception {
         RefreshListView list = fromMain("13800000001", "123456", R.id.ac_main_report);
-        assertEquals("张丽", row(list, "R0001").getName());
+        TextView name = rowView(list, "R0001").findViewById(R.id.ac_report_name);
+        assertEquals("张丽", name.getText().toString());
         assertEquals(R.drawable.daijiedu_03, icon(list, "R0001"));
         assertEquals(R.drawable.yijiedu_06, icon(list, "R0004"));
-        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         list.setSelection(list.getAdapter().getCount() - 1); // scrolled to the end
         shadowOf(Looper.getMainLooper()).idle();
         list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNotNull(DoctorApi.await(() -> texts(list).contains("没有更多数据了") ? "" : null));
+        assertNotNull(DoctorApi.await(() ->
+                AppStarter.texts(list, new StringBuilder()).indexOf("没有更多数据了") >= 0 ? "" : null));
         assertEquals(4, items(list));
 
         rowView(list, "R0004").findViewById(R.id.rl_report_item).performClick();
@@ -99,7 +102,8 @@ public class ReportsTest {
         Activity detail = Robolectric.buildActivity(ReportDetailActivity.class, new Intent()
                 .putExtra("reportId", "R0001").putExtra("jcsj", jcsj)).setup().get();
         shown(detail, R.id.report_tv_name, "张丽");
-        int[] fields = {R.id.report_tv_age, R.id.report_tv_yz, R.id.report_tv_tz, R.id.report_tv_xy, R.id.report_tv_tx, R.id.report_tv_td};
+        int[] fields = {R.id.report_tv_age, R.id.report_tv_yz, R.id.report_tv_tz, R.id.report_tv_xy,
+                R.id.report_tv_tx, R.id.report_tv_td};
         String[] values = {"28", "32+1周", "60.5", "118/76", "140", "4"};
         for (int i = 0; i < fields.length; i++) {
             assertEquals(values[i], ((TextView) detail.findViewById(fields[i])).getText().toString());
@@ -206,7 +210,8 @@ public class ReportsTest {
     public void h_bloodPressureReportByDayAndWeek() throws Exception {
         DoctorApi.signIn("13800000001", "123456");
         Activity xueya = Robolectric.buildActivity(XueYaMonitoringActivity.class, new Intent()
-                .putExtra("reportId", "R0002").putExtra("jcsj", LocalDate.now().minusDays(1) + " 18:00:00")).setup().get();
+                .putExtra("reportId", "R0002").putExtra("jcsj", LocalDate.now().minusDays(1) + " 18:00:00"))
+                .setup().get();
         shown(xueya, R.id.xueya_tv_name, "刘芳");
         shown(xueya, R.id.xueya_tv_status, "高压低压都不正常");
         shown(xueya, R.id.xueya_tv_data, "146/95");
@@ -256,20 +261,11 @@ public class ReportsTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static AnalysisLlist.ReportBean row(ListView list, String id) {
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof AnalysisLlist.ReportBean && id.equals(((AnalysisLlist.ReportBean) a.getItem(i)).getId())) {
-                return (AnalysisLlist.ReportBean) a.getItem(i);
-            }
-        }
-        throw new AssertionError("no row " + id);
-    }
-
     private static View rowView(ListView list, String id) {
         ListAdapter a = list.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) == row(list, id)) {
+            Object row = a.getItem(i);
+            if (row instanceof AnalysisLlist.ReportBean && id.equals(((AnalysisLlist.ReportBean) row).getId())) {
                 return a.getView(i, null, list);
             }
         }
@@ -279,10 +275,6 @@ public class ReportsTest {
     private static int icon(ListView list, String id) {
         Drawable d = ((ImageView) rowView(list, id).findViewById(R.id.ac_report_status)).getDrawable();
         return shadowOf(d).getCreatedFromResId();
-    }
-
-    private static String texts(View view) {
-        return AppStarter.texts(view, new StringBuilder()).toString();
     }
 
     private static Activity fetal(Intent intent) throws InterruptedException {
@@ -314,7 +306,7 @@ public class ReportsTest {
     }
 
     private static ShadowLegacyCanvas draw(View chart) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, chart.getWidth()), Math.max(1, chart.getHeight()), Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888));
         chart.draw(canvas);
         return Shadow.extract(canvas);
     }

@@ -46,6 +46,7 @@ public class DoctorApiServer {
     public static final String ROOT = "/doctor-api";
     public static final String OK = "000000";
     public static final String EXPIRED = "SYS_000106";
+    private static final String JSON = "application/json;charset=utf-8";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** Answers one path with the whole reply body. */
@@ -57,6 +58,8 @@ public class DoctorApiServer {
     public static class Req {
         public final String method, path, tail, body;
         public final Headers headers;
+        /** The reply's content type; a handler that sets another than JSON returns its bytes as ISO-8859-1 text. */
+        public String type = JSON;
 
         Req(String method, String path, String tail, Headers headers, String body) {
             this.method = method;
@@ -121,6 +124,7 @@ public class DoctorApiServer {
         files = new File(seed.getAbsoluteFile().getParentFile(), "doctor-api-files");
         VideoPaths.register(this);
         WarningPaths.register(this);
+        ReportPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {
@@ -184,6 +188,7 @@ public class DoctorApiServer {
             return;
         }
         String out;
+        String type = JSON;
         try {
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String tail = "";
@@ -198,7 +203,9 @@ public class DoctorApiServer {
                 out = fail("SYS_000404", "接口不存在");
             } else {
                 synchronized (this) {
-                    out = h.handle(new Req(ex.getRequestMethod(), path, tail, ex.getRequestHeaders(), body));
+                    Req r = new Req(ex.getRequestMethod(), path, tail, ex.getRequestHeaders(), body);
+                    out = h.handle(r);
+                    type = r.type;
                 }
             }
         } catch (JsonParseException | IllegalStateException e) {
@@ -210,8 +217,8 @@ public class DoctorApiServer {
             out = fail("SYS_000500", String.valueOf(e));
         }
         System.out.println("[doctor-api] " + ex.getRequestMethod() + " " + path + " -> " + status);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        byte[] bytes = out.getBytes(type.equals(JSON) ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

@@ -112,10 +112,11 @@ public class DoctorApiServer {
         handle("/doctor/account/modifyPassword", this::modifyPassword);
         handle("/doctor/account/appId/getCaptcha", this::sendCaptcha);
         handle("/doctor/account/appId", this::appId);
-        handle("/doctor/account/loginout", r -> doctor(r) == null ? expired() : ok(null));
+        handle("/doctor/account/loginout", r -> doctor(r) == null || appIds.remove(r.appId()) == null ? expired() : ok(null));
         handle("/homepage/count/get", this::homeCount);
         handle("/personalCenter/count/get", this::centerCount);
         handle("/advice/callNumber/", this::callNumber);
+        AuthPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {

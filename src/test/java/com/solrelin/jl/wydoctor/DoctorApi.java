@@ -33,6 +33,11 @@ public class DoctorApi extends ExternalResource {
         server.stop();
     }
 
+    /** The running stand-in (to read an SMS code or change its state). */
+    public DoctorApiServer server() {
+        return server;
+    }
+
     /**
      * Starts the stand-in. Constant.Server reads -Ddoctor.api once, so the first start picks a free
      * port and sets it, and later starts reuse that port.

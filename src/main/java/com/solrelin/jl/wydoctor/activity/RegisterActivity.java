@@ -552,6 +552,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 mBtnYzm.setEnabled(true);
                 mBtnYzm.setText("获取验证码");
                 mHandler.removeCallbacks(runnable);
+                nCount = 60;
             }
 
         }

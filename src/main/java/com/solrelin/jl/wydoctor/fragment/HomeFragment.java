@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.activity.InterViewListActivity;
 import com.solrelin.jl.wydoctor.activity.PersonalCenterActivity;
+import com.solrelin.jl.wydoctor.activity.PicConsultingActivity;
 import com.solrelin.jl.wydoctor.activity.ReportInterpretationActivity;
 import com.solrelin.jl.wydoctor.activity.WarningDataActivity;
 import com.solrelin.jl.wydoctor.activity.xuetang.NewXtUserActivity;
@@ -131,6 +132,7 @@ public class HomeFragment extends BaseFragment{
         int id = v.getId();
         switch (id) {
             case R.id.ac_main_report://看报告
+            case R.id.ll_report:
                 ActivitySwitcher.getInstance().gotoActivity(getActivity(), ReportInterpretationActivity.class, false);
                 break;
             case R.id.llayout_interview://远程问诊
@@ -149,6 +151,9 @@ public class HomeFragment extends BaseFragment{
                 break;
             case R.id.llayout_xuetang://血糖
                 ActivitySwitcher.getInstance().gotoActivity(getActivity(), NewXtUserActivity.class);
+                break;
+            case R.id.ll_huifu:
+                ActivitySwitcher.getInstance().gotoActivity(getActivity(), PicConsultingActivity.class);
                 break;
         }
     }

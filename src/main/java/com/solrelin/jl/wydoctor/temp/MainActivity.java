@@ -243,6 +243,7 @@ public class MainActivity extends BaseActivity {
                 .add(R.id.home_layout, homeFragment).commit();
         mHomeButton.setChecked(true);
         mNewsButton.setChecked(false);
+        loginXiaoYu();
     }
 
     private void initBottomViews() {

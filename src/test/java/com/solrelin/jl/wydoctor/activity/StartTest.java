@@ -7,11 +7,13 @@ import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.cache.WYSp;
 import com.solrelin.jl.wydoctor.temp.MainActivity;
+import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,6 +34,8 @@ public class StartTest {
     @Test
     public void storedPasswordReachesMainScreen() throws Exception {
         WYSp.putString("sp.pwd", "123456");
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "docId", "D0001");
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "name", "王医生");
         Activity screen = AppStarter.launch();
         assertEquals(MainActivity.class, screen.getClass());
         assertFalse(screen.isFinishing());

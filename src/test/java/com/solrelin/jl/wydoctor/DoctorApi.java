@@ -33,7 +33,7 @@ public class DoctorApi extends ExternalResource {
         server.stop();
     }
 
-    /** The stand-in this rule started. */
+    /** The running stand-in (to read an SMS code or change its state). */
     public DoctorApiServer server() {
         return server;
     }

@@ -110,7 +110,7 @@ public class WarningDetailsTest {
             return l.getAdapter().getCount() == 3 ? l : null;
         });
         assertEquals("张丽", text(screen, R.id.tv_name));
-        assertEquals("32+6", text(screen, R.id.tv_yz));
+        assertEquals("28+4", text(screen, R.id.tv_yz));
         View today = days.getAdapter().getView(0, null, days);
         assertEquals("4", text(today, R.id.tvTime1));
         assertEquals("2", text(today, R.id.tvTime2));

@@ -108,7 +108,8 @@ public class ChartviewActivity extends Activity implements View.OnClickListener{
                         @Override
                         public void onResponse(String response, int id) {
                             if (uiType==1) {
-                                response= AESOperator.decrypt(response, key);
+                                String plain = AESOperator.decrypt(response, key);
+                                response = plain == null ? response : plain;
                             }
                             Gson gson = new Gson();
                             FetalMonitoringBean dataBean = gson.fromJson(response, FetalMonitoringBean.class);

@@ -363,7 +363,9 @@ public class FetalMonitoringActivity extends BaseActivity {
 						mLlLoading.setVisibility(View.GONE);
 						//解密
 						if (uiType != 2 && uiType != 3) {
-							response = AESOperator.decrypt(response, key);
+							// a reply that is not AES text (an expired appId's plain reply) is read as it is
+							String plain = AESOperator.decrypt(response, key);
+							response = plain == null ? response : plain;
 						}
 						LogUtil.y(response);
 

@@ -23,6 +23,7 @@ import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.domain.AnalysisLlist;
 import com.solrelin.jl.wydoctor.temp.MainActivity;
+import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
 
 import org.junit.ClassRule;
@@ -229,6 +230,15 @@ public class ReportsTest {
     // ---- helpers ----
 
     /** Signs in, starts the app and opens the list from the main screen's tile. */
+    @Test
+    public void i_replyThatIsNotAesShowsTheServersMessage() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "appid", "expired");
+        ShadowToast.reset();
+        Robolectric.buildActivity(FetalMonitoringActivity.class, new Intent().putExtra("reportId", "R0001")).setup();
+        assertEquals("appId已失效", DoctorApi.await(ShadowToast::getTextOfLatestToast));
+    }
+
     private static RefreshListView fromMain(String phone, String password, int tile) throws Exception {
         DoctorApi.signIn(phone, password);
         Activity main = AppStarter.launch(); // the app's start, signed in: the main screen

@@ -116,6 +116,7 @@ public class DoctorApiServer {
         handle("/homepage/count/get", this::homeCount);
         handle("/personalCenter/count/get", this::centerCount);
         handle("/advice/callNumber/", this::callNumber);
+        SugarPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {

@@ -79,7 +79,7 @@ public class XtUserAdapter extends BaseAdapter {
       // becomes "6".
       DecimalFormat df = new DecimalFormat("#.#");
       String value = df.format(entity.lastData.value);
-      // jcsjd picks one of the format strings xt_0 to xt_6. Only values 0 through 6 set the text.
+      // jcsjd picks one of the format strings xt_0 to xt_7.
       if (entity.lastData.jcsjd == 0) {
         holderView.tvValue.setText(String.format(context.getResources().getString(R.string.xt_0), value));
       } else if (entity.lastData.jcsjd == 1) {
@@ -94,6 +94,8 @@ public class XtUserAdapter extends BaseAdapter {
         holderView.tvValue.setText(String.format(context.getResources().getString(R.string.xt_5), value));
       } else if (entity.lastData.jcsjd == 6) {
         holderView.tvValue.setText(String.format(context.getResources().getString(R.string.xt_6), value));
+      } else if (entity.lastData.jcsjd == 7) {
+        holderView.tvValue.setText(String.format(context.getResources().getString(R.string.xt_7), value));
       }
       holderView.tvTime.setText(
           String.format(context.getResources().getString(R.string.xt_recent_record), entity.lastData.jcsj));

@@ -258,6 +258,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
                                     .toString().trim());
                             mN10 = Float.valueOf(mList.get(9).getText()
                                     .toString().trim());
+                            getNumber();
                         }
 
                     }
@@ -365,6 +366,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
         mList.get(7).setText(arr[7] + "");
         mList.get(8).setText(arr[8] + "");
         mList.get(9).setText(arr[9] + "");
+        getNumber();
 
         Toast.makeText(ct,"已恢复",Toast.LENGTH_SHORT).show();
     }

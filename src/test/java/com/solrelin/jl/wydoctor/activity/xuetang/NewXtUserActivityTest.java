@@ -1,0 +1,107 @@
+package com.solrelin.jl.wydoctor.activity.xuetang;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.solrelin.jl.wydoctor.AppStarter;
+import com.solrelin.jl.wydoctor.DoctorApi;
+import com.solrelin.jl.wydoctor.R;
+import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.time.LocalDate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewXtUserActivityTest {
+    @ClassRule
+    public static final DoctorApi API = new DoctorApi();
+
+    /** The texts of the list's rows, once it has the given number of rows. */
+    private static String rows(RefreshListView lv, int count) throws InterruptedException {
+        return DoctorApi.await(() -> {
+            ListAdapter a = lv.getAdapter() == null ? null : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+            if (a == null || a.getCount() != count) {
+                return null;
+            }
+            StringBuilder out = new StringBuilder();
+            for (int i = 0; i < count; i++) {
+                AppStarter.texts(a.getView(i, null, lv), out);
+            }
+            return out.toString();
+        });
+    }
+
+    /** Runs the request the list posts 2 s after the gesture. */
+    private static void afterGesture() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private static void loadMore(RefreshListView lv) {
+        lv.setSelection(lv.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        afterGesture();
+    }
+
+    @Test
+    public void listsUsersByStatusAndTypeTenAPageWithRefreshAndLoadMore() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        Activity main = AppStarter.launch();
+        main.findViewById(R.id.llayout_xuetang).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        NewXtUserActivity list = Robolectric.buildActivity(NewXtUserActivity.class, next).setup().get();
+
+        RefreshListView abnormal = list.findViewById(R.id.pic_lv0);
+        assertEquals("张丽\n早餐后：8.9 mmol/L\n最近记录：" + LocalDate.now() + " 09:30\n", rows(abnormal, 1));
+        list.findViewById(R.id.tv_middle_tab_two).performClick();
+        assertEquals("刘芳\n早餐前：4.5 mmol/L\n最近记录：" + LocalDate.now() + " 07:00\n", rows(list.findViewById(R.id.pic_lv1), 1));
+        list.findViewById(R.id.tv_middle_tab_three).performClick();
+        RefreshListView untested = list.findViewById(R.id.pic_lv2);
+        assertEquals("陈静\n已5天未测血糖\n", rows(untested, 1));
+
+        list.findViewById(R.id.tvUsers).performClick();
+        String first = rows(untested, 10);
+        assertTrue(first.startsWith("陈静\n已5天未测血糖\n孙娜\n已3天未测血糖\n"));
+        loadMore(untested);
+        String all = rows(untested, 13);
+        assertEquals(first + "沈洁\n已12天未测血糖\n韩露\n已13天未测血糖\n杨柳\n已14天未测血糖\n", all);
+        loadMore(untested);
+        TextView hint = untested.findViewById(R.id.footer_hint_textview);
+        DoctorApi.await(() -> hint.getText().toString().equals("没有更多数据了") ? hint : null);
+        assertEquals("没有更多数据了", hint.getText().toString());
+        assertEquals(all, rows(untested, 13));
+
+        untested.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        untested.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 100; y <= 1000; y += 100) { // pulls down
+            untested.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        untested.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+        afterGesture();
+        assertEquals(first, rows(untested, 10));
+
+        ((HeaderViewListAdapter) abnormal.getAdapter()).getWrappedAdapter().getView(0, null, abnormal).findViewById(R.id.ll_item).performClick();
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(XuetangUserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("C0001", detail.getStringExtra("cusId"));
+    }
+}

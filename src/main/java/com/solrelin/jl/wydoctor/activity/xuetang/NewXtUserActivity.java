@@ -136,7 +136,7 @@ public class NewXtUserActivity extends BaseActivity {
 						// built. If the data is null, the previous adapter stays attached.
 						mDatas0 = userEntity.data;
 						if (mDatas0 != null) {
-							mAdapter = new XtUserAdapter(ct,mDatas0);
+							mAdapter = adapters[i] = new XtUserAdapter(ct,mDatas0);
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
@@ -144,7 +144,7 @@ public class NewXtUserActivity extends BaseActivity {
 						List<UserEntity.Data> mMoreDatas0 = userEntity.data;
 						if (mMoreDatas0 != null && mMoreDatas0.size() > 0) {
 							mDatas0.addAll(mMoreDatas0);
-							mAdapter.notifyDataSetChanged();
+							adapters[i].notifyDataSetChanged();
 							lvs[i].setRefreshFinish(3);
 						} else {
 							// A null or empty page ends loading more with type 1. A failed request
@@ -157,7 +157,7 @@ public class NewXtUserActivity extends BaseActivity {
 					if(refresh==1||refresh==0){
 						mDatas1=userEntity.data;
 						if(mDatas1!=null){
-							mAdapter = new XtUserAdapter(ct,mDatas1);
+							mAdapter = adapters[i] = new XtUserAdapter(ct,mDatas1);
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
@@ -165,7 +165,7 @@ public class NewXtUserActivity extends BaseActivity {
 						List<UserEntity.Data> mMoreDatas1 = userEntity.data;
 						if (mMoreDatas1 != null && mMoreDatas1.size() > 0) {
 							mDatas1.addAll(mMoreDatas1);
-							mAdapter.notifyDataSetChanged();
+							adapters[i].notifyDataSetChanged();
 							lvs[i].setRefreshFinish(3);
 						} else {
 							type = 1;
@@ -176,7 +176,7 @@ public class NewXtUserActivity extends BaseActivity {
 					if(refresh==1||refresh==0){
 						mDatas2=userEntity.data;
 						if(mDatas2!=null){
-							mAdapter = new XtUserAdapter(ct,mDatas2);
+							mAdapter = adapters[i] = new XtUserAdapter(ct,mDatas2);
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
@@ -184,7 +184,7 @@ public class NewXtUserActivity extends BaseActivity {
 						List<UserEntity.Data> mMoreDatas2 = userEntity.data;
 						if (mMoreDatas2 != null && mMoreDatas2.size() > 0) {
 							mDatas2.addAll(mMoreDatas2);
-							mAdapter.notifyDataSetChanged();
+							adapters[i].notifyDataSetChanged();
 							lvs[i].setRefreshFinish(3);
 						} else {
 							type = 1;
@@ -212,6 +212,8 @@ public class NewXtUserActivity extends BaseActivity {
 		},flag,null).execute();
 	}
 	public XtUserAdapter mAdapter;
+	/** Each tab's own adapter: a page loaded into a tab notifies that tab's list. */
+	private XtUserAdapter[] adapters = new XtUserAdapter[TAB_COUNT];
 
 	private void initListener() {
 		tvRelevantUsers.setOnClickListener(this);

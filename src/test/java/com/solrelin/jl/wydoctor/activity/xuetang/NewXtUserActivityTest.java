@@ -98,6 +98,12 @@ public class NewXtUserActivityTest {
         untested.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
         afterGesture();
         assertEquals(first, rows(untested, 10));
+        list.findViewById(R.id.tv_middle_tab_two).performClick();
+        assertEquals("刘芳\n早餐前：4.5 mmol/L\n最近记录：" + LocalDate.now() + " 07:00\n赵敏\n晚餐前：5 mmol/L\n最近记录：" + LocalDate.now() + " 17:30\n", rows(list.findViewById(R.id.pic_lv1), 2));
+        list.findViewById(R.id.tv_middle_tab_three).performClick();
+        loadMore(untested);
+        assertEquals(all, rows(untested, 13));
+        assertEquals(13 + 2, untested.getCount()); // the rows the list shows, with its header and footer
 
         ((HeaderViewListAdapter) abnormal.getAdapter()).getWrappedAdapter().getView(0, null, abnormal).findViewById(R.id.ll_item).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();

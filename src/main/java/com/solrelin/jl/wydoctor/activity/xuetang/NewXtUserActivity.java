@@ -45,7 +45,7 @@ public class NewXtUserActivity extends BaseActivity {
 	 */
 	private int												userType					= 1;
 	private int												status						= 1;
-	public  int												pageNum						= 1;
+	public  int[]											pageNum						= {1, 1, 1}; // per tab
 	public int												pageSize					= 10;
 
 	private int												refresh						= 0;
@@ -87,7 +87,7 @@ public class NewXtUserActivity extends BaseActivity {
 	private void initData() {
 			flag = true;
 			refresh = 0;
-			pageNum = 1;
+			pageNum[status - 1] = 1;
 			getData();
 		System.out.println("initData+++++");
 
@@ -107,7 +107,7 @@ public class NewXtUserActivity extends BaseActivity {
 			queryMap.put("userType", userType);
 			// With the defaults this sends
 			// {"pageNum":1,"pageSize":10,"queryMap":{"status":1,"userType":1}}.
-			jo.put("pageNum", pageNum);
+			jo.put("pageNum", pageNum[i]);
 			jo.put("pageSize", pageSize);
 			jo.put("queryMap", queryMap);
 		} catch (JSONException e) {
@@ -229,7 +229,7 @@ public class NewXtUserActivity extends BaseActivity {
 				System.out.println("mTvTabOne =refresh ");
 				flag = false;
 				// 首次调用刷新
-				pageNum = 1;
+				pageNum[0] = 1;
 				refresh = 1;
 				// The request runs 2000 ms after the gesture. pageNum and refresh are read when it
 				// runs, not when it is posted.
@@ -247,7 +247,7 @@ public class NewXtUserActivity extends BaseActivity {
 				System.out.println("mTvTabOne =more ");
 				flag = false;
 				// Each load-more gesture advances one page. A pull refresh resets pageNum to 1.
-				pageNum += 1;
+				pageNum[0] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
 
@@ -264,7 +264,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onRefreshing() {
 				flag = false;
-				pageNum = 1;
+				pageNum[1] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
 
@@ -278,7 +278,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				flag = false;
-				pageNum += 1;
+				pageNum[1] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
 
@@ -296,7 +296,7 @@ public class NewXtUserActivity extends BaseActivity {
 			public void onRefreshing() {
 				System.out.println("mTvTabOne =refresh--- ");
 				flag = false;
-				pageNum = 1;
+				pageNum[2] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
 
@@ -311,7 +311,7 @@ public class NewXtUserActivity extends BaseActivity {
 			public void onLoadMore() {
 				System.out.println("mTvTabOne =more--- ");
 				flag = false;
-				pageNum += 1;
+				pageNum[2] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
 
@@ -424,7 +424,7 @@ public class NewXtUserActivity extends BaseActivity {
 		flag = true;
 		// 首次调用刷新
 		refresh = 0;
-		pageNum = 1;
+		pageNum[status - 1] = 1;
 		getData();
 	}
 

@@ -60,6 +60,18 @@ public class NewXtUserActivityTest {
         afterGesture();
     }
 
+    private static void pullDown(RefreshListView lv) {
+        lv.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 100; y <= 1000; y += 100) {
+            lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+        afterGesture();
+    }
+
     @Test
     public void listsUsersByStatusAndTypeTenAPageWithRefreshAndLoadMore() throws Exception {
         DoctorApi.signIn("13800000001", "123456");
@@ -88,15 +100,7 @@ public class NewXtUserActivityTest {
         assertEquals("没有更多数据了", hint.getText().toString());
         assertEquals(all, rows(untested, 13));
 
-        untested.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        untested.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 100; y <= 1000; y += 100) { // pulls down
-            untested.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        untested.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
-        afterGesture();
+        pullDown(untested);
         assertEquals(first, rows(untested, 10));
         list.findViewById(R.id.tv_middle_tab_two).performClick();
         assertEquals("刘芳\n早餐前：4.5 mmol/L\n最近记录：" + LocalDate.now() + " 07:00\n赵敏\n晚餐前：5 mmol/L\n最近记录：" + LocalDate.now() + " 17:30\n", rows(list.findViewById(R.id.pic_lv1), 2));
@@ -104,6 +108,12 @@ public class NewXtUserActivityTest {
         loadMore(untested);
         assertEquals(all, rows(untested, 13));
         assertEquals(13 + 2, untested.getCount()); // the rows the list shows, with its header and footer
+        list.findViewById(R.id.tv_middle_tab_two).performClick();
+        pullDown(list.findViewById(R.id.pic_lv1));
+        list.findViewById(R.id.tv_middle_tab_three).performClick();
+        loadMore(untested); // page 3 of this tab: none
+        DoctorApi.await(() -> hint.getText().toString().equals("没有更多数据了") ? hint : null);
+        assertEquals(all, rows(untested, 13));
 
         ((HeaderViewListAdapter) abnormal.getAdapter()).getWrappedAdapter().getView(0, null, abnormal).findViewById(R.id.ll_item).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();

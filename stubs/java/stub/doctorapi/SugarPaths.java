@@ -103,6 +103,7 @@ public class SugarPaths {
         return out.toString();
     }
 
+    /** A list row: the latest reading (by day and time) sets the status, or the days without one make it untested. */
     private static JsonObject userRow(DoctorApiServer s, JsonObject p) {
         List<JsonObject> readings = readings(s, str(p, "cusId"));
         JsonObject last = null;

@@ -60,14 +60,23 @@ public class XueTangControlArrangeActivityTest {
         picker.findViewById(com.bridarix.R.id.btn_datetime_sure).performClick();
     }
 
+    /** Opens the picker on a row and confirms the value it opened at. */
+    private static void confirmAsOpened(XueTangControlArrangeActivity screen, int row) {
+        screen.findViewById(row).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.bridarix.R.id.btn_datetime_sure).performClick();
+    }
+
     @Test
     public void loadsEditsRestoresAndSavesRanges() throws Exception {
         XueTangControlArrangeActivity screen = open("C0001", "3.5 5.5 4.0 7.0 3.6 5.6 3.8 6.0 3.4 5.4");
+        confirmAsOpened(screen, R.id.rl_n2);
+        assertEquals("3.5 5.5 4.0 7.0 3.6 5.6 3.8 6.0 3.4 5.4", values(screen));
         pick(screen, R.id.rl_n2, 6, 2);
         assertEquals("3.5 6.2 4.0 7.0 3.6 5.6 3.8 6.0 3.4 5.4", values(screen));
 
         screen.findViewById(R.id.iv_alter).performClick();
         assertEquals("已恢复", ShadowToast.getTextOfLatestToast());
+        confirmAsOpened(screen, R.id.rl_n2);
         assertEquals("3.3 5.3 3.3 6.7 3.3 5.3 3.3 5.3 3.3 5.3", values(screen));
         pick(screen, R.id.rl_n4, 7, 5);
         screen.findViewById(R.id.action_bar_tv_right).performClick();

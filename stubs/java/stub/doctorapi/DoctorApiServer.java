@@ -126,6 +126,7 @@ public class DoctorApiServer {
         WarningPaths.register(this);
         ReportPaths.register(this);
         AuthPaths.register(this);
+        SugarPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {

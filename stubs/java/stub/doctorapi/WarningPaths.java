@@ -256,15 +256,15 @@ public class WarningPaths {
         return ok(data);
     }
 
-    /** {id: cusNo or cusId, ids: text} → keeps the message for the doctor's patient. */
+    /** {id: cusNo or cusId, ids: text} → keeps the message for the patient (the blood-sugar list shows all users). */
     private static String sendSms(DoctorApiServer s, DoctorApiServer.Req r) {
         JsonObject d = s.doctor(r);
         if (d == null) {
             return expired();
         }
         JsonObject j = r.json();
-        JsonObject p = patient(s, d, "cusId", str(j, "id"));
-        p = p != null ? p : patient(s, d, "cusNo", str(j, "id"));
+        JsonObject p = s.find("patients", "cusId", str(j, "id"));
+        p = p != null ? p : s.find("patients", "cusNo", str(j, "id"));
         if (p == null) {
             return fail("WARN_000003", "患者不存在");
         }
@@ -273,7 +273,7 @@ public class WarningPaths {
         m.addProperty("docId", str(d, "docId"));
         m.addProperty("text", str(j, "ids"));
         m.addProperty("sentOn", LocalDate.now().toString());
-        s.list("messages").add(m);
+        s.list("smsMessages").add(m);
         return ok(null);
     }
 

@@ -130,7 +130,7 @@ public class WarningDetailsTest {
         detail.findViewById(R.id.btSendMsg).performClick();
         assertEquals("发送成功", DoctorApi.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()) ? "发送成功" : null));
         assertEquals("", message.getText().toString());
-        JsonObject kept = API.server().list("messages").get(0).getAsJsonObject();
+        JsonObject kept = API.server().list("smsMessages").get(0).getAsJsonObject();
         assertEquals("C0001", kept.get("cusId").getAsString());
         assertEquals("请明天复测血压", kept.get("text").getAsString());
     }

@@ -45,7 +45,7 @@ public class NewXtUserActivity extends BaseActivity {
 	 */
 	private int												userType					= 1;
 	private int												status						= 1;
-	public  int												pageNum						= 1;
+	public  int[]											pageNum						= {1, 1, 1}; // per tab
 	public int												pageSize					= 10;
 
 	private int												refresh						= 0;
@@ -87,7 +87,7 @@ public class NewXtUserActivity extends BaseActivity {
 	private void initData() {
 			flag = true;
 			refresh = 0;
-			pageNum = 1;
+			pageNum[status - 1] = 1;
 			getData();
 		System.out.println("initData+++++");
 
@@ -107,7 +107,7 @@ public class NewXtUserActivity extends BaseActivity {
 			queryMap.put("userType", userType);
 			// With the defaults this sends
 			// {"pageNum":1,"pageSize":10,"queryMap":{"status":1,"userType":1}}.
-			jo.put("pageNum", pageNum);
+			jo.put("pageNum", pageNum[i]);
 			jo.put("pageSize", pageSize);
 			jo.put("queryMap", queryMap);
 		} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class NewXtUserActivity extends BaseActivity {
 						// built. If the data is null, the previous adapter stays attached.
 						mDatas0 = userEntity.data;
 						if (mDatas0 != null) {
-							mAdapter = new XtUserAdapter(ct,mDatas0);
+							mAdapter = adapters[i] = new XtUserAdapter(ct,mDatas0);
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
@@ -144,7 +144,7 @@ public class NewXtUserActivity extends BaseActivity {
 						List<UserEntity.Data> mMoreDatas0 = userEntity.data;
 						if (mMoreDatas0 != null && mMoreDatas0.size() > 0) {
 							mDatas0.addAll(mMoreDatas0);
-							mAdapter.notifyDataSetChanged();
+							adapters[i].notifyDataSetChanged();
 							lvs[i].setRefreshFinish(3);
 						} else {
 							// A null or empty page ends loading more with type 1. A failed request
@@ -157,7 +157,7 @@ public class NewXtUserActivity extends BaseActivity {
 					if(refresh==1||refresh==0){
 						mDatas1=userEntity.data;
 						if(mDatas1!=null){
-							mAdapter = new XtUserAdapter(ct,mDatas1);
+							mAdapter = adapters[i] = new XtUserAdapter(ct,mDatas1);
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
@@ -165,7 +165,7 @@ public class NewXtUserActivity extends BaseActivity {
 						List<UserEntity.Data> mMoreDatas1 = userEntity.data;
 						if (mMoreDatas1 != null && mMoreDatas1.size() > 0) {
 							mDatas1.addAll(mMoreDatas1);
-							mAdapter.notifyDataSetChanged();
+							adapters[i].notifyDataSetChanged();
 							lvs[i].setRefreshFinish(3);
 						} else {
 							type = 1;
@@ -176,7 +176,7 @@ public class NewXtUserActivity extends BaseActivity {
 					if(refresh==1||refresh==0){
 						mDatas2=userEntity.data;
 						if(mDatas2!=null){
-							mAdapter = new XtUserAdapter(ct,mDatas2);
+							mAdapter = adapters[i] = new XtUserAdapter(ct,mDatas2);
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
@@ -184,7 +184,7 @@ public class NewXtUserActivity extends BaseActivity {
 						List<UserEntity.Data> mMoreDatas2 = userEntity.data;
 						if (mMoreDatas2 != null && mMoreDatas2.size() > 0) {
 							mDatas2.addAll(mMoreDatas2);
-							mAdapter.notifyDataSetChanged();
+							adapters[i].notifyDataSetChanged();
 							lvs[i].setRefreshFinish(3);
 						} else {
 							type = 1;
@@ -212,6 +212,8 @@ public class NewXtUserActivity extends BaseActivity {
 		},flag,null).execute();
 	}
 	public XtUserAdapter mAdapter;
+	/** Each tab's own adapter: a page loaded into a tab notifies that tab's list. */
+	private XtUserAdapter[] adapters = new XtUserAdapter[TAB_COUNT];
 
 	private void initListener() {
 		tvRelevantUsers.setOnClickListener(this);
@@ -227,7 +229,7 @@ public class NewXtUserActivity extends BaseActivity {
 				System.out.println("mTvTabOne =refresh ");
 				flag = false;
 				// 首次调用刷新
-				pageNum = 1;
+				pageNum[0] = 1;
 				refresh = 1;
 				// The request runs 2000 ms after the gesture. pageNum and refresh are read when it
 				// runs, not when it is posted.
@@ -245,7 +247,7 @@ public class NewXtUserActivity extends BaseActivity {
 				System.out.println("mTvTabOne =more ");
 				flag = false;
 				// Each load-more gesture advances one page. A pull refresh resets pageNum to 1.
-				pageNum += 1;
+				pageNum[0] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
 
@@ -262,7 +264,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onRefreshing() {
 				flag = false;
-				pageNum = 1;
+				pageNum[1] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
 
@@ -276,7 +278,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				flag = false;
-				pageNum += 1;
+				pageNum[1] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
 
@@ -294,7 +296,7 @@ public class NewXtUserActivity extends BaseActivity {
 			public void onRefreshing() {
 				System.out.println("mTvTabOne =refresh--- ");
 				flag = false;
-				pageNum = 1;
+				pageNum[2] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
 
@@ -309,7 +311,7 @@ public class NewXtUserActivity extends BaseActivity {
 			public void onLoadMore() {
 				System.out.println("mTvTabOne =more--- ");
 				flag = false;
-				pageNum += 1;
+				pageNum[2] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
 
@@ -422,7 +424,7 @@ public class NewXtUserActivity extends BaseActivity {
 		flag = true;
 		// 首次调用刷新
 		refresh = 0;
-		pageNum = 1;
+		pageNum[status - 1] = 1;
 		getData();
 	}
 

@@ -48,22 +48,24 @@ public class DoctorApiServer {
     public static final String EXPIRED = "SYS_000106";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    /** Answers one path with the whole reply body. */
+    /** Answers one path with the whole reply body: JSON text (a String) or a file's bytes (a byte[]). */
     public interface Handler {
-        String handle(Req r) throws Exception;
+        Object handle(Req r) throws Exception;
     }
 
-    /** A request: path below /doctor-api, tail (the part after a handler path that ends in "/"), headers, body. */
+    /** A request: path below /doctor-api, tail (the part after a handler path that ends in "/"), headers, body (also as bytes). */
     public static class Req {
         public final String method, path, tail, body;
         public final Headers headers;
+        public final byte[] bytes;
 
-        Req(String method, String path, String tail, Headers headers, String body) {
+        Req(String method, String path, String tail, Headers headers, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.tail = tail;
             this.headers = headers;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         /** The body as a JSON object; an empty body is {}. */
@@ -116,6 +118,7 @@ public class DoctorApiServer {
         handle("/homepage/count/get", this::homeCount);
         handle("/personalCenter/count/get", this::centerCount);
         handle("/advice/callNumber/", this::callNumber);
+        ConsultPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {
@@ -168,9 +171,9 @@ public class DoctorApiServer {
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String path = ex.getRequestURI().getPath().substring(ROOT.length());
-        String out;
+        Object out;
         try {
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            byte[] body = readAll(ex.getRequestBody());
             String tail = "";
             Handler h = handlers.get(path);
             if (h == null && path.lastIndexOf('/') > 0) {
@@ -195,8 +198,8 @@ public class DoctorApiServer {
             out = fail("SYS_000500", String.valueOf(e));
         }
         System.out.println("[doctor-api] " + ex.getRequestMethod() + " " + path + " -> " + status);
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=utf-8");
+        byte[] bytes = out instanceof byte[] ? (byte[]) out : ((String) out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream" : "application/json;charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

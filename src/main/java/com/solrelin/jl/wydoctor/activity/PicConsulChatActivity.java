@@ -924,6 +924,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                                 item.msgFromName = name;
                                 mData.add(item);
                                 if (sessionId != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }

@@ -146,7 +146,7 @@ public class PicConsultingActivity extends BaseActivity{
                     //加载更多,刷新
                     @Override
                     public void onResponse(String response, int id) {
-                        if (mData != null){
+                        if (mData != null && refresh != 2){
                             mData.clear();
                         }
                         System.out.println("图文咨询response"+ response);

@@ -259,13 +259,16 @@ public class MainActivity extends BaseActivity {
     public void onClick(View view) {
         super.onClick(view);
         int id = view.getId();
-        // A click on the tab already current is ignored. Only the home button id triggers a page
-        // change; any other id only updates mCurrentId.
+        // A click on the tab already current is ignored. The home and news buttons change the page;
+        // any other id only updates mCurrentId.
         if (mCurrentId != id) {
             switch (id) {
 
                 case R.id.home_button:
                     onHorizontalScrollLayoutPageChanged(0);
+                    break;
+                case R.id.news_button:
+                    onHorizontalScrollLayoutPageChanged(1);
                     break;
                 default:
                     break;

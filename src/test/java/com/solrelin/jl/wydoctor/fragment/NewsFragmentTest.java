@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.awaitRows;
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.footer;
@@ -68,7 +69,8 @@ public class NewsFragmentTest {
         loadMore(list);
         awaitRows(list, 13);
         String waiting = shown(row(list, "S0001"));
-        assertTrue(waiting, waiting.contains("张丽") && waiting.contains("量的血压是135/90，需要去医院吗？"));
+        assertTrue(waiting, waiting.contains("张丽") && waiting.contains("量的血压是135/90，需要去医院吗？")
+                && waiting.contains(LocalDate.now().minusDays(1) + " 09:31"));
         assertEquals(View.VISIBLE, row(list, "S0001").findViewById(R.id.redV).getVisibility());
         assertEquals(View.GONE, row(list, "S0002").findViewById(R.id.redV).getVisibility());
         row(list, "S0001").findViewById(R.id.mainRl).performClick();

@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stub.doctorapi.ConsultPaths;
-import stub.doctorapi.DoctorApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

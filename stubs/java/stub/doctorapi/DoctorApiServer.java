@@ -46,27 +46,26 @@ public class DoctorApiServer {
     public static final String ROOT = "/doctor-api";
     public static final String OK = "000000";
     public static final String EXPIRED = "SYS_000106";
-    private static final String JSON = "application/json;charset=utf-8";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    /** Answers one path with the whole reply body. */
+    /** Answers one path with the whole reply body: JSON text (a String) or a file's bytes (a byte[]). */
     public interface Handler {
-        String handle(Req r) throws Exception;
+        Object handle(Req r) throws Exception;
     }
 
-    /** A request: path below /doctor-api, tail (the part after a handler path that ends in "/"), headers, body. */
+    /** A request: path below /doctor-api, tail (the part after a handler path that ends in "/"), headers, body (also as bytes). */
     public static class Req {
         public final String method, path, tail, body;
         public final Headers headers;
-        /** The reply's content type; a handler that sets another than JSON returns its bytes as ISO-8859-1 text. */
-        public String type = JSON;
+        public final byte[] bytes;
 
-        Req(String method, String path, String tail, Headers headers, String body) {
+        Req(String method, String path, String tail, Headers headers, byte[] bytes) {
             this.method = method;
             this.path = path;
             this.tail = tail;
             this.headers = headers;
-            this.body = body;
+            this.bytes = bytes;
+            this.body = new String(bytes, StandardCharsets.UTF_8);
         }
 
         /** The body as a JSON object; an empty body is {}. */
@@ -127,6 +126,7 @@ public class DoctorApiServer {
         ReportPaths.register(this);
         AuthPaths.register(this);
         SugarPaths.register(this);
+        ConsultPaths.register(this);
     }
 
     private static void resolveDays(JsonObject o) {
@@ -189,10 +189,9 @@ public class DoctorApiServer {
             }
             return;
         }
-        String out;
-        String type = JSON;
+        Object out;
         try {
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            byte[] body = readAll(ex.getRequestBody());
             String tail = "";
             Handler h = handlers.get(path);
             if (h == null && path.lastIndexOf('/') > 0) {
@@ -205,9 +204,7 @@ public class DoctorApiServer {
                 out = fail("SYS_000404", "接口不存在");
             } else {
                 synchronized (this) {
-                    Req r = new Req(ex.getRequestMethod(), path, tail, ex.getRequestHeaders(), body);
-                    out = h.handle(r);
-                    type = r.type;
+                    out = h.handle(new Req(ex.getRequestMethod(), path, tail, ex.getRequestHeaders(), body));
                 }
             }
         } catch (JsonParseException | IllegalStateException e) {
@@ -219,8 +216,8 @@ public class DoctorApiServer {
             out = fail("SYS_000500", String.valueOf(e));
         }
         System.out.println("[doctor-api] " + ex.getRequestMethod() + " " + path + " -> " + status);
-        byte[] bytes = out.getBytes(type.equals(JSON) ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1);
-        ex.getResponseHeaders().set("Content-Type", type);
+        byte[] bytes = out instanceof byte[] ? (byte[]) out : ((String) out).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream" : "application/json;charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);

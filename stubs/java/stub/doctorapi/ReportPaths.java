@@ -286,7 +286,7 @@ class ReportPaths {
     }
 
     /** A 2-second 8 kHz 8-bit mono WAV: a 60 Hz thump at each beat of the report's baseline heart rate. */
-    private static String heartSound(DoctorApiServer s, DoctorApiServer.Req r) {
+    private static Object heartSound(DoctorApiServer s, DoctorApiServer.Req r) {
         JsonObject o = s.find("reports", "reportId", r.tail.replace(".wav", ""));
         if (o == null) {
             return fail("SYS_000404", "文件不存在");
@@ -310,8 +310,7 @@ class ReportPaths {
             double t = (double) i / rate, inBeat = t % beat;
             wav.write((int) (128 + 100 * Math.sin(2 * Math.PI * 60 * t) * Math.exp(-inBeat * 40)));
         }
-        r.type = "audio/wav";
-        return new String(wav.toByteArray(), StandardCharsets.ISO_8859_1);
+        return wav.toByteArray();
     }
 
     private static void le(ByteArrayOutputStream out, int value, int bytes) {

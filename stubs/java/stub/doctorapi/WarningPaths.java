@@ -279,10 +279,9 @@ public class WarningPaths {
 
     /**
      * The tx warning's recording (tail "warningId.wav"): 8-bit mono WAV at 8 kHz, a 60 ms beep per beat at the
-     * warning's average rate. Its sizes and samples are all bytes below 0x80, so the server's text reply carries
-     * them unchanged.
+     * warning's average rate.
      */
-    private static String recording(DoctorApiServer s, DoctorApiServer.Req r) {
+    private static Object recording(DoctorApiServer s, DoctorApiServer.Req r) {
         JsonObject w = s.find("warnings", "warningId", r.tail.replace(".wav", ""));
         if (w == null || !w.has("recording") || !w.get("recording").getAsBoolean()) {
             return fail("WARN_000001", "预警不存在");
@@ -303,6 +302,6 @@ public class WarningPaths {
         for (int i = 0; i < samples; i++) {
             b[44 + i] = (byte) (i % beat < 480 ? 64 + 50 * Math.sin(i * 2 * Math.PI * 400 / 8000) : 64);
         }
-        return new String(b, StandardCharsets.US_ASCII);
+        return b;
     }
 }

@@ -28,11 +28,6 @@ public class DoctorApi extends ExternalResource {
         server = start();
     }
 
-    /** The running stand-in, e.g. to add a patient's message. */
-    public DoctorApiServer server() {
-        return server;
-    }
-
     @Override
     protected void after() {
         server.stop();

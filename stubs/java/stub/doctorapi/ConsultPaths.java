@@ -9,7 +9,6 @@ package stub.doctorapi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
@@ -126,8 +125,6 @@ public class ConsultPaths {
             return expired();
         }
         JsonObject j = r.json();
-        int pageNum = j.has("pageNum") ? j.get("pageNum").getAsInt() : 1;
-        int pageSize = j.has("pageSize") ? j.get("pageSize").getAsInt() : 10;
         Set<String> patients = s.patients(d);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : s.list("sessions")) {
@@ -137,15 +134,7 @@ public class ConsultPaths {
             }
         }
         rows.sort((a, b) -> str(b, "time").compareTo(str(a, "time")));
-        JsonArray page = new JsonArray();
-        for (int i = (pageNum - 1) * pageSize; i >= 0 && i < Math.min(rows.size(), pageNum * pageSize); i++) {
-            page.add(rows.get(i));
-        }
-        JsonObject out = JsonParser.parseString(ok(page)).getAsJsonObject();
-        out.addProperty("allCount", rows.size());
-        out.addProperty("pageCount", (rows.size() + pageSize - 1) / pageSize);
-        out.addProperty("pageNum", pageNum);
-        return out.toString();
+        return DoctorApiServer.countedPage(rows, j, 10);
     }
 
     /** One row of the list: the patient, the first text as title, every message, the last one's id and time, the unread count. */

@@ -28,6 +28,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -37,6 +39,7 @@ import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -257,6 +260,37 @@ public class DoctorApiServer {
     /** Laid out as {"success":false,"code":"SYS_000106",...}: LoginActivity reads the code at a fixed offset. */
     public static String expired() {
         return fail(EXPIRED, "appId已失效");
+    }
+
+    /** The rows of the page the request's pageNum and pageSize (defaultSize when absent) ask for. */
+    public static JsonArray page(List<JsonObject> rows, JsonObject request, int defaultSize) {
+        int size = request.has("pageSize") ? request.get("pageSize").getAsInt() : defaultSize;
+        int from = Math.max(0, (request.has("pageNum") ? request.get("pageNum").getAsInt() : 1) - 1) * size;
+        JsonArray out = new JsonArray();
+        for (JsonObject o : rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size()))) {
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** ok(page(...)) with the envelope's allCount, pageCount and pageNum beside the data. */
+    public static String countedPage(List<JsonObject> rows, JsonObject request, int defaultSize) {
+        int size = request.has("pageSize") ? request.get("pageSize").getAsInt() : defaultSize;
+        JsonObject out = JsonParser.parseString(ok(page(rows, request, defaultSize))).getAsJsonObject();
+        out.addProperty("allCount", rows.size());
+        out.addProperty("pageCount", (rows.size() + size - 1) / size);
+        out.addProperty("pageNum", request.has("pageNum") ? request.get("pageNum").getAsInt() : 1);
+        return out.toString();
+    }
+
+    /** The samples as an 8 kHz, 8-bit mono WAV file (the recordings the records name). */
+    public static byte[] wav(byte[] samples) {
+        ByteBuffer b = ByteBuffer.allocate(44 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples.length);
+        b.put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1);
+        b.putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples.length).put(samples);
+        return b.array();
     }
 
     public static String str(JsonObject o, String key) {

@@ -13,8 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -169,10 +167,9 @@ class ReportPaths {
         mine.sort(Comparator.comparing((JsonObject o) -> !str(o, "status").equals("0"))
                 .thenComparing(o -> str(o, day), Comparator.reverseOrder()));
         JsonObject j = r.json();
-        int size = j.has("pageSize") ? j.get("pageSize").getAsInt() : 20;
-        int from = Math.max(0, (j.has("pageNum") ? j.get("pageNum").getAsInt() : 1) - 1) * size;
         JsonArray data = new JsonArray();
-        for (JsonObject o : mine.subList(Math.min(from, mine.size()), Math.min(from + size, mine.size()))) {
+        for (JsonElement e : DoctorApiServer.page(mine, j, 20)) {
+            JsonObject o = e.getAsJsonObject();
             JsonObject out = row.apply(o);
             out.addProperty("name", str(s.find("patients", "cusId", str(o, "cusId")), "name"));
             data.add(out);
@@ -291,31 +288,12 @@ class ReportPaths {
         if (o == null) {
             return fail("SYS_000404", "文件不存在");
         }
-        int rate = 8000, n = 2 * rate;
+        byte[] b = new byte[2 * 8000];
         double beat = 60.0 / o.get("baseline").getAsDouble();
-        ByteArrayOutputStream wav = new ByteArrayOutputStream();
-        wav.writeBytes("RIFF".getBytes(StandardCharsets.ISO_8859_1));
-        le(wav, 36 + n, 4);
-        wav.writeBytes("WAVEfmt ".getBytes(StandardCharsets.ISO_8859_1));
-        le(wav, 16, 4);
-        le(wav, 1, 2);
-        le(wav, 1, 2);
-        le(wav, rate, 4);
-        le(wav, rate, 4);
-        le(wav, 1, 2);
-        le(wav, 8, 2);
-        wav.writeBytes("data".getBytes(StandardCharsets.ISO_8859_1));
-        le(wav, n, 4);
-        for (int i = 0; i < n; i++) {
-            double t = (double) i / rate, inBeat = t % beat;
-            wav.write((int) (128 + 100 * Math.sin(2 * Math.PI * 60 * t) * Math.exp(-inBeat * 40)));
+        for (int i = 0; i < b.length; i++) {
+            double t = i / 8000.0, inBeat = t % beat;
+            b[i] = (byte) (int) (128 + 100 * Math.sin(2 * Math.PI * 60 * t) * Math.exp(-inBeat * 40));
         }
-        return wav.toByteArray();
-    }
-
-    private static void le(ByteArrayOutputStream out, int value, int bytes) {
-        for (int i = 0; i < bytes; i++) {
-            out.write(value >> (8 * i));
-        }
+        return DoctorApiServer.wav(b);
     }
 }

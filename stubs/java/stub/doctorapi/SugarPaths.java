@@ -8,7 +8,6 @@ package stub.doctorapi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -89,17 +88,7 @@ public class SugarPaths {
                 }
             }
         }
-        int pageNum = j.get("pageNum").getAsInt();
-        int pageSize = j.get("pageSize").getAsInt();
-        JsonArray page = new JsonArray();
-        for (int i = (pageNum - 1) * pageSize; i >= 0 && i < Math.min(rows.size(), pageNum * pageSize); i++) {
-            page.add(rows.get(i));
-        }
-        JsonObject out = JsonParser.parseString(ok(page)).getAsJsonObject();
-        out.addProperty("allCount", rows.size());
-        out.addProperty("pageCount", (rows.size() + pageSize - 1) / pageSize);
-        out.addProperty("pageNum", pageNum);
-        return out.toString();
+        return DoctorApiServer.countedPage(rows, j, 10);
     }
 
     /** A list row: the latest reading (by day and time) sets the status, or the days without one make it untested. */

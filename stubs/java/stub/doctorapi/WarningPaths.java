@@ -12,7 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -100,8 +99,6 @@ public class WarningPaths {
             return expired();
         }
         JsonObject j = r.json();
-        int size = j.has("pageSize") ? j.get("pageSize").getAsInt() : 10;
-        int from = ((j.has("pageNum") ? j.get("pageNum").getAsInt() : 1) - 1) * size;
         Set<String> patients = s.patients(d);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : s.list("warnings")) {
@@ -112,11 +109,7 @@ public class WarningPaths {
             }
         }
         rows.sort((a, b) -> str(b, "jhsj").compareTo(str(a, "jhsj")));
-        JsonArray data = new JsonArray();
-        for (int i = from; i >= 0 && i < Math.min(rows.size(), from + size); i++) {
-            data.add(rows.get(i));
-        }
-        return ok(data);
+        return ok(DoctorApiServer.page(rows, j, 10));
     }
 
     /** The doctor's tj warning with this fmonId, or null. */
@@ -286,22 +279,11 @@ public class WarningPaths {
         if (w == null || !w.has("recording") || !w.get("recording").getAsBoolean()) {
             return fail("WARN_000001", "预警不存在");
         }
-        int samples = 0x5C00;
-        byte[] b = new byte[44 + samples];
-        byte[] head = "RIFF....WAVEfmt ....................data....".getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(head, 0, b, 0, 44);
-        int[][] fields = {{4, 36 + samples}, {16, 16}, {20, 1}, {22, 1}, {24, 8000}, {28, 8000}, {32, 1}, {34, 8},
-                {40, samples}};
-        for (int[] f : fields) {
-            int width = f[0] == 20 || f[0] == 22 || f[0] == 32 || f[0] == 34 ? 2 : 4;
-            for (int i = 0; i < width; i++) {
-                b[f[0] + i] = (byte) (f[1] >> (8 * i));
-            }
-        }
+        byte[] b = new byte[0x5C00];
         int beat = 8000 * 60 / w.get("txAve").getAsInt();
-        for (int i = 0; i < samples; i++) {
-            b[44 + i] = (byte) (i % beat < 480 ? 64 + 50 * Math.sin(i * 2 * Math.PI * 400 / 8000) : 64);
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) (i % beat < 480 ? 64 + 50 * Math.sin(i * 2 * Math.PI * 400 / 8000) : 64);
         }
-        return b;
+        return DoctorApiServer.wav(b);
     }
 }

@@ -36,6 +36,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -281,6 +282,19 @@ public class DoctorApiServer {
         out.addProperty("pageCount", (rows.size() + size - 1) / size);
         out.addProperty("pageNum", request.has("pageNum") ? request.get("pageNum").getAsInt() : 1);
         return out.toString();
+    }
+
+    /** Days of pregnancy of the patient (from her lmpOn) on that day. */
+    public static long pregnancy(JsonObject patient, LocalDate on) {
+        return ChronoUnit.DAYS.between(LocalDate.parse(str(patient, "lmpOn")), on);
+    }
+
+    /** A chart point [x, y], as the records' curves send them. */
+    public static JsonArray pair(double x, double y) {
+        JsonArray p = new JsonArray();
+        p.add(x);
+        p.add(y);
+        return p;
     }
 
     /** The samples as an 8 kHz, 8-bit mono WAV file (the recordings the records name). */

@@ -27,6 +27,7 @@ import java.util.function.Function;
 import static stub.doctorapi.DoctorApiServer.expired;
 import static stub.doctorapi.DoctorApiServer.fail;
 import static stub.doctorapi.DoctorApiServer.ok;
+import static stub.doctorapi.DoctorApiServer.pair;
 import static stub.doctorapi.DoctorApiServer.str;
 
 class ReportPaths {
@@ -223,13 +224,6 @@ class ReportPaths {
         data.add("dataOfGs", gs);
         data.add("dataOfTd", movements);
         return data;
-    }
-
-    private static JsonArray pair(double a, double b) {
-        JsonArray p = new JsonArray();
-        p.add(a);
-        p.add(b);
-        return p;
     }
 
     /** The report's blood-pressure readings, newest first. */

@@ -126,7 +126,7 @@ public class SugarPaths {
         if (p == null || !p.has("xtOn")) {
             return fail("XT_000001", "用户不存在");
         }
-        long pregnant = ChronoUnit.DAYS.between(LocalDate.parse(str(p, "lmpOn")), LocalDate.now());
+        long pregnant = DoctorApiServer.pregnancy(p, LocalDate.now());
         int[] counts = new int[3];
         JsonArray datas = new JsonArray();
         for (JsonObject o : readings(s, str(p, "cusId"))) {

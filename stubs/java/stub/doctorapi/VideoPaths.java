@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 
 class VideoPaths {
 
@@ -89,7 +88,7 @@ class VideoPaths {
         o.addProperty("xyId", DoctorApiServer.str(p, "xyId"));
         o.addProperty("userAge", p.has("age") ? p.get("age").getAsInt() : 0);
         if (p.has("lmpOn")) {
-            long days = ChronoUnit.DAYS.between(LocalDate.parse(DoctorApiServer.str(p, "lmpOn")), LocalDate.now());
+            long days = DoctorApiServer.pregnancy(p, LocalDate.now());
             o.addProperty("gestationalWeek", days / 7);
             o.addProperty("weekDys", days % 7);
         }

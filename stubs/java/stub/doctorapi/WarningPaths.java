@@ -15,7 +15,6 @@ import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -23,6 +22,8 @@ import java.util.Set;
 import static stub.doctorapi.DoctorApiServer.expired;
 import static stub.doctorapi.DoctorApiServer.fail;
 import static stub.doctorapi.DoctorApiServer.ok;
+import static stub.doctorapi.DoctorApiServer.pregnancy;
+import static stub.doctorapi.DoctorApiServer.pair;
 import static stub.doctorapi.DoctorApiServer.str;
 
 public class WarningPaths {
@@ -65,11 +66,6 @@ public class WarningPaths {
         return out;
     }
 
-    /** Days of pregnancy of the patient on that date. */
-    private static long pregnancy(JsonObject patient, String date) {
-        return ChronoUnit.DAYS.between(LocalDate.parse(str(patient, "lmpOn")), LocalDate.parse(date));
-    }
-
     /** A warning as the app's WarningData: the record's own values, the patient's, the ids as ints. */
     private static JsonObject row(DoctorApiServer s, JsonObject w, JsonObject p) {
         JsonObject o = w.deepCopy();
@@ -80,7 +76,7 @@ public class WarningPaths {
         o.addProperty("membId", p.get("membId").getAsInt());
         o.addProperty("name", str(p, "name"));
         o.addProperty("age", p.get("age").getAsInt());
-        long days = pregnancy(p, str(w, "jhsjOn"));
+        long days = pregnancy(p, LocalDate.parse(str(w, "jhsjOn")));
         o.addProperty("pregnantWeek", days / 7);
         o.addProperty("pregnantDay", days % 7);
         o.addProperty("jhsj", str(w, "jhsjOn") + " " + str(w, "jhsjAt"));
@@ -158,13 +154,6 @@ public class WarningPaths {
         return a;
     }
 
-    private static JsonArray pair(double x, double y) {
-        JsonArray p = new JsonArray();
-        p.add(x);
-        p.add(y);
-        return p;
-    }
-
     /** AES {reportId: fmonId, ok, resultOption, resultDetail}: signs (ok) or refers the open tj warning. */
     private static String sign(DoctorApiServer s, DoctorApiServer.Req r) {
         String key = s.key(r);
@@ -221,7 +210,7 @@ public class WarningPaths {
             return fail("WARN_000003", "患者不存在");
         }
         JsonObject data = new JsonObject();
-        long today = pregnancy(p, LocalDate.now().toString());
+        long today = pregnancy(p, LocalDate.now());
         data.addProperty("name", str(p, "name"));
         data.addProperty("age", p.get("age").getAsInt());
         data.addProperty("week", today / 7);
@@ -238,7 +227,7 @@ public class WarningPaths {
                 o.addProperty("time" + i + "Status", n > 0 && n < 3 ? 1 : 0);
                 total += n;
             }
-            long days0 = pregnancy(p, str(c, "dateOn"));
+            long days0 = pregnancy(p, LocalDate.parse(str(c, "dateOn")));
             o.addProperty("date", str(c, "dateOn"));
             o.addProperty("total", total);
             o.addProperty("week", days0 / 7);

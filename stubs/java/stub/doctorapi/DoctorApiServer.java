@@ -87,8 +87,6 @@ public class DoctorApiServer {
     private final JsonObject state;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    /** Pictures the records name, served as /doctor-api/files/NAME. */
-    private final File files;
     /** appId → {phone, AES key}; a phone holds one appId at a time, issuing a new one expires the old. */
     private final Map<String, String[]> appIds = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -124,7 +122,11 @@ public class DoctorApiServer {
         handle("/homepage/count/get", this::homeCount);
         handle("/personalCenter/count/get", this::centerCount);
         handle("/advice/callNumber/", this::callNumber);
-        files = new File(seed.getAbsoluteFile().getParentFile(), "doctor-api-files");
+        File files = new File(seed.getAbsoluteFile().getParentFile(), "doctor-api-files");
+        handle("/files/", r -> { // the pictures the records name
+            File file = new File(files, r.tail);
+            return file.isFile() ? Files.readAllBytes(file.toPath()) : fail("SYS_000404", "文件不存在");
+        });
         VideoPaths.register(this);
         WarningPaths.register(this);
         ReportPaths.register(this);
@@ -183,16 +185,6 @@ public class DoctorApiServer {
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String path = ex.getRequestURI().getPath().substring(ROOT.length());
-        File file = new File(files, path.substring(path.lastIndexOf('/') + 1));
-        if (path.startsWith("/files/") && file.isFile()) {
-            byte[] bytes = Files.readAllBytes(file.toPath());
-            ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, bytes.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(bytes);
-            }
-            return;
-        }
         Object out;
         try {
             byte[] body = readAll(ex.getRequestBody());

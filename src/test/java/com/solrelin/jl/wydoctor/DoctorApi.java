@@ -2,14 +2,19 @@ package com.solrelin.jl.wydoctor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.solrelin.jl.wydoctor.activity.LoginActivity;
+import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import stub.doctorapi.DoctorApiServer;
@@ -57,6 +62,27 @@ public class DoctorApi extends ExternalResource {
         login.findViewById(R.id.login_btn).performClick();
         Intent[] next = new Intent[1];
         return await(() -> next[0] != null ? next[0] : (next[0] = shadowOf(login).getNextStartedActivity()));
+    }
+
+    /** Scrolls the list to its end and stops there, then runs the page request the list posts 2 s later. */
+    public static void loadMore(RefreshListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Pulls the list down from its top and lets go, then runs the refresh the list posts 2 s later. */
+    public static void pullDown(RefreshListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 100; y <= 1000; y += 100) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Runs the main looper until the value is there, for at most 10 s. */

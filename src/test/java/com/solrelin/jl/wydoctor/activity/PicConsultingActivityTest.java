@@ -2,9 +2,7 @@ package com.solrelin.jl.wydoctor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import stub.doctorapi.ConsultPaths;
 import stub.doctorapi.DoctorApiServer;
@@ -33,6 +30,7 @@ import stub.doctorapi.DoctorApiServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.solrelin.jl.wydoctor.DoctorApi.loadMore;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +61,6 @@ public class PicConsultingActivityTest {
             }
         }
         throw new AssertionError(sessionId + " not listed");
-    }
-
-    /** Scrolls to the end and stops there; the list asks for the next page 2 s later. */
-    public static void loadMore(RefreshListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     public static String footer(RefreshListView list) {

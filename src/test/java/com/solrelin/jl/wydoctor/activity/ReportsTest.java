@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -68,10 +66,7 @@ public class ReportsTest {
         assertEquals(R.drawable.daijiedu_03, icon(list, "R0001"));
         assertEquals(R.drawable.yijiedu_06, icon(list, "R0004"));
         assertNull(ShadowToast.getTextOfLatestToast());
-        list.setSelection(list.getAdapter().getCount() - 1); // scrolled to the end
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        DoctorApi.loadMore(list);
         assertNotNull(DoctorApi.await(() ->
                 AppStarter.texts(list, new StringBuilder()).indexOf("没有更多数据了") >= 0 ? "" : null));
         assertEquals(4, items(list));

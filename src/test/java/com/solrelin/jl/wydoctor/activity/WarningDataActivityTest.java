@@ -3,15 +3,11 @@ package com.solrelin.jl.wydoctor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +35,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.solrelin.jl.wydoctor.DoctorApi.loadMore;
+import static com.solrelin.jl.wydoctor.DoctorApi.pullDown;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,28 +75,6 @@ public class WarningDataActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static void waitFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Scrolls to the end and lets the list settle, as a fling to the bottom does. */
-    private static void scrollToEnd(RefreshListView l) {
-        l.setSelection(l.getAdapter().getCount() - 1);
-        waitFor(100);
-        l.onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(2000);
-    }
-
-    private static void pullDown(RefreshListView l) {
-        l.setSelection(0);
-        waitFor(100);
-        long t = SystemClock.uptimeMillis();
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 2000, 0));
-        l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 2000, 0));
-        waitFor(2000);
-    }
-
     private static String footer(ListView l) {
         return text(l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l), R.id.footer_hint_textview);
     }
@@ -119,9 +94,9 @@ public class WarningDataActivityTest {
 
         RefreshListView l = list(activity, WarningDataTaiJianListFragment.class, 10);
         assertNotNull(l);
-        scrollToEnd(l);
+        loadMore(l);
         int all = DoctorApi.await(() -> rows(l) > 10 ? rows(l) : null);
-        scrollToEnd(l);
+        loadMore(l);
         assertEquals("没有更多数据了", DoctorApi.await(() -> footer(l).equals("没有更多数据了") ? footer(l) : null));
         assertEquals(all, rows(l));
         pullDown(l);
@@ -178,7 +153,7 @@ public class WarningDataActivityTest {
     public void signingAFetalMonitoringWarningReloadsTheFirstPageWithoutIt() throws Exception {
         WarningDataActivity activity = open();
         RefreshListView l = list(activity, WarningDataTaiJianListFragment.class, 10);
-        scrollToEnd(l);
+        loadMore(l);
         DoctorApi.await(() -> rows(l) > 10 ? l : null);
         String signed = text(row(l, 0), R.id.ac_report_detectiontime);
         row(l, 0).findViewById(R.id.rl_report_item).performClick();

@@ -3,8 +3,6 @@ package com.solrelin.jl.wydoctor.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.solrelin.jl.wydoctor.AppStarter;
@@ -18,12 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.awaitRows;
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.footer;
-import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.loadMore;
+import static com.solrelin.jl.wydoctor.DoctorApi.loadMore;
+import static com.solrelin.jl.wydoctor.DoctorApi.pullDown;
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.row;
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.tenNewConsultations;
 import static org.junit.Assert.assertEquals;
@@ -39,18 +37,6 @@ public class NewsFragmentTest {
 
     private static String shown(View row) {
         return AppStarter.texts(row, new StringBuilder()).toString();
-    }
-
-    private static void pull(RefreshListView list) {
-        list.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        for (int y = 60; y <= 900; y += 40) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 900, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
@@ -82,7 +68,7 @@ public class NewsFragmentTest {
 
         loadMore(list);
         assertNotNull(DoctorApi.await(() -> footer(list).equals("没有更多数据了") ? true : null));
-        pull(list);
+        pullDown(list);
         awaitRows(list, 10);
     }
 }

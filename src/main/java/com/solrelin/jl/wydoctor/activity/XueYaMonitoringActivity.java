@@ -234,9 +234,8 @@ public class XueYaMonitoringActivity extends BaseActivity {
             refresh();
         }
 
-        // Seven days before the measurement: 7*24*60*60*1000 = 604,800,000 ms, which still fits in
-        // int arithmetic.
-        long startTime = jcsjTime - 7 * 24 * 60 * 60 * 1000;
+        // Six days before the measurement, the first of the week chart's labels (setJcTime below).
+        long startTime = jcsjTime - 6 * 24 * 60 * 60 * 1000;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         // Formatting to "yyyy-MM-dd" and parsing back truncates the start to local midnight of
         // that day.

@@ -106,6 +106,7 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
                         if (flag == 0) {
                             mAdapter.setDatas(datas);
                             mLLoding.setVisibility(View.GONE);
+                            mList.setRefreshFinish(3);
                         } else if (flag == 1) {
                             mAdapter.setDatas(datas);
                             mList.setRefreshFinish(3);

@@ -42,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertEquals;
@@ -216,9 +218,19 @@ public class ReportsTest {
         xueya.findViewById(R.id.tv_week).performClick();
         ShadowLegacyCanvas week = draw(chart);
         assertEquals(4, week.getCirclePaintHistoryCount() / 2);
-        float axis = chart.getWidth() / 30 + 45; // the y axis: rect.left
-        for (int i = 0; i < week.getCirclePaintHistoryCount(); i++) {
-            assertTrue(week.getDrawnCircle(i).centerX > axis);
+        // R0002's readings, 1, 6, 50 and 160 hours before the check, each over its own day's label
+        LocalDateTime check = LocalDate.now().minusDays(1).atTime(18, 0);
+        int[] hoursBefore = {1, 6, 50, 160};
+        for (int i = 0; i < hoursBefore.length; i++) {
+            float x = week.getDrawnCircle(i).centerX;
+            String label = null;
+            for (int t = 0; t < week.getTextHistoryCount(); t++) {
+                ShadowCanvas.TextHistoryEvent text = week.getDrawnTextEvent(t);
+                if (text.text.matches("\\d\\d-\\d\\d") && text.x <= x) {
+                    label = text.text;
+                }
+            }
+            assertEquals(check.minusHours(hoursBefore[i]).format(DateTimeFormatter.ofPattern("MM-dd")), label);
         }
     }
 

@@ -150,18 +150,20 @@ public class WarningDataActivityTest {
     }
 
     @Test
-    public void signingAFetalMonitoringWarningReloadsTheFirstPageWithoutIt() throws Exception {
+    public void signingAFetalMonitoringWarningReloadsTheFirstPageWithoutItAndLoadsMoreAgain() throws Exception {
         WarningDataActivity activity = open();
         RefreshListView l = list(activity, WarningDataTaiJianListFragment.class, 10);
         loadMore(l);
         DoctorApi.await(() -> rows(l) > 10 ? l : null);
-        String signed = text(row(l, 0), R.id.ac_report_detectiontime);
-        row(l, 0).findViewById(R.id.rl_report_item).performClick();
+        loadMore(l);
+        DoctorApi.await(() -> footer(l).equals("没有更多数据了") ? l : null);
+        String signed = text(row(l, 10), R.id.ac_report_detectiontime);
+        row(l, 10).findViewById(R.id.rl_report_item).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("uiType", 0));
 
         FetalMonitoringActivity detail = Robolectric.buildActivity(FetalMonitoringActivity.class, intent).setup().get();
-        assertEquals("张丽", DoctorApi.await(() -> text(detail, R.id.tv_name).isEmpty() ? null : text(detail, R.id.tv_name)));
+        assertEquals("刘芳", DoctorApi.await(() -> text(detail, R.id.tv_name).isEmpty() ? null : text(detail, R.id.tv_name)));
         assertEquals(intent.getStringExtra("fmonId"), text(detail, R.id.tv_jhh));
         assertEquals("20'", text(detail, R.id.tv_jh));
         detail.findViewById(R.id.ll_ck1).performClick();
@@ -170,9 +172,10 @@ public class WarningDataActivityTest {
         assertNotNull(DoctorApi.await(() -> detail.isFinishing() ? detail : null));
         assertEquals("签发成功", ShadowToast.getTextOfLatestToast());
 
-        DoctorApi.await(() -> rows(l) == 10 && !text(row(l, 0), R.id.ac_report_detectiontime).equals(signed) ? l : null);
-        assertEquals(10, rows(l));
-        for (int i = 0; i < 10; i++) {
+        assertNotNull(DoctorApi.await(() -> rows(l) == 10 ? l : null));
+        loadMore(l);
+        assertNotNull(DoctorApi.await(() -> rows(l) > 10 ? l : null));
+        for (int i = 0; i < rows(l); i++) {
             assertFalse(text(row(l, i), R.id.ac_report_detectiontime).equals(signed));
         }
     }

@@ -4,7 +4,8 @@
 // {"success","code","message","data"}: "000000" success, "SYS_000106" unknown or expired appId. AES bodies use the
 // scheme of com.bridarix.net.AESOperator, keyed by the MD5 hex of the code the server issued.
 // Seed: arrays of objects; a member "xDaysAgo": n is turned at load into "xOn": the date n days before today.
-// Codes it would send by SMS are printed and kept per phone (smsCode). Later paths: handle(path, handler).
+// Codes it would send by SMS are printed and kept per phone (smsCode). Each area class beside it (AuthPaths,
+// ConsultPaths, ReportPaths, WarningPaths, SugarPaths, VideoPaths) adds its paths through handle(path, handler).
 package stub.doctorapi;
 
 import com.bridarix.net.AESOperator;
@@ -229,7 +230,7 @@ public class DoctorApiServer {
         return out.toByteArray();
     }
 
-    // ---- envelope and state helpers, for these handlers and those later issues add ----
+    // ---- envelope and state helpers, for these handlers and the area classes' ----
 
     public static String envelope(boolean success, String code, String message, JsonElement data) {
         JsonObject o = new JsonObject();
@@ -573,13 +574,5 @@ public class DoctorApiServer {
         }
         d.addProperty("callNumber", r.tail);
         return ok(null);
-    }
-
-    public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        final DoctorApiServer s = args.length > 1 ? new DoctorApiServer(port, new File(args[1])) : new DoctorApiServer(port);
-        s.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
-        System.out.println(s.url());
     }
 }

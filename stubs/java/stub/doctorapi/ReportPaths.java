@@ -1,10 +1,10 @@
 // Part of the doctor-api stand-in (DoctorApiServer): the report paths. A report (collection "reports") is one
-// check-up of a patient: testedOn, pregnancy week yz, weight, blood-pressure readings bp [[hours before the check
-// time, systolic, diastolic]], and a fetal-monitoring trace given by its baseline heart rate, length in minutes,
-// movement times and contractions [[minute, strength]]; status 0 to read, 1 read, 2 outpatient visit advised,
-// readOn the day it was read. A monitoring record (collection "monitors") has the same trace, startedOn and week, the
-// doctor's category (status 0-4), memo, and reportStatus 1 while it can be saved. Charts, heart sound, previous report
-// and blood-pressure judgement are computed from these.
+// check-up of a patient: testedOn at jcsjAt, monitored at jhsjAt, consulted at zxsjAt, pregnancy week yz, weight,
+// blood-pressure readings bp [[hours before the check time, systolic, diastolic]], and a fetal-monitoring trace given
+// by its baseline heart rate, length in minutes, movement times and contractions [[minute, strength]]; status 0 to
+// read, 1 read, 2 outpatient visit advised, readOn the day it was read. A monitoring record (collection "monitors")
+// has the same trace and times, startedOn and week, the doctor's category (status 0-4), memo, and reportStatus 1
+// while it can be saved. Charts, heart sound, previous report and blood-pressure judgement are computed from these.
 package stub.doctorapi;
 
 import com.bridarix.net.AESOperator;
@@ -31,8 +31,6 @@ import static stub.doctorapi.DoctorApiServer.pair;
 import static stub.doctorapi.DoctorApiServer.str;
 
 class ReportPaths {
-    /** The hour of the day a check-up's time (jcsj) and a monitoring's start (jhsj) fall on. */
-    private static final String CHECK_TIME = " 18:00:00", MONITOR_TIME = " 09:00";
     private static final String HEART = "/test/analysis/heart/";
 
     static void register(DoctorApiServer s) {
@@ -40,7 +38,7 @@ class ReportPaths {
             JsonObject row = new JsonObject();
             row.addProperty("id", str(o, "reportId"));
             row.addProperty("reportId", str(o, "reportId"));
-            row.addProperty("jcsj", str(o, "testedOn") + CHECK_TIME);
+            row.addProperty("jcsj", str(o, "testedOn") + " " + str(o, "jcsjAt"));
             row.addProperty("yz", str(o, "yz"));
             row.add("status", o.get("status"));
             return row;
@@ -48,7 +46,7 @@ class ReportPaths {
         s.handle("/monitor/fetal/monitor/page", r -> page(s, r, "monitors", "startedOn", o -> {
             JsonObject row = new JsonObject();
             row.addProperty("id", str(o, "id"));
-            row.addProperty("jhsj", str(o, "startedOn") + MONITOR_TIME);
+            row.addProperty("jhsj", str(o, "startedOn") + " " + str(o, "jhsjAt"));
             row.addProperty("week", str(o, "week") + "周");
             return row;
         }));
@@ -191,7 +189,7 @@ class ReportPaths {
 
     /**
      * Name, age, times and the trace of a report or monitoring record: fetal heart rate every quarter minute (the
-     * baseline, with an acceleration of 15 bpm at each movement), contraction strength 0-100, movements in minutes.
+     * baseline, with an acceleration of 15 bpm at each movement), contractions, movements in minutes.
      */
     private static JsonObject fetal(DoctorApiServer s, JsonObject o, String day) {
         JsonObject data = new JsonObject();
@@ -200,30 +198,38 @@ class ReportPaths {
         data.add("yz", o.get("yz"));
         data.add("weight", o.get("weight"));
         data.addProperty("reportId", str(o, "reportId"));
-        data.addProperty("jhsj", str(o, day) + MONITOR_TIME);
-        data.addProperty("zxsj", str(o, day) + " 09:30");
+        data.addProperty("jhsj", str(o, day) + " " + str(o, "jhsjAt"));
+        data.addProperty("zxsj", str(o, day) + " " + str(o, "zxsjAt"));
         data.addProperty("jhh", str(o, "reportId").isEmpty() ? str(o, "id") : str(o, "reportId"));
         int minutes = o.get("minutes").getAsInt();
         data.addProperty("jhsc", minutes * 60000);
         JsonArray movements = o.getAsJsonArray("movements");
-        JsonArray txl = new JsonArray(), gs = new JsonArray();
+        JsonArray txl = new JsonArray();
         for (double t = 0; t <= minutes; t += 0.25) {
             double bpm = o.get("baseline").getAsDouble() + 3 * Math.sin(t * 4);
             for (JsonElement m : movements) {
                 bpm += 15 * Math.exp(-Math.pow((t - m.getAsDouble()) / 0.6, 2));
             }
+            txl.add(pair(t, Math.round(bpm)));
+        }
+        data.add("dataOfTxl", txl);
+        data.add("dataOfGs", contractions(o, minutes));
+        data.add("dataOfTd", movements);
+        return data;
+    }
+
+    /** Contraction strength 0-100 every quarter minute: 10, with each of the record's contractions [[minute, strength]]. */
+    static JsonArray contractions(JsonObject o, double minutes) {
+        JsonArray gs = new JsonArray();
+        for (double t = 0; t <= minutes; t += 0.25) {
             double strength = 10;
             for (JsonElement c : o.getAsJsonArray("contractions")) {
                 JsonArray a = c.getAsJsonArray();
                 strength += a.get(1).getAsDouble() * Math.exp(-Math.pow((t - a.get(0).getAsDouble()) / 1.2, 2));
             }
-            txl.add(pair(t, Math.round(bpm)));
             gs.add(pair(t, Math.min(100, Math.round(strength))));
         }
-        data.add("dataOfTxl", txl);
-        data.add("dataOfGs", gs);
-        data.add("dataOfTd", movements);
-        return data;
+        return gs;
     }
 
     /** The report's blood-pressure readings, newest first. */
@@ -245,7 +251,7 @@ class ReportPaths {
         if (o == null) {
             return s.doctor(r) == null ? expired() : fail("REP_000001", "报告不存在");
         }
-        LocalDateTime check = LocalDateTime.parse(str(o, "testedOn") + "T" + CHECK_TIME.trim());
+        LocalDateTime check = LocalDateTime.parse(str(o, "testedOn") + "T" + str(o, "jcsjAt"));
         JsonObject data = fetal(s, o, "testedOn");
         JsonArray day = new JsonArray(), week = new JsonArray();
         List<JsonArray> readings = bp(o);

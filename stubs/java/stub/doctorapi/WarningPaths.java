@@ -2,7 +2,8 @@
 // gets of a fetal-monitoring (tj), blood-pressure (xy) and fetal-movement (td) warning, the sign of a tj warning
 // (mode 3 of FetalMonitoringActivity), the fetal-heart (tx) recordings and messages to a patient.
 // Seed "warnings": one record per warning of a kind (tj, tx, xy, td) for a patient (cusId), taken on jhsjOn at
-// jhsjAt; a tj warning stays in its list while its status is 0. "fetalMovements": a patient's counts of a day.
+// jhsjAt, lasting jhsc ms; a tj warning has its movements [minute] and contractions [[minute, strength]] and stays in
+// its list while its status is 0. "fetalMovements": a patient's counts of a day.
 // Patients carry the app's int ids (cusNo, membId), age and lmpOn, from which the pregnancy week is computed.
 package stub.doctorapi;
 
@@ -81,7 +82,8 @@ public class WarningPaths {
         o.addProperty("pregnantDay", days % 7);
         o.addProperty("jhsj", str(w, "jhsjOn") + " " + str(w, "jhsjAt"));
         if (str(w, "kind").equals("tx")) {
-            o.add("dataOfTxl", heartRate(w, 3, 3));
+            double minutes = w.get("jhsc").getAsLong() / 60000.0;
+            o.add("dataOfTxl", heartRate(w, minutes, minutes));
             o.addProperty("txyFullUrl", w.has("recording") && w.get("recording").getAsBoolean()
                     ? s.url() + "/media/txy/" + str(w, "warningId") + ".wav" : "");
         }
@@ -131,16 +133,8 @@ public class WarningPaths {
         data.addProperty("consultationTime", LocalDateTime.parse(str(data, "jhsj"), TIME)
                 .plusSeconds(w.get("jhsc").getAsLong() / 1000).format(TIME));
         data.add("dataOfTxl", heartRate(w, minutes, 1));
-        JsonArray gs = new JsonArray();
-        JsonArray td = new JsonArray();
-        for (double t = 0; t <= minutes; t += 0.5) {
-            gs.add(pair(t, Math.round(10 + 70 * Math.pow(Math.sin(t * Math.PI / 6), 8))));
-        }
-        for (double t = 1.5; t <= minutes; t += 3.5) {
-            td.add(t);
-        }
-        data.add("dataOfGs", gs);
-        data.add("dataOfTd", td);
+        data.add("dataOfGs", ReportPaths.contractions(w, minutes));
+        data.add("dataOfTd", w.get("movements"));
         return ok(data);
     }
 

@@ -156,21 +156,6 @@ public class Http {
             if (retryCount == -1) {
                 retryCount = Integer.MAX_VALUE;
             }
-            //把键值转移到host上, once before the retry loop so a retry asks for the same query
-            if (type == HTTP_TYPE.get && getParamsMap != null && getParamsMap.size() > 0) {
-                host = host + "?";
-                Iterator<Entry<String, String>> iterator = getParamsMap.entrySet().iterator();
-                while (iterator.hasNext()) {
-                    Entry<String, String> entry = iterator.next();
-                    String id = entry.getKey();
-                    String param = entry.getValue();
-                    host = host + id + "=" + param + "&";
-                }
-                if (host.endsWith("&")) {
-                    host = host.substring(0, host.length() - 1);
-                }
-                LogUtil.y("url:" + host);
-            }
             int startTime = 10;
             for (int i = 0; i < retryCount; i++) {
                 try {
@@ -184,6 +169,22 @@ public class Http {
                     LogUtil.y(type + ">>>url:" + host + ",header:" + header + "," + "body:" + body + ",param:" + params);
                     HttpResponse httpResponse = null;
                     if (type == HTTP_TYPE.get) {
+                        //把键值转移到host上
+                        if (getParamsMap != null && getParamsMap.size() > 0) {
+                            host = host + "?";
+                            Iterator<Entry<String, String>> iterator = getParamsMap.entrySet().iterator();
+                            while (iterator.hasNext()) {
+                                Entry<String, String> entry = iterator.next();
+                                String id = entry.getKey();
+                                String param = entry.getValue();
+                                host = host + id + "=" + param + "&";
+                            }
+                            if (host.endsWith("&")) {
+                                host = host.substring(0, host.length() - 1);
+                            }
+                            LogUtil.y("url:" + host);
+                            getParamsMap = null;
+                        }
                         HttpGet get = new HttpGet(host);
                         Iterator<Entry<String, String>> iterator = header.entrySet().iterator();
                         while (iterator.hasNext()) {

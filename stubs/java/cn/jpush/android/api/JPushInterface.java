@@ -1,5 +1,5 @@
 // Stand-in for the push client (cn.jpush.android.api.JPushInterface): records the alias and confirms each alias change
-// asynchronously on the main thread to the listener the caller registered; the intent names the push receiver reads.
+// asynchronously on the main thread to the listener the caller registered.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -8,11 +8,6 @@ import android.os.Looper;
 import android.util.Log;
 
 public class JPushInterface {
-    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
-    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
-
     private static final String TAG = "JPushInterface";
     private static String alias = "";
     private static AliasListener listener;

@@ -108,8 +108,7 @@ public class ChartviewActivity extends Activity implements View.OnClickListener{
                         @Override
                         public void onResponse(String response, int id) {
                             if (uiType==1) {
-                                String plain = AESOperator.decrypt(response, key);
-                                response = plain == null ? response : plain;
+                                response= AESOperator.decrypt(response, key);
                             }
                             Gson gson = new Gson();
                             FetalMonitoringBean dataBean = gson.fromJson(response, FetalMonitoringBean.class);

@@ -363,9 +363,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 						mLlLoading.setVisibility(View.GONE);
 						//解密
 						if (uiType != 2 && uiType != 3) {
-							// a reply that is not AES text (an expired appId's plain reply) is read as it is
-							String plain = AESOperator.decrypt(response, key);
-							response = plain == null ? response : plain;
+							response = AESOperator.decrypt(response, key);
 						}
 						LogUtil.y(response);
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bridarix.utils.TextUtil;
 import com.bridarix.view.activity.BaseActivity;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.utils.ToastUtil;
@@ -12,7 +11,7 @@ import com.valvirex.sdk.otf.NemoSDK;
 
 /**
  * Video call screen. Extras: callId (the number dialled), displayName (shown), docId and cusId.
- * An empty callId, or a call the far side ends or refuses, gives a notice and closes the screen.
+ * A call the far side ends or refuses gives a notice and closes the screen.
  */
 public class CallActivity extends BaseActivity {
     private TextView mTvState;
@@ -21,11 +20,6 @@ public class CallActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String callId = getIntent().getStringExtra("callId");
-        if (TextUtil.isEmpty(callId)) {
-            ToastUtil.toast(this, getString(R.string.call_id_empty));
-            finish();
-            return;
-        }
         setContentView(R.layout.activity_call);
         ((TextView) findViewById(R.id.tv_call_name)).setText(getIntent().getStringExtra("displayName"));
         mTvState = (TextView) findViewById(R.id.tv_call_state);

@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import static com.solrelin.jl.wydoctor.activity.WarningDataActivityTest.list;
 import static com.solrelin.jl.wydoctor.activity.WarningDataActivityTest.open;
@@ -59,12 +57,7 @@ public class WarningDetailsTest {
     public void fetalHeartWarningShowsItsValuesAndChartAndPlaysItsRecording() throws Exception {
         ListView tx = list(open(), WarningDataTaiXinListFragment.class, 4);
         String url = ((WarningData) tx.getAdapter().getItem(tx.getHeaderViewsCount())).getTxyFullUrl();
-        byte[] wav;
-        try (InputStream in = new URL(url).openStream()) {
-            wav = in.readAllBytes();
-        }
-        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo((wav.length - 44) / 8, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
         row(tx, 0).findViewById(R.id.iv_txy).performClick();

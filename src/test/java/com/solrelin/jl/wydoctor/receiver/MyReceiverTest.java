@@ -28,8 +28,8 @@ public class MyReceiverTest {
 
     /** The push client's broadcast when the doctor opens a notification with this extra. */
     private static Intent open(Application app, String extra) {
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
-                .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("cn.jpush.android.EXTRA", extra));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }

@@ -32,17 +32,6 @@ public class CallActivityTest {
     @ClassRule
     public static final DoctorApi API = new DoctorApi();
 
-    private CallActivity start(String callId) {
-        Intent intent = new Intent().putExtra("callId", callId).putExtra("displayName", "王医生")
-                .putExtra("docId", "d1").putExtra("cusId", "c1");
-        return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
-    }
-
-    @Test
-    public void emptyCallIdCloses() {
-        assertTrue(start("").isFinishing());
-    }
-
     /** From the waiting row: the SDK, signed out, signs in with the stored doctor, then the call dials and shows. */
     @Test
     public void waitingRowSignsInDialsAndHangUpCloses() throws Exception {

@@ -125,13 +125,9 @@ public class ConsultPaths {
             return expired();
         }
         JsonObject j = r.json();
-        Set<String> patients = s.patients(d);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : s.list("sessions")) {
-            JsonObject c = e.getAsJsonObject();
-            if (patients.contains(str(c, "cusId"))) {
-                rows.add(row(s, c));
-            }
+        for (JsonObject c : s.records(d, "sessions", o -> true)) {
+            rows.add(row(s, c));
         }
         rows.sort((a, b) -> str(b, "time").compareTo(str(a, "time")));
         return DoctorApiServer.countedPage(rows, j, 10);

@@ -522,17 +522,22 @@ public class DoctorApiServer {
         return out;
     }
 
-    /** How many records of the collection (sessions, reports) belong to the doctor's patients and pass the test. */
-    private int count(JsonObject doctor, String name, Predicate<JsonObject> test) {
+    /** The records of the collection that belong to the doctor's patients and pass the test, in seed order. */
+    public List<JsonObject> records(JsonObject doctor, String name, Predicate<JsonObject> test) {
         Set<String> patients = patients(doctor);
-        int n = 0;
+        List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : list(name)) {
             JsonObject o = e.getAsJsonObject();
             if (patients.contains(str(o, "cusId")) && test.test(o)) {
-                n++;
+                out.add(o);
             }
         }
-        return n;
+        return out;
+    }
+
+    /** How many records of the collection (sessions, reports) belong to the doctor's patients and pass the test. */
+    private int count(JsonObject doctor, String name, Predicate<JsonObject> test) {
+        return records(doctor, name, test).size();
     }
 
     /** {customer, report, advice}: patients, reports waiting to be read, consultations waiting for a reply. */

@@ -21,7 +21,6 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Set;
 import java.util.function.Function;
 
 import static stub.doctorapi.DoctorApiServer.expired;
@@ -156,13 +155,7 @@ class ReportPaths {
         if (d == null) {
             return expired();
         }
-        Set<String> patients = s.patients(d);
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonElement e : s.list(name)) {
-            if (patients.contains(str(e.getAsJsonObject(), "cusId"))) {
-                mine.add(e.getAsJsonObject());
-            }
-        }
+        List<JsonObject> mine = s.records(d, name, o -> true);
         mine.sort(Comparator.comparing((JsonObject o) -> !str(o, "status").equals("0"))
                 .thenComparing(o -> str(o, day), Comparator.reverseOrder()));
         JsonObject j = r.json();
@@ -218,7 +211,9 @@ class ReportPaths {
         return data;
     }
 
-    /** Contraction strength 0-100 every quarter minute: 10, with each of the record's contractions [[minute, strength]]. */
+    /**
+     * Contraction strength 0-100 every quarter minute: 10, with each of the record's contractions [[minute, strength]].
+     */
     static JsonArray contractions(JsonObject o, double minutes) {
         JsonArray gs = new JsonArray();
         for (double t = 0; t <= minutes; t += 0.25) {

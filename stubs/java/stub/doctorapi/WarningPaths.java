@@ -18,7 +18,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 
 import static stub.doctorapi.DoctorApiServer.expired;
 import static stub.doctorapi.DoctorApiServer.fail;
@@ -97,14 +96,10 @@ public class WarningPaths {
             return expired();
         }
         JsonObject j = r.json();
-        Set<String> patients = s.patients(d);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonElement e : s.list("warnings")) {
-            JsonObject w = e.getAsJsonObject();
-            if (str(w, "kind").equals(kind) && patients.contains(str(w, "cusId"))
-                    && (!kind.equals("tj") || str(w, "status").equals("0"))) {
-                rows.add(row(s, w, s.find("patients", "cusId", str(w, "cusId"))));
-            }
+        for (JsonObject w : s.records(d, "warnings",
+                o -> str(o, "kind").equals(kind) && (!kind.equals("tj") || str(o, "status").equals("0")))) {
+            rows.add(row(s, w, s.find("patients", "cusId", str(w, "cusId"))));
         }
         rows.sort((a, b) -> str(b, "jhsj").compareTo(str(a, "jhsj")));
         return ok(DoctorApiServer.page(rows, j, 10));

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-
 import static com.solrelin.jl.wydoctor.activity.WarningDataActivityTest.list;
 import static com.solrelin.jl.wydoctor.activity.WarningDataActivityTest.open;
 import static com.solrelin.jl.wydoctor.activity.WarningDataActivityTest.row;

@@ -32,7 +32,7 @@ public class LibraryScreensTest {
 
 	private DefaultWebViewActivity web(String extra, String value) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), DefaultWebViewActivity.class)
-				.putExtra("content", "<p>hi</p>").putExtra(extra, value);
+				.putExtra("content", "<p>hi #1 50%</p>").putExtra(extra, value);
 		return Robolectric.buildActivity(DefaultWebViewActivity.class, i).setup().get();
 	}
 
@@ -54,7 +54,7 @@ public class LibraryScreensTest {
 		assertEquals("http://127.0.0.1/page", shadowOf((android.webkit.WebView) a.findViewById(R.id.wv)).getLastLoadedUrl());
 		assertEquals(View.GONE, a.findViewById(R.id.view_action_bar).getVisibility());
 		a = web("url", "");
-		assertEquals("<p>hi</p>", shadowOf((android.webkit.WebView) a.findViewById(R.id.wv)).getLastLoadData().data);
+		assertEquals("<p>hi #1 50%</p>", shadowOf((android.webkit.WebView) a.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test

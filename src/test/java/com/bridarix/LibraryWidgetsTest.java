@@ -71,7 +71,7 @@ public class LibraryWidgetsTest {
 	}
 
 	@Test
-	public void adPagerTitlesAndDots() {
+	public void adPagerTitlesAndDots() throws InterruptedException {
 		ViewPagerAd ad = new ViewPagerAd(a);
 		a.setContentView(ad);
 		ad.init(Arrays.asList(new ViewPagerAd.ViewPagerItem("", "one", 1),
@@ -86,5 +86,10 @@ public class LibraryWidgetsTest {
 		assertEquals(View.GONE, title.getVisibility());
 		assertEquals(a.getDrawable(R.drawable.dot_focused).getConstantState(), dots.getChildAt(2).getBackground().getConstantState());
 		assertEquals(a.getDrawable(R.drawable.dot_normal).getConstantState(), dots.getChildAt(0).getBackground().getConstantState());
+		// taken off the screen, it no longer turns to page 0 after 5 s
+		((ViewGroup) ad.getParent()).removeView(ad);
+		Thread.sleep(5500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, title.getVisibility());
 	}
 }

@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,6 +40,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.FileBody;
@@ -177,7 +179,7 @@ public class Http {
                                 Entry<String, String> entry = iterator.next();
                                 String id = entry.getKey();
                                 String param = entry.getValue();
-                                host = host + id + "=" + param + "&";
+                                host = host + URLEncoder.encode(id, HTTP.UTF_8) + "=" + URLEncoder.encode(param, HTTP.UTF_8) + "&";
                             }
                             if (host.endsWith("&")) {
                                 host = host.substring(0, host.length() - 1);
@@ -226,8 +228,15 @@ public class Http {
                         LogUtil.y("<<<url:" + host + ",result:" + jsonResult);
                         return new Result(statusCode, jsonResult);
                     } else {
+                        EntityUtils.consume(httpResponse.getEntity());
                         return new Result(statusCode, "network exception");
                     }
+                } catch (InterruptedException | IllegalArgumentException e) {
+                    // 被中断或地址无效时重试无用
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     startTime += 100;
@@ -278,7 +287,8 @@ public class Http {
                         Iterator<Entry<String, String>> iterator2 = params.entrySet().iterator();
                         while (iterator2.hasNext()) {
                             Entry<String, String> entry = iterator2.next();
-                            builder.addPart(entry.getKey(), new StringBody(entry.getValue() != null ? entry.getValue() : ""));
+                            builder.addPart(entry.getKey(), new StringBody(entry.getValue() != null ? entry.getValue() : "",
+                                    ContentType.create("text/plain", HTTP.UTF_8)));
                         }
                     }
                     FileBody fileBody = new FileBody(file);
@@ -292,8 +302,15 @@ public class Http {
                         Log.v(TAG, "<<<url:" + host + ",result:" + jsonResult);
                         return new Result(statusCode, jsonResult);
                     } else {
+                        EntityUtils.consume(httpResponse.getEntity());
                         return new Result(statusCode, "network exception");
                     }
+                } catch (InterruptedException | IllegalArgumentException e) {
+                    // 被中断或地址无效时重试无用
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
+                    break;
                 } catch (Exception e) {
                     e.printStackTrace();
                     startTime += 100;
@@ -314,6 +331,10 @@ public class Http {
         try {
             HttpGet get = new HttpGet(host);
             HttpResponse resp = getHttpClient().execute(get);
+            if (resp.getStatusLine().getStatusCode() != 200) {
+                EntityUtils.consume(resp.getEntity());
+                return false;
+            }
             InputStream is = resp.getEntity().getContent();
             FileOutputStream fos = null;
             try {

@@ -31,7 +31,7 @@ public class DefaultWebViewActivity extends BaseActivity{
 		} else {
 			//参数mimeType 定义要显示的数据的 MIME 类型，例如 "text/html"。如果值为空，则默认为 "text/html"。
 			//参数encoding 定义加载数据所使用的编码。
-			wv.loadData(content, "text/html; charset=UTF-8", null);
+			wv.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		}
 	}
 }

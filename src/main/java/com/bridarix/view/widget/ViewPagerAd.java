@@ -91,12 +91,13 @@ public class ViewPagerAd extends RelativeLayout{
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
-					// No auto-advance while a finger is down. Release restarts the timer with a
-					// fresh 5 second delay.
+					// No auto-advance while a finger is down. Release, or a cancel when a parent takes
+					// the gesture, restarts the timer with a fresh 5 second delay.
 					case MotionEvent.ACTION_DOWN:
 						timer.cancel();
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						startTimer();
 						break;
 					default:
@@ -240,6 +241,23 @@ public class ViewPagerAd extends RelativeLayout{
 		}, 5000, 5000);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Auto-advance runs again when the view comes back after a detach.
+		if (timer != null) {
+			startTimer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	public void setOnClickListener(VPClickListener listener){
 		clickListener = listener;
 	}

@@ -154,6 +154,8 @@ public class ContentReceiver {
                         if (data instanceof ByteBuffer) {
                             ByteBuffer contentData = (ByteBuffer) data;
                             postDownloadedData(contentData);
+                        } else {
+                            postDownloadFailure();
                         }
 
                     } else {

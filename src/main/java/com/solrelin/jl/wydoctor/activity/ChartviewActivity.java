@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.bridarix.net.AESOperator;
@@ -102,7 +103,7 @@ public class ChartviewActivity extends Activity implements View.OnClickListener{
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast.makeText(ChartviewActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -112,6 +113,11 @@ public class ChartviewActivity extends Activity implements View.OnClickListener{
                             }
                             Gson gson = new Gson();
                             FetalMonitoringBean dataBean = gson.fromJson(response, FetalMonitoringBean.class);
+                            // An empty or undecryptable body gives no bean; a failed reply carries its message.
+                            if (dataBean == null || !dataBean.success) {
+                                Toast.makeText(ChartviewActivity.this, dataBean == null ? "请求失败" : dataBean.message, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             setData(dataBean.data);
                         }
                     });

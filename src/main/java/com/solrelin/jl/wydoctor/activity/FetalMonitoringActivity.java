@@ -356,6 +356,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						mLlLoading.setVisibility(View.GONE);
+						toast("请求失败");
 					}
 
 					@Override
@@ -369,6 +370,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 						Gson gson = new Gson();
 						FetalMonitoringBean taijianDatas = gson.fromJson(response, FetalMonitoringBean.class);
+						if (taijianDatas == null) { // an empty or undecryptable body
+							toast("请求失败");
+							return;
+						}
                         // mDataBean is set before success is checked, so the button handlers guard
                         // against it being null.
                         mDataBean = taijianDatas.data;

@@ -225,22 +225,30 @@ public class ReportDetailActivity extends BaseActivity {
     private void playRecord() {
         // Tapping does nothing until a response has arrived and it carries a recording address in
         // txy.
-        if (mData == null || mData.data.txy == null) {
+        if (mData == null || mData.data == null || mData.data.txy == null) {
             return;
         }
-        // This is a toggle. A tap while playing pauses. A tap while not playing builds a new
-        // player and plays from the beginning rather than resuming the paused one.
+        // This is a toggle. A tap while playing pauses. A tap while not playing releases the old
+        // player, builds a new one and plays from the beginning rather than resuming the paused one.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         } else {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             Uri uri = Uri.parse(mData.data.txy);
             try {
                 mediaPlayer.setDataSource(ct, uri);
-                // prepare() is synchronous, so loading a remote URI blocks this thread until it is
+                // prepareAsync() loads a remote URI off this thread; playback starts once it is
                 // ready. Only IOException is caught.
-                mediaPlayer.prepare();
-                mediaPlayer.start();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -34,7 +34,8 @@ public class ReportInterpretationActivity extends BaseActivity {
     private ReportAdapter reportAdapter;
     private List<AnalysisLlist.ReportBean> mDatas;
     /**
-     * pageNum is 1-based. A refresh resets it to 1 and load more increments it before the request.
+     * pageNum is 1-based. A refresh resets it to 1 and load more increments it before the request
+     * (and takes it back when the request fails).
      */
     private int pageNum = 1;
     private int pageSize = 20;
@@ -186,6 +187,7 @@ public class ReportInterpretationActivity extends BaseActivity {
                     mRepListview.onStopRefresh();
                 } else if (flag == 2) {
                     type = 0;//错了
+                    pageNum--; // the failed page is asked for again on the next load more
                     mRepListview.onStopLoadMore(type);
                 }
 

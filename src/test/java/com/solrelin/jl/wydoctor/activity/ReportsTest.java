@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -22,7 +23,9 @@ import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.domain.AnalysisLlist;
 import com.solrelin.jl.wydoctor.temp.MainActivity;
+import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.ClassRule;
 import org.junit.FixMethodOrder;
@@ -42,6 +45,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stub.doctorapi.DoctorApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,6 +117,8 @@ public class ReportsTest {
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
         detail.findViewById(R.id.iv_txy).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player[0].getState()); // not on the UI thread
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         detail.findViewById(R.id.iv_txy).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
@@ -226,6 +236,38 @@ public class ReportsTest {
             }
             assertEquals(check.minusHours(hoursBefore[i]).format(DateTimeFormatter.ofPattern("MM-dd")), label);
         }
+    }
+
+    @Test
+    public void i_expiredAppIdLeavesReportScreensOpen() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "appid", "expired"); // a plain, failed reply
+        Intent report = new Intent().putExtra("reportId", "R0001");
+        for (Class<? extends Activity> screen : Arrays.asList(FetalMonitoringActivity.class, ChartviewActivity.class)) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(screen, report).setup();
+            assertEquals("请求失败", DoctorApi.await(ShadowToast::getTextOfLatestToast));
+        }
+        Activity detail = Robolectric.buildActivity(ReportDetailActivity.class, report).setup().get();
+        DoctorApi.await(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0 ? "" : null);
+        shadowOf(Looper.getMainLooper()).idle();
+        detail.findViewById(R.id.iv_txy).performClick(); // no data, so nothing to play
+    }
+
+    @Test
+    public void j_failedLoadMoreAsksForThatPageAgain() throws Exception { // last: the list path stays replaced
+        DoctorApi.signIn("13800000001", "123456");
+        RefreshListView list = list(false);
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        API.server().handle("/test/analysis/list", r -> {
+            pages.add(r.json().get("pageNum").getAsInt());
+            return DoctorApiServer.fail("SYS_000500", "服务器繁忙");
+        });
+        DoctorApi.loadMore(list);
+        DoctorApi.await(() -> AppStarter.texts(list, new StringBuilder()).indexOf("加载失败") >= 0 ? "" : null);
+        DoctorApi.loadMore(list);
+        DoctorApi.await(() -> pages.size() == 2 ? "" : null);
+        assertEquals(Arrays.asList(2, 2), pages);
     }
 
     // ---- helpers ----

@@ -1,5 +1,6 @@
 package com.solrelin.jl.wydoctor.activity;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -245,7 +246,10 @@ public class ReportDetailActivity extends BaseActivity {
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
-                        mp.start();
+                        // Left while preparing: onResume starts it on return.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                            mp.start();
+                        }
                     }
                 });
                 mediaPlayer.prepareAsync();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -102,8 +103,9 @@ public class ReportsTest {
     public void c_reportDetailShowsReadingsPlaysHeartSoundAndOpensReports() throws Exception {
         DoctorApi.signIn("13800000001", "123456");
         String jcsj = LocalDate.now() + " 08:40:00";
-        Activity detail = Robolectric.buildActivity(ReportDetailActivity.class, new Intent()
-                .putExtra("reportId", "R0001").putExtra("jcsj", jcsj)).setup().get();
+        ActivityController<ReportDetailActivity> screen = Robolectric.buildActivity(ReportDetailActivity.class, new Intent()
+                .putExtra("reportId", "R0001").putExtra("jcsj", jcsj)).setup();
+        Activity detail = screen.get();
         shown(detail, R.id.report_tv_name, "张丽");
         int[] fields = {R.id.report_tv_age, R.id.report_tv_yz, R.id.report_tv_tz, R.id.report_tv_xy,
                 R.id.report_tv_tx, R.id.report_tv_td};
@@ -122,6 +124,12 @@ public class ReportsTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         detail.findViewById(R.id.iv_txy).performClick();
         assertEquals(ShadowMediaPlayer.State.PAUSED, player[0].getState());
+        detail.findViewById(R.id.iv_txy).performClick(); // left while it prepares, it plays on return
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, player[0].getState());
+        screen.start().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 
         detail.findViewById(R.id.rl_xueya).performClick();
         Intent xueya = shadowOf(detail).getNextStartedActivity();

@@ -14,9 +14,8 @@ public class FifthFragment extends NewBaseFragment {
     @Override
     protected void loadArrangeData() {
         argData.clear();
-        // The else below pairs with this if, and the for loop is its whole then-branch. If
-        // arrangeData has entries but none of type 0, argData stays empty and setArrangeData is
-        // not called.
+        // The for loop is this if's whole then-branch. With no range of type 0, stored or not,
+        // the fallback below is used.
         if(arrangeData!=null&&arrangeData.size()>0)
         for (XueTangArrangeEntity.Data dataBean : arrangeData) {
             XueTangArrangeEntity.Data entity=new XueTangArrangeEntity.Data();
@@ -26,8 +25,9 @@ public class FifthFragment extends NewBaseFragment {
                 entity.end=dataBean.end;
                 argData.add(entity);
             }
-        }else {
-            // The fallback range of 3.3 to 5.3 is used only when arrangeData is null or empty.
+        }
+        if (argData.isEmpty()) {
+            // The fallback range of 3.3 to 5.3 is used when no range of type 0 is stored.
             XueTangArrangeEntity.Data entity=new XueTangArrangeEntity.Data();
             entity.type=0;
             entity.start=3.3f;

@@ -78,6 +78,7 @@ public abstract class NewBaseFragment extends Fragment implements View.OnClickLi
                 data.type = cursor.getInt(cursor.getColumnIndex("type"));
                 arrangeData.add(data);
             }
+            cursor.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();
@@ -104,6 +105,7 @@ public abstract class NewBaseFragment extends Fragment implements View.OnClickLi
                 data.status = cursor.getInt(cursor.getColumnIndex("status"));
                 datas.add(data);
             }
+            cursor.close();
             db.setTransactionSuccessful();
             db.endTransaction();
             db.close();

@@ -22,8 +22,8 @@ public class SeventhFragment extends NewBaseFragment {
         // Cleared first so a repeated load replaces the earlier ranges instead of appending to
         // them.
         argData.clear();
-        // A null or empty arrangeData falls back to one type-2 range from 3.3 to 6.7. A non-empty
-        // list with no type-2 entry leaves argData empty and mXtcv is not updated.
+        // With no type-2 range stored (or none at all), argData falls back to one type-2 range from
+        // 3.3 to 6.7.
         if (arrangeData != null && arrangeData.size() > 0) {
             for (XueTangArrangeEntity.Data dataBean : arrangeData) {
                 XueTangArrangeEntity.Data entity = new XueTangArrangeEntity.Data();
@@ -34,7 +34,8 @@ public class SeventhFragment extends NewBaseFragment {
                     argData.add(entity);
                 }
             }
-        } else {
+        }
+        if (argData.isEmpty()) {
             XueTangArrangeEntity.Data entity = new XueTangArrangeEntity.Data();
             entity.type = 2;
             entity.start = 3.3f;

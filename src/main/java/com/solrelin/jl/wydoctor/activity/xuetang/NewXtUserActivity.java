@@ -88,12 +88,13 @@ public class NewXtUserActivity extends BaseActivity {
 			flag = true;
 			refresh = 0;
 			pageNum[status - 1] = 1;
-			getData();
+			getData(status, refresh);
 		System.out.println("initData+++++");
 
 	}
 
-	private void getData() {
+	/** Loads the tab of this status (1..3) in this mode: 0 first or switch load, 1 pull refresh, 2 load more. */
+	private void getData(final int status, final int refresh) {
 
 
 		// The target tab is fixed when the request is sent (status 1..3 gives tab 0..2), so a
@@ -130,10 +131,11 @@ public class NewXtUserActivity extends BaseActivity {
 
 				Gson gson = new Gson();
 				UserEntity userEntity = gson.fromJson(jsonObject.toString(),UserEntity.class);
+				if (userEntity.data == null) userEntity.data = new ArrayList<UserEntity.Data>(); // a reply without a list: no users
 				if (i == 0) {
 					if (refresh == 1 || refresh == 0) {
 						// The list reference is replaced by the response list and a new adapter is
-						// built. If the data is null, the previous adapter stays attached.
+						// built.
 						mDatas0 = userEntity.data;
 						if (mDatas0 != null) {
 							mAdapter = adapters[i] = new XtUserAdapter(ct,mDatas0);
@@ -231,13 +233,13 @@ public class NewXtUserActivity extends BaseActivity {
 				// 首次调用刷新
 				pageNum[0] = 1;
 				refresh = 1;
-				// The request runs 2000 ms after the gesture. pageNum and refresh are read when it
-				// runs, not when it is posted.
+				// The request runs 2000 ms after the gesture, for this tab and mode even if another
+				// tab is shown by then. pageNum is read when it runs, not when it is posted.
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getData();
+						getData(1, 1);
 					}
 				}, 2000);
 			}
@@ -253,7 +255,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						getData();
+						getData(1, 2);
 					}
 				}, 2000);
 			}
@@ -270,7 +272,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						getData();
+						getData(2, 1);
 					}
 				}, 2000);
 			}
@@ -284,7 +286,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						getData();
+						getData(2, 2);
 					}
 				}, 2000);
 			}
@@ -302,7 +304,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						getData();
+						getData(3, 1);
 					}
 				}, 2000);
 			}
@@ -317,7 +319,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						getData();
+						getData(3, 2);
 					}
 				}, 2000);
 			}
@@ -425,7 +427,7 @@ public class NewXtUserActivity extends BaseActivity {
 		// 首次调用刷新
 		refresh = 0;
 		pageNum[status - 1] = 1;
-		getData();
+		getData(status, refresh);
 	}
 
 	// 设置当前Tab

@@ -106,6 +106,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
                 while (cursor != null && cursor.moveToNext()) {
                         sessionId = cursor.getString(cursor.getColumnIndex("sessionId"));
                 }
+                cursor.close();
                 db.setTransactionSuccessful();
                 db.endTransaction();
                 db.close();
@@ -153,6 +154,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
                 mTvGao.setText(String.format(getResources().getString(R.string.pian_gao), udEntity.data.high));
                 mTvNormal.setText(String.format(getResources().getString(R.string.zheng_chang), udEntity.data.normal));
                 mTvName.setText(String.format(getResources().getString(R.string.message_name), udEntity.data.cusName));
+                name = udEntity.data.cusName; // handed on by the control button
                 JSONArray ja = jo.optJSONArray("datas");
                 List<XueTangFormEntity> myData = new ArrayList<>();
                 XueTangDataEntity.DataBean before = null;

@@ -2,6 +2,8 @@ package com.solrelin.jl.wydoctor.activity.xuetang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -11,13 +13,15 @@ import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
+
+import stub.doctorapi.DoctorApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewXtUserActivityTest {
-    @ClassRule
-    public static final DoctorApi API = new DoctorApi();
+    @Rule
+    public final DoctorApi API = new DoctorApi(); // a fresh stand-in for each test
 
     /** The texts of the list's rows, once it has the given number of rows. */
     private static String rows(RefreshListView lv, int count) throws InterruptedException {
@@ -92,5 +96,25 @@ public class NewXtUserActivityTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(XuetangUserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("C0001", detail.getStringExtra("cusId"));
+    }
+
+    @Test
+    public void pullRefreshesItsOwnTabAfterASwitchAndAReplyWithoutUsersEmptiesIt() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        NewXtUserActivity list = Robolectric.buildActivity(NewXtUserActivity.class).setup().get();
+        RefreshListView abnormal = list.findViewById(R.id.pic_lv0);
+        rows(abnormal, 1);
+        TextView state = abnormal.findViewById(R.id.refresh_header_tv_state);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> list.findViewById(R.id.tv_middle_tab_two).performClick(), 1000);
+        pullDown(abnormal); // tab two is opened a second after the pull, before its request
+        assertEquals("下拉刷新", DoctorApi.await(() -> state.getText().toString().equals("下拉刷新") ? "下拉刷新" : null));
+        assertEquals("刘芳\n早餐前：4.5 mmol/L\n最近记录：" + LocalDate.now() + " 07:00\n", rows(list.findViewById(R.id.pic_lv1), 1));
+
+        API.server().handle("/test/xt/customer/list", r -> DoctorApiServer.ok(null));
+        list.findViewById(R.id.tv_middle_tab_one).performClick();
+        pullDown(abnormal);
+        assertEquals("", rows(abnormal, 0));
+        pullDown(abnormal);
+        assertEquals("下拉刷新", DoctorApi.await(() -> state.getText().toString().equals("下拉刷新") ? "下拉刷新" : null));
     }
 }

@@ -1,6 +1,7 @@
 package com.solrelin.jl.wydoctor.activity.xuetang;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -89,7 +90,7 @@ public class XuetangUserDetailActivityTest {
     }
 
     @Test
-    public void filledCellOpensItsReading() throws Exception {
+    public void filledCellOpensItsReadingAndControlOpensTheUsersRanges() throws Exception {
         XuetangUserDetailActivity detail = open("C0001");
         row(detail, 0).findViewById(R.id.tv_2).performClick();
         XuetangDataDetailActivity reading = Robolectric.buildActivity(XuetangDataDetailActivity.class,
@@ -97,6 +98,10 @@ public class XuetangUserDetailActivityTest {
         View screen = reading.getWindow().getDecorView();
         assertEquals("8.9 餐后血糖 09:30 早餐吃了两个包子", String.join(" ", text(screen, R.id.tv_shuzhi),
                 text(screen, R.id.tv_type), text(screen, R.id.tv_time), text(screen, R.id.tv_beizhu)));
+
+        detail.findViewById(R.id.btn_control_xt).performClick();
+        Intent ranges = shadowOf(detail).getNextStartedActivity();
+        assertEquals("C0001 张丽", ranges.getStringExtra("cusId") + " " + ranges.getStringExtra("name"));
     }
 
     @Test

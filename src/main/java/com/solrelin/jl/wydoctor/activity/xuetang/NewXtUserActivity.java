@@ -198,12 +198,13 @@ public class NewXtUserActivity extends BaseActivity {
 
 			@Override
 			public void responseException(String errorMessage) {
-				// Refresh and load-more failures only stop the list's spinner. A toast is shown
+				// Refresh and load-more failures stop the list's spinner without a toast. A toast is shown
 				// only for initial or switch loads, and only while the activity is not finishing.
 				if (refresh == 1) {
 					lvs[i].onStopRefresh();
 				} else if (refresh == 2) {
 					type = 0;
+					pageNum[i] -= 1; // the next load more asks for the failed page again
 					lvs[i].onStopLoadMore(type);
 				} else if (refresh == 0) {
 					if (!isFinishing()) {

@@ -342,10 +342,9 @@ public class XueTangControlArrangeActivity extends BaseActivity {
                 recoverArrange();
                 break;
             case R.id.action_bar_tv_right:
-                // The activity finishes right after the save request starts. The result is not
-                // awaited: success does nothing, and failure only shows a toast.
+                // The activity finishes once the server has saved; on failure it stays open with
+                // the edits and shows the server's message.
                 savaData();
-                finish();
                 break;
             default:
                 break;
@@ -440,7 +439,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
 
                     @Override
                     public void responseResult(JSONObject jsonObject) {
-
+                        finish();
                     }
 
                     @Override

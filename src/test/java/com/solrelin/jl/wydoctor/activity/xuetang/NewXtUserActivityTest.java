@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+
 import java.time.LocalDate;
 
 import stub.doctorapi.DoctorApiServer;
@@ -68,11 +70,17 @@ public class NewXtUserActivityTest {
         list.findViewById(R.id.tvUsers).performClick();
         String first = rows(untested, 10);
         assertTrue(first.startsWith("陈静\n已5天未测血糖\n孙娜\n已3天未测血糖\n"));
+        TextView hint = untested.findViewById(R.id.footer_hint_textview);
+        JsonObject sun = API.server().find("patients", "cusId", "C0005");
+        String since = sun.get("xtOn").getAsString();
+        synchronized (API.server()) { sun.addProperty("xtOn", "-"); } // the stand-in fails on every list
         loadMore(untested);
+        assertEquals("加载失败", DoctorApi.await(() -> hint.getText().toString().equals("加载失败") ? "加载失败" : null));
+        synchronized (API.server()) { sun.addProperty("xtOn", since); }
+        loadMore(untested); // page 2 again
         String all = rows(untested, 13);
         assertEquals(first + "沈洁\n已12天未测血糖\n韩露\n已13天未测血糖\n杨柳\n已14天未测血糖\n", all);
         loadMore(untested);
-        TextView hint = untested.findViewById(R.id.footer_hint_textview);
         DoctorApi.await(() -> hint.getText().toString().equals("没有更多数据了") ? hint : null);
         assertEquals("没有更多数据了", hint.getText().toString());
         assertEquals(all, rows(untested, 13));

@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.bridarix.view.widget.AlertDialogEx;
 import com.bridarix.view.widget.wheelview.WheelView;
+import com.solrelin.jl.wydoctor.AppStarter;
 import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +84,7 @@ public class XueTangControlArrangeActivityTest {
         assertEquals("3.3 5.3 3.3 6.7 3.3 5.3 3.3 5.3 3.3 5.3", values(screen));
         pick(screen, R.id.rl_n4, 7, 5);
         screen.findViewById(R.id.action_bar_tv_right).performClick();
-        assertTrue(screen.isFinishing());
+        assertNotNull(DoctorApi.await(() -> screen.isFinishing() ? screen : null)); // once saved
 
         open("C0001", "3.3 5.3 3.3 7.5 3.3 5.3 3.3 5.3 3.3 5.3");
     }
@@ -104,5 +108,16 @@ public class XueTangControlArrangeActivityTest {
         assertEquals("4.0 25.0 3.3 6.7 3.3 5.3 3.3 5.3 3.3 5.3", values(screen));
         pick(screen, R.id.rl_n1, 3, 3);
         assertEquals("3.3 25.0 3.3 6.7 3.3 5.3 3.3 5.3 3.3 5.3", values(screen));
+    }
+
+    @Test
+    public void refusedSaveKeepsTheScreenWithItsEditsAndSaysWhy() throws Exception {
+        XueTangControlArrangeActivity screen = open("C9999", "3.3 5.3 3.3 6.7 3.3 5.3 3.3 5.3 3.3 5.3");
+        pick(screen, R.id.rl_n2, 6, 0);
+        screen.findViewById(R.id.action_bar_tv_right).performClick();
+        Dialog refused = DoctorApi.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialogEx ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(AppStarter.texts(refused.getWindow().getDecorView(), new StringBuilder()).toString().contains("用户不存在"));
+        assertFalse(screen.isFinishing());
+        assertEquals("3.3 6.0 3.3 6.7 3.3 5.3 3.3 5.3 3.3 5.3", values(screen));
     }
 }

@@ -2,6 +2,8 @@ package com.solrelin.jl.wydoctor.activity.xuetang;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -11,13 +13,17 @@ import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
 
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.google.gson.JsonObject;
+
 import java.time.LocalDate;
+
+import stub.doctorapi.DoctorApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewXtUserActivityTest {
-    @ClassRule
-    public static final DoctorApi API = new DoctorApi();
+    @Rule
+    public final DoctorApi API = new DoctorApi(); // a fresh stand-in for each test
 
     /** The texts of the list's rows, once it has the given number of rows. */
     private static String rows(RefreshListView lv, int count) throws InterruptedException {
@@ -64,11 +70,17 @@ public class NewXtUserActivityTest {
         list.findViewById(R.id.tvUsers).performClick();
         String first = rows(untested, 10);
         assertTrue(first.startsWith("陈静\n已5天未测血糖\n孙娜\n已3天未测血糖\n"));
+        TextView hint = untested.findViewById(R.id.footer_hint_textview);
+        JsonObject sun = API.server().find("patients", "cusId", "C0005");
+        String since = sun.get("xtOn").getAsString();
+        synchronized (API.server()) { sun.addProperty("xtOn", "-"); } // the stand-in fails on every list
         loadMore(untested);
+        assertEquals("加载失败", DoctorApi.await(() -> hint.getText().toString().equals("加载失败") ? "加载失败" : null));
+        synchronized (API.server()) { sun.addProperty("xtOn", since); }
+        loadMore(untested); // page 2 again
         String all = rows(untested, 13);
         assertEquals(first + "沈洁\n已12天未测血糖\n韩露\n已13天未测血糖\n杨柳\n已14天未测血糖\n", all);
         loadMore(untested);
-        TextView hint = untested.findViewById(R.id.footer_hint_textview);
         DoctorApi.await(() -> hint.getText().toString().equals("没有更多数据了") ? hint : null);
         assertEquals("没有更多数据了", hint.getText().toString());
         assertEquals(all, rows(untested, 13));
@@ -92,5 +104,25 @@ public class NewXtUserActivityTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(XuetangUserDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("C0001", detail.getStringExtra("cusId"));
+    }
+
+    @Test
+    public void pullRefreshesItsOwnTabAfterASwitchAndAReplyWithoutUsersEmptiesIt() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        NewXtUserActivity list = Robolectric.buildActivity(NewXtUserActivity.class).setup().get();
+        RefreshListView abnormal = list.findViewById(R.id.pic_lv0);
+        rows(abnormal, 1);
+        TextView state = abnormal.findViewById(R.id.refresh_header_tv_state);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> list.findViewById(R.id.tv_middle_tab_two).performClick(), 1000);
+        pullDown(abnormal); // tab two is opened a second after the pull, before its request
+        assertEquals("下拉刷新", DoctorApi.await(() -> state.getText().toString().equals("下拉刷新") ? "下拉刷新" : null));
+        assertEquals("刘芳\n早餐前：4.5 mmol/L\n最近记录：" + LocalDate.now() + " 07:00\n", rows(list.findViewById(R.id.pic_lv1), 1));
+
+        API.server().handle("/test/xt/customer/list", r -> DoctorApiServer.ok(null));
+        list.findViewById(R.id.tv_middle_tab_one).performClick();
+        pullDown(abnormal);
+        assertEquals("", rows(abnormal, 0));
+        pullDown(abnormal);
+        assertEquals("下拉刷新", DoctorApi.await(() -> state.getText().toString().equals("下拉刷新") ? "下拉刷新" : null));
     }
 }

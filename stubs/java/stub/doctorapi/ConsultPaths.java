@@ -249,10 +249,21 @@ public class ConsultPaths {
         return ok(null);
     }
 
-    /** {"sessionId","type","msg","length"}: the doctor's reply; the consultation counts as replied today. */
+    /**
+     * {"sessionId","type","msg","length"}: the doctor's reply; the consultation counts as replied today. Without a
+     * sessionId the message to the patient "cusId" starts a new consultation.
+     */
     private static String send(DoctorApiServer s, DoctorApiServer.Req r) throws Exception {
         JsonObject j = r.json();
-        return withSession(s, r, str(j, "sessionId"), c -> {
+        String id = str(j, "sessionId");
+        if (id.isEmpty() && s.doctor(r) != null && s.patients(s.doctor(r)).contains(str(j, "cusId"))) {
+            id = "S" + UUID.randomUUID().toString().substring(0, 8);
+            JsonObject c = new JsonObject();
+            c.addProperty("sessionId", id);
+            c.addProperty("cusId", str(j, "cusId"));
+            s.list("sessions").add(c);
+        }
+        return withSession(s, r, id, c -> {
             JsonObject m = addMessage(s, c, 2, j.get("type").getAsInt(), str(j, "msg"), j.has("length") ? j.get("length").getAsInt() : 0);
             m.addProperty("docId", str(s.doctor(r), "docId"));
             m.addProperty("reported", true);

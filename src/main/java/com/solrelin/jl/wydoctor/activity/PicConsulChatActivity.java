@@ -173,7 +173,12 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                     JSONObject json = new JSONObject(message);
                     if (TextUtil.fomat(json.optString("sessionId", ""))
                             .equals(sessionId)) {
-                        parse(json);
+                        ChatAdapter.ChatItem chatItem = parse(json);
+                        MessageList.Message pushed = new MessageList.Message(chatItem.serder, msgFromName, chatItem.time,
+                                chatItem.type, chatItem.content);
+                        pushed.msgId = chatItem.id;
+                        pushed.msgFromHeaderSmall = chatItem.head;
+                        mData.add(pushed);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -260,6 +265,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void responseException(String errorMessage) {
+                    initList();
                     if (!PicConsulChatActivity.this.isFinishing()) {
                         ToastUtil.showMessage(context, errorMessage);
                     }
@@ -297,7 +303,9 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                             String ids = "";
                             Gson gson = new Gson();
                             MessageList messageList = gson.fromJson(response, MessageList.class);
-                            mData = messageList.data;
+                            if (messageList.data != null) { // none in a failed reply, e.g. an expired sign-in
+                                mData = messageList.data;
+                            }
                             if (mData.size() > 0) {
                                 msgFrom = mData.get(0).msgFrom;
                                 msgFromName = mData.get(0).msgFromName;
@@ -448,6 +456,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
     private void initList() {
         mData = new ArrayList<>();
+        adapter = new ChatAdapter(context, mData);
+        lvMsg.setAdapter(adapter);
         SQLiteDatabase db = WYDbHelper.getInstance(context).getReadableDatabase();
         if (db.isOpen()) {
             if (sessionId != null) {
@@ -980,6 +990,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                     CommonUtil.lockSessionId(context, sessionId);
                     saveSessionId(sessionId);
                     isFirst = false;
+                    myRunnable = new MyRunnable();
+                    mHandler.postDelayed(myRunnable, DELYED);   // 定时拉取新消息
                 }
 
             }

@@ -140,6 +140,9 @@ public class PicConsultingActivity extends BaseActivity{
                         }else if (refresh == 2){
                             type = 0;
                             mPicListView.onStopLoadMore(type);
+                        }else if (refresh == 0){
+                            mLLoding.setVisibility(View.GONE);
+                            toast("网络连接失败，请稍后重试");
                         }
                     }
 
@@ -188,8 +191,8 @@ public class PicConsultingActivity extends BaseActivity{
 
     @Override
     public void initData(){
-        // The loading overlay stays visible until the first response arrives; only the refresh ==
-        // 0 branch hides it.
+        // The loading overlay stays visible until the first response or failure arrives; only the
+        // refresh == 0 branches hide it.
         mLLoding.setVisibility(View.VISIBLE);
         loadListData();
     }

@@ -302,8 +302,11 @@ public class ChatAdapter extends BaseAdapter {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
                 System.out.println("item.msg ====== " + item.msg);
-                // A fresh player is needed on every play because the previous one has already been
-                // released.
+                // A fresh player is needed on every play. A player from an earlier tap whose clip
+                // came first is released here, so only the last one plays.
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 try {
                     mediaPlayer.setDataSource(s);
@@ -369,10 +372,10 @@ public class ChatAdapter extends BaseAdapter {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             } catch (Exception e) {
 
             }
+            mediaPlayer.release();
         }
         if (timerUpdateRecordImage != null) {
             timerUpdateRecordImage.cancel();

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -130,9 +131,12 @@ public class PicAdapter extends BaseAdapter{
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .build()
                         .execute(new StringCallback() {
-                            // A network failure is ignored: nothing opens and no message is shown.
+                            // A network failure opens nothing and is toasted, as the consultation
+                            // list does.
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                Toast.makeText(context, "会话列表请求锁定失败==" + e.toString() + "==id====" + id,
+                                        Toast.LENGTH_SHORT).show();
                             }
 
                             @Override

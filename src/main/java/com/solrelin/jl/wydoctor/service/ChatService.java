@@ -59,7 +59,7 @@ public class ChatService extends Service {
          * Checked once per loop. After stop() the thread can still sleep up to 30 s, then exits
          * without another fetch.
          */
-        private boolean stop = false;
+        private volatile boolean stop = false;
 
         @Override
         public void run() {

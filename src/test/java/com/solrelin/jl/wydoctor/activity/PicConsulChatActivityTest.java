@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.adapter.ChatAdapter;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
+import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
@@ -269,6 +272,52 @@ public class PicConsulChatActivityTest {
         assertEquals("#!AMR\n", new String(Files.readAllBytes(new File(chat.getExternalFilesDir(null), file.substring(file.lastIndexOf('/') + 1)).toPath())));
         bubble.findViewById(R.id.voice_layout).performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(adapter.getMediaPlayer()).getState());
+
+        List<MediaPlayer> players = new ArrayList<>(); // two taps before the clip has come: one plays
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        bubble.findViewById(R.id.voice_layout).performClick();
+        bubble.findViewById(R.id.voice_layout).performClick();
+        assertNotNull(DoctorApi.await(() -> players.size() == 2 && players.get(1).isPlaying() ? true : null));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    private static void say(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edt_input)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
+    }
+
+    @Test
+    public void sendsBeforeTheMessagesAreThere() throws Exception {
+        ConsultPaths.patientSends(API.server(), "C0003", "S2003", "医生在吗？");
+        synchronized (API.server()) { // the stand-in answers nothing yet: the message list has not come
+            Activity chat = Robolectric.buildActivity(PicConsulChatActivity.class, new Intent().putExtra("id", "S2003")).setup().get();
+            say(chat, "在的");
+            assertEquals(1, count(chat));
+        }
+        // a consultation the stand-in doesn't know: its status request fails
+        Activity unknown = Robolectric.buildActivity(PicConsulChatActivity.class,
+                new Intent().putExtra("id", "S9999").putExtra("cusId", "C0001")).setup().get();
+        assertNotNull(DoctorApi.await(ShadowDialog::getLatestDialog));
+        say(unknown, "您好");
+        assertEquals(1, count(unknown));
+        // an expired sign-in: the message list comes without messages, then the app asks to sign in again
+        PreferencesUtil.putString(RuntimeEnvironment.getApplication(), "appid", "expired");
+        Activity expired = Robolectric.buildActivity(PicConsulChatActivity.class, new Intent().putExtra("id", "S0001")).setup().get();
+        assertNotNull(DoctorApi.await(() -> AppStarter.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                new StringBuilder()).toString().contains("您的登录已失效") ? true : null));
+        assertEquals(0, count(expired));
+    }
+
+    @Test
+    public void firstMessageStartsConsultationAndPollsIt() throws Exception {
+        Activity chat = Robolectric.buildActivity(PicConsulChatActivity.class, new Intent().putExtra("cusId", "C0001")).setup().get();
+        say(chat, "最近血压怎么样？");
+        JsonObject sent = DoctorApi.await(() -> record("messages", "msg", "最近血压怎么样？"));
+        ConsultPaths.patientSends(API.server(), "C0001", sent.get("sessionId").getAsString(), "都正常");
+        assertNotNull(DoctorApi.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return count(chat) == 2 ? true : null;
+        }));
     }
 
     private static String lockedBy(String sessionId) {

@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.solrelin.jl.wydoctor.AppStarter;
 import com.solrelin.jl.wydoctor.DoctorApi;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import stub.doctorapi.ConsultPaths;
@@ -102,5 +104,23 @@ public class PicConsultingActivityTest {
         assertEquals("S0003", chat.getStringExtra("id"));
         assertTrue(chat.getBooleanExtra("readOnly", false));
         assertEquals("D0001", lockedBy("S0003"));
+    }
+
+    @Test
+    public void firstLoadFailureEndsLoading() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        JsonArray sessions = API.server().list("sessions");
+        synchronized (API.server()) {
+            sessions.add("unreadable"); // a record the stand-in can't read: the list request fails (HTTP 400)
+        }
+        try {
+            Activity screen = Robolectric.buildActivity(PicConsultingActivity.class).setup().get();
+            assertNotNull(DoctorApi.await(() -> screen.findViewById(R.id.ll_loading_blacknumber).getVisibility() == View.GONE ? true : null));
+            assertEquals("网络连接失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (API.server()) {
+                sessions.remove(sessions.size() - 1);
+            }
+        }
     }
 }

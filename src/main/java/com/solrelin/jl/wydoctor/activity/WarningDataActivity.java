@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.bridarix.view.activity.BaseActivity;
@@ -107,6 +108,15 @@ public class WarningDataActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // Returns the instances built once in initTabData instead of creating new fragments.
             return items.get(position).second;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a recreation the fragment manager hands back the restored fragment, not the
+            // one in items, so items takes the fragment that is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            items.set(position, new Pair<>(items.get(position).first, fragment));
+            return fragment;
         }
 
         @Override

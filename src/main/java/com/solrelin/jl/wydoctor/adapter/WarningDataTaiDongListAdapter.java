@@ -118,12 +118,14 @@ public class WarningDataTaiDongListAdapter extends BaseAdapter {
     }
 
     /**
-     * Empties the current list, which may be the list passed in the previous call, then holds the
-     * caller's list itself. Later addDatas calls append into that list.
+     * Empties the adapter's own list, then copies the caller's rows into it (none for null), so the
+     * caller's list is never changed. Later addDatas calls append into the adapter's list.
      */
     public void setDatas(List<WarningData> data) {
         mDatas.clear();
-        mDatas = data;
+        if (data != null) {
+            mDatas.addAll(data);
+        }
         notifyDataSetChanged();
     }
 

@@ -42,7 +42,7 @@ public class WarningDataTaiXinListAdapter extends BaseAdapter {
     }
 
     @Override public int getCount() {
-        // Null-safe because setDatas can replace the list with null, which shows as an empty list.
+        // Null-safe, though setDatas keeps the adapter's own list and shows null as empty.
         return mDatas == null ? 0 : mDatas.size();
     }
 
@@ -118,15 +118,17 @@ public class WarningDataTaiXinListAdapter extends BaseAdapter {
     }
 
     public void setDatas(List<WarningData> data) {
-        // The old list is emptied before it is replaced, so a list passed in earlier is cleared
-        // too; the new list is then kept by reference.
+        // The adapter's own list is emptied and takes a copy of the new rows, so the caller's list
+        // is never cleared; null leaves it empty.
         mDatas.clear();
-        mDatas = data;
+        if (data != null) {
+            mDatas.addAll(data);
+        }
         notifyDataSetChanged();
     }
 
     public void addDatas(List<WarningData> datas) {
-        // This appends to the list last passed to setDatas, so the caller's list grows as well.
+        // This appends to the adapter's own list; the caller's list is left as it is.
         mDatas.addAll(datas);
         notifyDataSetChanged();
     }

@@ -38,7 +38,7 @@ public class WarningDataXueYaListAdapter extends BaseAdapter {
     }
 
     @Override public int getCount() {
-        // Null-safe because setDatas can replace the list with null, which shows as an empty list.
+        // Null-safe, though setDatas keeps the adapter's own list and shows null as empty.
         return mDatas == null ? 0 : mDatas.size();
     }
 
@@ -103,10 +103,12 @@ public class WarningDataXueYaListAdapter extends BaseAdapter {
     }
 
     public void setDatas(List<WarningData> data) {
-        // The old list is cleared before it is replaced, so the caller's earlier list is emptied;
-        // the new list is kept by reference.
+        // The adapter's own list is cleared and takes a copy of the new rows, so the caller's list
+        // is never emptied; null leaves it empty.
         mDatas.clear();
-        mDatas = data;
+        if (data != null) {
+            mDatas.addAll(data);
+        }
         notifyDataSetChanged();
     }
 

@@ -111,10 +111,12 @@ public class WarningTaiDongDetailListAdapter extends BaseAdapter {
     }
 
     public void setDatas(List<TaiDongLists> data) {
-        // The list from the previous call is emptied before it is replaced; the new list is kept
-        // by reference, and null leaves the count at 0.
+        // The adapter's own list is emptied and takes a copy of the new rows, so the caller's list
+        // is never cleared; null leaves the count at 0.
         mDatas.clear();
-        mDatas = data;
+        if (data != null) {
+            mDatas.addAll(data);
+        }
         notifyDataSetChanged();
     }
 

@@ -86,15 +86,17 @@ public class WarningXueYaDetailListAdapter extends BaseAdapter {
         }
 
         public void setDatas(List<XueYaBean> data) {
-            // The previously held list is cleared before it is replaced; the caller's new list is
-            // adopted as is.
+            // The adapter's own list is cleared and takes a copy of the caller's rows, so the
+            // caller's list is never emptied; null leaves it empty.
             mDatas.clear();
-            mDatas = data;
+            if (data != null) {
+                mDatas.addAll(data);
+            }
             notifyDataSetChanged();
         }
 
         public void addDatas(List<XueYaBean> datas) {
-            // Appends into the list last given to setDatas, so the caller's list also grows.
+            // Appends into the adapter's own list; the caller's list is left as it is.
             mDatas.addAll(datas);
             notifyDataSetChanged();
         }

@@ -165,15 +165,21 @@ public class WarningDataTaiDongListFragment extends LoadBaseFragment {
     }
 
     private void setErrorStatus(String msg) {
-        // On the first load, the message is shown unless the activity is finishing, the message is
-        // null or it equals "登录失效". Refresh and load-more only end their indicators.
+        // On the first load, the message is shown unless the activity is gone or finishing, the
+        // message is null or it equals "登录失效". Refresh and load-more only end their indicators.
         if (flag == 0) {
-            if (!getActivity().isFinishing() && msg != null && !msg.equals("登录失效"))
+            // The loading layout is hidden as on success; a reply after the screen is left has no
+            // activity.
+            mLLoding.setVisibility(View.GONE);
+            if (getActivity() != null && !getActivity().isFinishing() && msg != null
+                    && !msg.equals("登录失效"))
                 CommonUtil.makeCustomerToast(mContext, msg);
         } else if (flag == 1) {
             mList.setRefreshFinish(3);
         } else if (flag == 2) {
-            // Failures stop load-more with type 0, unlike the type 1 used for an empty page.
+            // Failures stop load-more with type 0, unlike the type 1 used for an empty page. The
+            // failed page is asked for again by the next load-more.
+            pageNum--;
             type = 0;
             mList.onStopLoadMore(type);
         }

@@ -41,7 +41,7 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
     private Handler mHandler = new Handler();
 
     /**
-     * Shown by refreshData and hidden only after a successful non-null first-load response.
+     * Shown by refreshData and hidden after a successful non-null first-load response or a failure.
      */
     private LinearLayout mLLoding; //加载中布局
 
@@ -133,15 +133,21 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
         });
     }
     private void setErrorStatus(String msg) {
-        // On the first load, the message is shown unless the activity is finishing, the message is
-        // null or it equals "登录失效". Refresh and load-more only end their indicators.
+        // On the first load, the message is shown unless the activity is gone or finishing, the
+        // message is null or it equals "登录失效". Refresh and load-more only end their indicators.
         if (flag == 0) {
-            if (!getActivity().isFinishing() && msg != null && !msg.equals("登录失效"))
+            // The loading layout is hidden as on success; a reply after the screen is left has no
+            // activity.
+            mLLoding.setVisibility(View.GONE);
+            if (getActivity() != null && !getActivity().isFinishing() && msg != null
+                    && !msg.equals("登录失效"))
                 CommonUtil.makeCustomerToast(mContext, msg);
         } else if (flag == 1) {
             mList.setRefreshFinish(3);
         } else if (flag == 2) {
-            // Failures stop load-more with type 0, unlike the type 1 used for an empty page.
+            // Failures stop load-more with type 0, unlike the type 1 used for an empty page. The
+            // failed page is asked for again by the next load-more.
+            pageNum--;
             type = 0;
             mList.onStopLoadMore(type);
         }

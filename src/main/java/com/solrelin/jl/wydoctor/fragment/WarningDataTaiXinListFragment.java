@@ -171,7 +171,10 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 	 */
 	private void setErrorStatus(String msg) {
 		if (flag == 0) {
-			if (!getActivity().isFinishing()) {
+			// The loading layout is hidden as on success; a reply after the screen is left has
+			// no activity.
+			mLLoding.setVisibility(View.GONE);
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				// 登录失效 is not shown as a toast
 				if (msg != null && !msg.equals("\u767b\u5f55\u5931\u6548")) {
 					CommonUtil.makeCustomerToast(mContext, msg);
@@ -180,6 +183,8 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 		} else if (flag == 1) {
 			mList.setRefreshFinish(3);
 		} else if (flag == 2) {
+			// The failed page is asked for again by the next load more.
+			pageNum--;
 			type = 0;
 			mList.onStopLoadMore(type);
 		}
@@ -205,8 +210,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 					// setDataSource needs the idle state that reset() returns to.
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(txyFullUrl);
-					mediaPlayer.prepare();// 准备播放
-					mediaPlayer.start();// 开始播放
+					mediaPlayer.prepareAsync();// 准备播放, 准备好后开始播放
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -217,12 +221,18 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 			// instead of resuming.
 			if(mediaPlayer==null){
 				mediaPlayer = new MediaPlayer();
+				// A remote URL is prepared off the main thread; playback starts once it is ready.
+				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						mp.start();// 开始播放
+					}
+				});
 			}
 			try {
 				mediaPlayer.reset();
 				mediaPlayer.setDataSource(txyFullUrl);
-				mediaPlayer.prepare();// 准备播放
-				mediaPlayer.start();// 开始播放
+				mediaPlayer.prepareAsync();// 准备播放, 准备好后开始播放
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -167,7 +167,10 @@ public class WarningDataXueYaListFragment extends LoadBaseFragment {
 	private void setErrorStatus(String msg) {
 		// Only the first load shows a toast; refresh and load more just stop their indicators.
 		if (flag == 0) {
-			if (!getActivity().isFinishing()) {
+			// The loading layout is hidden as on success; a reply after the screen is left has
+			// no activity.
+			mLLoding.setVisibility(View.GONE);
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				// 登录失效 is not shown as a toast
 				if (msg != null && !msg.equals("\u767b\u5f55\u5931\u6548")) {
 					CommonUtil.makeCustomerToast(mContext, msg);
@@ -176,6 +179,8 @@ public class WarningDataXueYaListFragment extends LoadBaseFragment {
 		} else if (flag == 1) {
 			mList.setRefreshFinish(3);
 		} else if (flag == 2) {
+			// The failed page is asked for again by the next load more.
+			pageNum--;
 			type = 0;
 			mList.onStopLoadMore(type);
 		}

@@ -5,19 +5,24 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solrelin.jl.wydoctor.AppStarter;
 import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
+import com.solrelin.jl.wydoctor.adapter.WarningDataTaiXinListAdapter;
+import com.solrelin.jl.wydoctor.domain.WarningData;
 import com.solrelin.jl.wydoctor.fragment.WarningDataTaiDongListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataTaiJianListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataTaiXinListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataXueYaListFragment;
+import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
 
 import org.junit.ClassRule;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -44,23 +50,33 @@ public class WarningDataActivityTest {
     @ClassRule
     public static final DoctorApi API = new DoctorApi();
 
-    /** Signs in, starts the app and opens 远程报警 on the main screen. */
+    /** The screen of {@link #screen()}. */
     static WarningDataActivity open() throws Exception {
+        return screen().get();
+    }
+
+    /** Signs in, starts the app and opens 远程报警 on the main screen. */
+    static ActivityController<WarningDataActivity> screen() throws Exception {
         DoctorApi.signIn("13800000001", "123456");
         Activity home = AppStarter.launch();
         home.findViewById(R.id.llayout_hospital).performClick();
-        return Robolectric.buildActivity(WarningDataActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(WarningDataActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** The view of the tab whose fragment has this class. */
+    private static View tab(WarningDataActivity activity, Class<? extends Fragment> tab) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     /** The list of the tab whose fragment has this class, once it shows n rows (n < 0: any). */
     static RefreshListView list(WarningDataActivity activity, Class<? extends Fragment> tab, int n) throws Exception {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                RefreshListView l = f.getView().findViewById(R.id.mList);
-                return DoctorApi.await(() -> (n < 0 ? rows(l) > 0 : rows(l) == n) ? l : null);
-            }
-        }
-        return null;
+        RefreshListView l = tab(activity, tab).findViewById(R.id.mList);
+        return DoctorApi.await(() -> (n < 0 ? rows(l) > 0 : rows(l) == n) ? l : null);
     }
 
     static int rows(ListView l) {
@@ -178,6 +194,46 @@ public class WarningDataActivityTest {
         for (int i = 0; i < rows(l); i++) {
             assertFalse(text(row(l, i), R.id.ac_report_detectiontime).equals(signed));
         }
+    }
+
+    @Test
+    public void aRecreatedScreenRefreshesAndAFailedLoadHidesItsLoadingOrIsAskedForAgain() throws Exception {
+        ActivityController<WarningDataActivity> screen = screen().recreate();
+        WarningDataActivity activity = screen.get();
+        RefreshListView l = list(activity, WarningDataTaiJianListFragment.class, 10);
+        View loading = tab(activity, WarningDataTaiJianListFragment.class).findViewById(R.id.ll_loading_blacknumbers);
+        Intent signed = new Intent("solrelin.warning.data.taijina");
+        String appId = PreferencesUtil.getString(activity, "appid");
+        PreferencesUtil.putString(activity, "appid", "0"); // one the server refuses
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(signed);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertNotNull(DoctorApi.await(() -> loading.getVisibility() == View.GONE ? loading : null));
+        loadMore(l);
+        assertNotNull(DoctorApi.await(() -> footer(l).equals("加载失败") ? l : null));
+        PreferencesUtil.putString(activity, "appid", appId);
+        loadMore(l);
+        assertNotNull(DoctorApi.await(() -> rows(l) > 10 ? l : null));
+
+        PreferencesUtil.putString(activity, "appid", "0");
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(signed);
+        screen.pause().stop().destroy(); // left before the failure arrives
+        assertNotNull(DoctorApi.await(() -> loading.getVisibility() == View.GONE ? loading : null));
+    }
+
+    @Test
+    public void aListGivenTheRowsItShowsAgainOrNoneKeepsThem() throws Exception {
+        RefreshListView l = list(open(), WarningDataTaiXinListFragment.class, 4);
+        WarningDataTaiXinListAdapter adapter = (WarningDataTaiXinListAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+        List<WarningData> shown = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            shown.add((WarningData) adapter.getItem(i));
+        }
+        adapter.setDatas(shown);
+        adapter.setDatas(shown);
+        adapter.setDatas(null);
+        adapter.addDatas(shown);
+        assertEquals(4, shown.size());
+        assertEquals(4, rows(l));
     }
 
     private static String text(Activity activity, int id) {

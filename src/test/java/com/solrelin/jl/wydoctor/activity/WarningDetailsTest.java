@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.solrelin.jl.wydoctor.domain.WarningData;
 import com.solrelin.jl.wydoctor.fragment.WarningDataTaiDongListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataTaiXinListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataXueYaListFragment;
+import com.solrelin.jl.wydoctor.view.widget.XyTaixinChartView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -30,6 +33,9 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import static com.solrelin.jl.wydoctor.activity.WarningDataActivityTest.list;
 import static com.solrelin.jl.wydoctor.activity.WarningDataActivityTest.open;
@@ -56,10 +62,13 @@ public class WarningDetailsTest {
     public void fetalHeartWarningShowsItsValuesAndChartAndPlaysItsRecording() throws Exception {
         ListView tx = list(open(), WarningDataTaiXinListFragment.class, 4);
         String url = ((WarningData) tx.getAdapter().getItem(tx.getHeaderViewsCount())).getTxyFullUrl();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 500));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((created, shadow) -> player[0] = created);
+        long tapped = SystemClock.uptimeMillis();
         row(tx, 0).findViewById(R.id.iv_txy).performClick();
+        assertEquals(tapped, SystemClock.uptimeMillis()); // the tap does not wait for the recording
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
         assertEquals(DataSource.toDataSource(url), shadowOf(player[0]).getDataSource());
 
@@ -67,15 +76,30 @@ public class WarningDetailsTest {
         assertEquals("张丽", text(detail.getWindow().getDecorView(), R.id.tv_name));
         assertEquals("119", text(detail.getWindow().getDecorView(), R.id.tv_txl));
         assertEquals("3'", text(detail.getWindow().getDecorView(), R.id.tv_jh));
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-        detail.findViewById(R.id.txview).draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        XyTaixinChartView chart = detail.findViewById(R.id.txview);
+        ShadowLegacyCanvas drawn = draw(chart);
         int sloped = 0;
         for (int i = 0; i < drawn.getLinePaintHistoryCount(); i++) {
             ShadowCanvas.LinePaintHistoryEvent line = drawn.getDrawnLine(i);
-            sloped += line.startX != line.stopX && line.startY != line.stopY ? 1 : 0;
+            if (line.startX != line.stopX && line.startY != line.stopY) {
+                sloped++;
+                assertTrue(line.stopX <= chart.getWidth()); // the curve ends within the chart
+            }
         }
         assertTrue(sloped > 20);
+        // A gap at the recording's end is marked on the last minute's line, the chart's right edge.
+        chart.setTxlPoint(Arrays.asList(new XyTaixinChartView.Point(0.0, 140.0),
+                new XyTaixinChartView.Point(1.0, (double) Integer.MIN_VALUE)));
+        drawn = draw(chart);
+        ShadowCanvas.LinePaintHistoryEvent mark = drawn.getDrawnLine(drawn.getLinePaintHistoryCount() - 1);
+        assertEquals(chart.getWidth() - 2, mark.startX, 0.01);
+        assertEquals(mark.startX, mark.stopX, 0);
+    }
+
+    private static ShadowLegacyCanvas draw(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return Shadow.extract(canvas);
     }
 
     @Test

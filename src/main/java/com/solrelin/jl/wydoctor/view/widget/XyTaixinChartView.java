@@ -135,27 +135,28 @@ public class XyTaixinChartView extends View {
                     drawLine(canvas, paint, chartRect, plusx, i);
                 }
                 if ((int) txlPointData.get(i).value == 0x80000000) {
-                    xpanx = (chartRect.width() - chartRect.left - textSize * 3 / 2) * 1f / txlPointData.size();
+                    // The marker stands at the point's own position, scaled as drawLine scales it.
+                    centerx = (float) (plusx + (chartRect.width() - plusx) * txlPointData.get(i).pos);
                     paint.setColor(Color.parseColor("#ff7ca4"));
-                    canvas.drawLine(centerx - xpanx, (float) chartRect.top, centerx - xpanx, (float) chartRect.bottom, paint);
+                    canvas.drawLine(centerx, (float) chartRect.top, centerx, (float) chartRect.bottom, paint);
                 }
             }
     }
 
     /**
-     * pos is a fraction of the chart width: pos 0.5 on a 900px-wide chart is 450px right of the
-     * left margin.
+     * pos is a fraction of the width right of the left margin, as the grid spans it: pos 0.5 on a
+     * 900px-wide chart with a 45px margin is 427.5px right of the margin.
      */
     private void drawLine(Canvas canvas, Paint paint, Rect chartRect, float plusx, int i) {
         float x = (float) (txlPointData.get(i - 1).pos);
-        float startx = (float) (plusx + chartRect.width() * x);
+        float startx = (float) (plusx + (chartRect.width() - plusx) * x);
         if (txlPointData.get(i - 1) != null) {
             float value = (float) (txlPointData.get(i - 1).value);
             float starty = calcY(chartRect, (int) value);
             if (i < txlPointData.size()) {
                 double nextx = (double) (txlPointData.get(i).pos);
                 float nextvalue = (float) (txlPointData.get(i).value);
-                float endx = (float) (chartRect.left + plusx + chartRect.width() * nextx);
+                float endx = (float) (plusx + (chartRect.width() - plusx) * nextx);
                 float endy = calcY(chartRect, (int) nextvalue);
                 canvas.drawLine(startx, starty, endx, endy, paint);
             }

@@ -84,7 +84,8 @@ public class DoctorApiServer {
         }
     }
 
-    private final int requestedPort;
+    /** 0 picks a free port at the first start; a restart after stop() keeps the port. */
+    private int requestedPort;
     private final JsonObject state;
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -154,6 +155,7 @@ public class DoctorApiServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
         server.createContext(ROOT, this::serve);
         server.start();
+        requestedPort = port();
         return this;
     }
 

@@ -113,6 +113,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
             toast("手机号码格式不正确");
         }else {
             mLlLoading.setVisibility(View.VISIBLE);
+            mBtnYzm.setEnabled(false);
             JSONObject json = new JSONObject();
             try {
                 json.put("phone", mPhone);
@@ -131,6 +132,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void responseException(String errorMessage) {
                     mLlLoading.setVisibility(View.GONE);
+                    mBtnYzm.setEnabled(true);
                     ToastUtil.showMessage(ForgetPWActivity.this,errorMessage);
                 }
             },false,null).execute();
@@ -156,6 +158,12 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
 
     /**

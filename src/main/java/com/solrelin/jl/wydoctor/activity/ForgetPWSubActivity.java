@@ -123,6 +123,7 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             Log.d(TAG, "onError() called with: call = [" + call + "], e = [" + e + "], id = [" + id + "]");
+                            toast("网络异常");
                         }
 
                         @Override

@@ -150,7 +150,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             @Override
                             public void onResponse(String response, int id) {
                                 String responses = response.replaceAll("\r\n", "");
-                                String sub = responses.substring(25, 35);
+                                // A reply too short to hold the code is no answer at all.
+                                String sub = responses.length() < 35 ? null : responses.substring(25, 35);
                                 if (sub != null) {
                                     if (sub.equals("SYS_000106")) {//appid失效
                                         getAppid();
@@ -183,6 +184,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             CommonUtil.makeCustomerToast(LoginActivity.this, toKen.message);
                                         }
                                     }
+                                } else {
+                                    toast("网络异常");
                                 }
 
                             }

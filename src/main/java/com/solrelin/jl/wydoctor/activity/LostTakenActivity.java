@@ -64,7 +64,8 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
                 mBtnLostaken.setEnabled(false);
                 mBtnLostaken.setText(nCount + "秒后重发");
 
-                // Reposts itself to keep the countdown going; only the else branch stops it.
+                // Reposts itself to keep the countdown going; only the else branch and onDestroy
+                // stop it.
                 mHandler.postDelayed(runnable, delayMillsTime);
             } else {
                 mBtnLostaken.setEnabled(true);
@@ -169,7 +170,7 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void responseException(String errorMessage) {
-
+                    ToastUtil.showMessage(LostTakenActivity.this, errorMessage);
                 }
             }, false, null).execute();
         }
@@ -203,8 +204,11 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
             toast("手机号码格式不正确");
         } else {
 
-            // Hidden again in both callbacks, on success and on failure.
+            // Hidden again in both callbacks, on success and on failure. The button stays off until
+            // the countdown ends or the request fails, so one request and one countdown run at a
+            // time.
             mLlLoading.setVisibility(View.VISIBLE);
+            mBtnLostaken.setEnabled(false);
 
             JSONObject json = new JSONObject();
             try {
@@ -219,7 +223,7 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
                     WYSp.putString("sp.phone", phone);
 
                     // The countdown starts only after the server accepts the request. A failure
-                    // leaves the button enabled for an immediate retry.
+                    // enables the button again for an immediate retry.
                     mLlLoading.setVisibility(View.GONE);
                     // start the resend countdown
                     mHandler.postDelayed(runnable, delayMillsTime);
@@ -228,10 +232,17 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void responseException(String errorMessage) {
                     mLlLoading.setVisibility(View.GONE);
+                    mBtnLostaken.setEnabled(true);
                     ToastUtil.showMessage(LostTakenActivity.this, errorMessage);
                 }
             }, false, null).execute();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 }

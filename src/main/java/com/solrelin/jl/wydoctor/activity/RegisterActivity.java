@@ -214,6 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void loadMessagelData() {
         final String phonenumber = mETphone.getText().toString().trim();
+        mBtnYzm.setEnabled(false);
         //请求验证码
         JSONObject json = new JSONObject();
         try {
@@ -239,6 +240,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void responseException(String errorMessage) {
+                mBtnYzm.setEnabled(true);
                 ToastUtil.showMessage(RegisterActivity.this,errorMessage);
             }
         }, false, null).execute();
@@ -561,6 +563,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private int nCount = 60;
     private Handler mHandler = new Handler();
     private static long lastRequet;
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 
 
     @Override

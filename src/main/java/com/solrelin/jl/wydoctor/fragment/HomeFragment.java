@@ -118,8 +118,8 @@ public class HomeFragment extends BaseFragment{
             @Override
             public void responseException(String errorMessage) {
                 // The request can answer after the user has left, so the toast is skipped once the
-                // host activity is finishing.
-                if (!getActivity().isFinishing()) {
+                // fragment is detached or the host activity is finishing.
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     CommonUtil.makeCustomerToast(getActivity(), errorMessage);
                 }
             }

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class NewsFragment extends BaseFragment {
     private View view;
-    private List<AdiceList.DataBean> mData;
+    private List<AdiceList.DataBean> mData = new ArrayList<>();
     private RefreshListView mPicListView;
     private LinearLayout mLLoding;
     /**
@@ -121,10 +121,11 @@ public class NewsFragment extends BaseFragment {
                                     public void onResponse(String response, int id) {
                                         Gson gson = new Gson();
                                         AdiceList hosptal = gson.fromJson(response, AdiceList.class);
-                                        // A null data field keeps the adapter that is already
-                                        // bound. The refresh indicator is finished either way.
-                                        mData = hosptal.data;
-                                        if (mData != null) {
+                                        // A null data field keeps the list and adapter that are
+                                        // already bound. The refresh indicator is finished either
+                                        // way.
+                                        if (hosptal.data != null) {
+                                            mData = hosptal.data;
                                             bindData(mData);
                                         }
 
@@ -464,8 +465,8 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * The first load goes out immediately, with no delay. The loading indicator is hidden only
-     * after a successful response has been bound.
+     * The first load goes out immediately, with no delay. The loading indicator is hidden once a
+     * list has been bound, after a response or a failure.
      */
     private void loadListData() {
         pageNum = 1;
@@ -487,15 +488,18 @@ public class NewsFragment extends BaseFragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        // Bound as after a null page, so a pull-down can load the list again.
+                        bindData(mData);
+                        mLLoding.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
                         AdiceList hosptal = gson.fromJson(response, AdiceList.class);
-                        mData = hosptal.data;
-                        // Unlike refresh, this binds the response's data even when it is null. In
-                        // that case the adapter's getCount reports 0.
+                        // Unlike refresh, this binds a list even when the data is null: an empty
+                        // one, whose getCount reports 0.
+                        mData = hosptal.data != null ? hosptal.data : new ArrayList<AdiceList.DataBean>();
                         bindData(mData);
                         mLLoding.setVisibility(View.GONE);
                     }

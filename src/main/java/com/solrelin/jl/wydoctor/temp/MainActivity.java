@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.log.L;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -52,6 +53,7 @@ public class MainActivity extends BaseActivity {
     private Fragment newsFragment;
     private Fragment fragment;
     private Fragment firstFragment;
+    private Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -64,6 +66,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @NeedsPermission({Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
@@ -160,9 +168,14 @@ public class MainActivity extends BaseActivity {
                                 } else {
                                     Toast.makeText(MainActivity.this.ct, "小鱼登录失败，错误码：" + errorCode, Toast.LENGTH_SHORT).show();
                                 }
-                                // Every failure starts a new login attempt right away on the UI
-                                // thread. There is no count or delay.
-                                loginXiaoYu();
+                                // Every failure starts a new login attempt ten seconds later on
+                                // the UI thread; onDestroy drops one still waiting.
+                                mHandler.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loginXiaoYu();
+                                    }
+                                }, 10000);
                             }
                         });
 

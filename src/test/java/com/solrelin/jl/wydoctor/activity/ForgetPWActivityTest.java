@@ -1,10 +1,12 @@
 package com.solrelin.jl.wydoctor.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.solrelin.jl.wydoctor.AppStarter;
 import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.temp.MainActivity;
@@ -16,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Forgotten password (ForgetPWActivity, ForgetPWSubActivity) and the appId recovery it leads to (LostTakenActivity). */
@@ -38,10 +43,16 @@ public class ForgetPWActivityTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Asks for a code (the button's request is answered once the loading view is gone) and returns it. */
+    /**
+     * Asks for a code (the button's request is answered once the loading view is gone) and returns it. The button
+     * stays off meanwhile and after, so a second tap sends no second request.
+     */
     private static String requestCode(Activity a, int button, String phone) throws InterruptedException {
         a.findViewById(button).performClick();
-        return DoctorApi.await(() -> a.findViewById(R.id.ll_loading).getVisibility() == View.GONE ? API.server().smsCode(phone) : null);
+        assertFalse(a.findViewById(button).isEnabled());
+        String code = DoctorApi.await(() -> a.findViewById(R.id.ll_loading).getVisibility() == View.GONE ? API.server().smsCode(phone) : null);
+        assertFalse(a.findViewById(button).isEnabled());
+        return code;
     }
 
     /** A code for the phone, the new password twice; returns the screen the submit opens. */
@@ -74,6 +85,10 @@ public class ForgetPWActivityTest {
         LostTakenActivity lost = Robolectric.buildActivity(LostTakenActivity.class, next).setup().get();
         assertEquals("13800000001", ((TextView) lost.findViewById(R.id.lostaken_et_phonenumber)).getText().toString());
         String code = requestCode(lost, R.id.lostaken_btn_pwd, "13800000001");
+        ShadowDialog.reset();
+        fill(lost, R.id.lostaken_et_phonenumber, "13800000001", R.id.lostaken_et_yzm, "0", R.id.btn_get_appid);
+        Dialog wrong = DoctorApi.await(ShadowDialog::getLatestDialog);
+        assertTrue(AppStarter.texts(wrong.getWindow().getDecorView(), new StringBuilder()).toString().contains("验证码错误"));
         fill(lost, R.id.lostaken_et_phonenumber, "13800000001", R.id.lostaken_et_yzm, code, R.id.btn_get_appid);
         assertNotNull(DoctorApi.await(() -> shadowOf(lost).peekNextStartedActivity()));
         assertEquals(LoginActivity.class.getName(), shadowOf(lost).getNextStartedActivity().getComponent().getClassName());

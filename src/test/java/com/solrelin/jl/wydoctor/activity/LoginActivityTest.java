@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.doctorapi.DoctorApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -82,5 +84,21 @@ public class LoginActivityTest {
         Intent next = DoctorApi.signIn("13800000001", "123456");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertNotEquals("expired", pref("appid"));
+    }
+
+    @Test
+    public void aShortLoginReplyShowsTheNetworkNotice() throws Exception {
+        assertNotNull(DoctorApi.signIn("13800000001", "123456")); // appId current: the tap goes to login
+        API.server().stop();
+        DoctorApiServer shortReplies = DoctorApi.start();
+        shortReplies.handle("/doctor/account/login", r -> "{}");
+        try {
+            LoginActivity login = tap("13800000001", "123456");
+            assertEquals("网络异常", DoctorApi.await(ShadowToast::getTextOfLatestToast));
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            shortReplies.stop();
+            API.server().start();
+        }
     }
 }

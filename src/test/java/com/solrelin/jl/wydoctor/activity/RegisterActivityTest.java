@@ -76,6 +76,7 @@ public class RegisterActivityTest {
         type(a, R.id.register_et_pwds, "abc123");
         Button getCode = a.findViewById(R.id.btn_yzm);
         getCode.performClick();
+        assertFalse(getCode.isEnabled()); // one request at a time
         TextView code = a.findViewById(R.id.register_et_yzm);
         assertNotNull(until(() -> code.getText().length() > 0 ? true : null));
         assertEquals(API.server().smsCode(PHONE), code.getText().toString());
@@ -86,7 +87,7 @@ public class RegisterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(getCode.isEnabled());
         getCode.performClick(); // a second code counts down again
-        assertNotNull(until(() -> getCode.isEnabled() ? null : true));
+        assertNotNull(until(() -> getCode.getText().toString().endsWith("秒后重发") ? true : null));
         assertEquals(API.server().smsCode(PHONE), code.getText().toString());
 
         a.findViewById(R.id.btn_register).performClick();

@@ -2,6 +2,9 @@ package com.solrelin.jl.wydoctor.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.solrelin.jl.wydoctor.AppStarter;
@@ -18,6 +21,8 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +58,22 @@ public class HomeFragmentTest {
             Intent next = shadowOf(main).getNextStartedActivity();
             assertEquals(((Class<?>) tile[1]).getName(), next.getComponent().getClassName());
             assertEquals(tile[2], next.getBooleanExtra("jc", false));
+        }
+    }
+
+    @Test
+    public void countsThatFailAfterTheFragmentIsGoneAreDropped() throws Exception {
+        DoctorApi.signIn("13800000001", "123456");
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests); // the counts request waits until runAll
+        FragmentManager fragments = ((FragmentActivity) AppStarter.launch()).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.home_layout)).commitNow();
+        API.server().stop();
+        try {
+            requests.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            API.server().start();
         }
     }
 }

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solrelin.jl.wydoctor.AppStarter;
 import com.solrelin.jl.wydoctor.DoctorApi;
 import com.solrelin.jl.wydoctor.R;
 import com.solrelin.jl.wydoctor.activity.PicConsulChatActivity;
+import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.view.widget.refreshview.RefreshListView;
 
 import org.junit.ClassRule;
@@ -16,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.time.LocalDate;
+
+import stub.doctorapi.ConsultPaths;
 
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.awaitRows;
 import static com.solrelin.jl.wydoctor.activity.PicConsultingActivityTest.footer;
@@ -70,5 +75,33 @@ public class NewsFragmentTest {
         assertNotNull(DoctorApi.await(() -> footer(list).equals("没有更多数据了") ? true : null));
         pullDown(list);
         awaitRows(list, 10);
+    }
+
+    @Test
+    public void aFailedFirstLoadAndAnEmptyRefreshLeaveAListThatLoadsMore() throws Exception {
+        for (int i = 0; i < 10; i++) { // D0002: 11 consultations, two pages
+            ConsultPaths.patientSends(API.server(), "C0004", "S20" + i, "问题" + i);
+        }
+        DoctorApi.signIn("13800000002", "654321");
+        Activity main = AppStarter.launch();
+        API.server().stop();
+        main.findViewById(R.id.news_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View loading = main.findViewById(R.id.ll_loading_blacknumber);
+        assertNotNull(DoctorApi.await(() -> loading.getVisibility() == View.GONE ? true : null));
+        API.server().start();
+        RefreshListView list = main.findViewById(R.id.pic_listview_question);
+        pullDown(list);
+        awaitRows(list, 10);
+
+        String appid = PreferencesUtil.getString(main, "appid");
+        PreferencesUtil.putString(main, "appid", "expired"); // the refresh's reply has no data
+        pullDown(list);
+        PreferencesUtil.putString(main, "appid", appid);
+        TextView state = list.findViewById(R.id.refresh_header_tv_state);
+        assertNotNull(DoctorApi.await(() -> state.getText().toString().equals("下拉刷新") ? true : null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the header slides away
+        loadMore(list);
+        awaitRows(list, 11);
     }
 }

@@ -94,6 +94,11 @@ public class WarningDetailsTest {
         ShadowCanvas.LinePaintHistoryEvent mark = drawn.getDrawnLine(drawn.getLinePaintHistoryCount() - 1);
         assertEquals(chart.getWidth() - 2, mark.startX, 0.01);
         assertEquals(mark.startX, mark.stopX, 0);
+        // after a gap the curve goes on in its own colour
+        chart.setTxlPoint(Arrays.asList(new XyTaixinChartView.Point(0.0, 140.0), new XyTaixinChartView.Point(0.3,
+                (double) Integer.MIN_VALUE), new XyTaixinChartView.Point(0.6, 140.0), new XyTaixinChartView.Point(1.0, 150.0)));
+        drawn = draw(chart);
+        assertEquals(Color.parseColor("#1bade6"), drawn.getDrawnLine(drawn.getLinePaintHistoryCount() - 1).paint.getColor());
     }
 
     private static ShadowLegacyCanvas draw(View view) {

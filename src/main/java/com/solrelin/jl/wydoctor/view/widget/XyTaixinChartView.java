@@ -139,6 +139,7 @@ public class XyTaixinChartView extends View {
                     centerx = (float) (plusx + (chartRect.width() - plusx) * txlPointData.get(i).pos);
                     paint.setColor(Color.parseColor("#ff7ca4"));
                     canvas.drawLine(centerx, (float) chartRect.top, centerx, (float) chartRect.bottom, paint);
+                    paint.setColor(Color.parseColor("#1bade6"));
                 }
             }
     }

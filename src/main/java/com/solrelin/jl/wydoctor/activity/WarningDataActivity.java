@@ -23,6 +23,7 @@ import com.solrelin.jl.wydoctor.fragment.WarningDataTaiDongListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataTaiJianListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataTaiXinListFragment;
 import com.solrelin.jl.wydoctor.fragment.WarningDataXueYaListFragment;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,11 +45,11 @@ public class WarningDataActivity extends BaseActivity {
         intentFilter = new IntentFilter();
         // This action string must match exactly what the sender broadcasts through
         // LocalBroadcastManager.
-        intentFilter.addAction("solrelin.warning.data.taijina");
+        intentFilter.addAction(PubConstant.BC_WARNING_DATA_TAIJIAN);
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("solrelin.warning.data.taijina")) {
+                if (intent.getAction().equals(PubConstant.BC_WARNING_DATA_TAIJIAN)) {
                     ((WarningDataTaiJianListFragment) items.get(0).second).refreshData();
                 }
             }

@@ -134,7 +134,7 @@ public class XyTaixinChartView extends View {
                         && (int) txlPointData.get(i - 1).value < 210 && (int) txlPointData.get(i).value < 210) {
                     drawLine(canvas, paint, chartRect, plusx, i);
                 }
-                if ((int) txlPointData.get(i).value == 0x80000000) {
+                if ((int) txlPointData.get(i).value == Integer.MIN_VALUE) {
                     // The marker stands at the point's own position, scaled as drawLine scales it.
                     centerx = (float) (plusx + (chartRect.width() - plusx) * txlPointData.get(i).pos);
                     paint.setColor(Color.parseColor("#ff7ca4"));

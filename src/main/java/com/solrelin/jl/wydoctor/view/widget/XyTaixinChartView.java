@@ -76,7 +76,7 @@ public class XyTaixinChartView extends View {
                 DashPathEffect effects1 = new DashPathEffect(new float[]{10, 10}, 1);
                 paint.setPathEffect(effects1);
             }
-            canvas.drawLine(centerx, (float) chartRect.top, centerx, (float) chartRect.bottom, paint);
+            canvas.drawLine(centerx, chartRect.top, centerx, chartRect.bottom, paint);
 
             if (i % 4 == 0) {
                 int txtNum = i / 4;
@@ -102,7 +102,7 @@ public class XyTaixinChartView extends View {
         // 26 steps of 5 units span 80 at the bottom to 210 at the top, matching the 130-unit scale
         // in calcY.
         float ypany = (chartRect.height() * 1.0f / 26);
-        float currenty = (float) chartRect.bottom;
+        float currenty = chartRect.bottom;
         for (int i = 0; i <= 26; i++) {
             paint.setColor(Color.parseColor("#8b8b8d"));
             // Labels go on every fourth line (80 to 180); step 24 (200) gets none, and 210 is
@@ -138,7 +138,7 @@ public class XyTaixinChartView extends View {
                     // The marker stands at the point's own position, scaled as drawLine scales it.
                     centerx = (float) (plusx + (chartRect.width() - plusx) * txlPointData.get(i).pos);
                     paint.setColor(Color.parseColor("#ff7ca4"));
-                    canvas.drawLine(centerx, (float) chartRect.top, centerx, (float) chartRect.bottom, paint);
+                    canvas.drawLine(centerx, chartRect.top, centerx, chartRect.bottom, paint);
                     paint.setColor(Color.parseColor("#1bade6"));
                 }
             }
@@ -150,12 +150,12 @@ public class XyTaixinChartView extends View {
      */
     private void drawLine(Canvas canvas, Paint paint, Rect chartRect, float plusx, int i) {
         float x = (float) (txlPointData.get(i - 1).pos);
-        float startx = (float) (plusx + (chartRect.width() - plusx) * x);
+        float startx = plusx + (chartRect.width() - plusx) * x;
         if (txlPointData.get(i - 1) != null) {
             float value = (float) (txlPointData.get(i - 1).value);
             float starty = calcY(chartRect, (int) value);
             if (i < txlPointData.size()) {
-                double nextx = (double) (txlPointData.get(i).pos);
+                double nextx = txlPointData.get(i).pos;
                 float nextvalue = (float) (txlPointData.get(i).value);
                 float endx = (float) (plusx + (chartRect.width() - plusx) * nextx);
                 float endy = calcY(chartRect, (int) nextvalue);
@@ -169,7 +169,7 @@ public class XyTaixinChartView extends View {
      * the bottom.
      */
     private float calcY(Rect chartRect, int Value) {
-        float value = (float) Value - 80;
+        float value = Value - 80;
         float ypanY = (chartRect.height() * 1f / 130);
         ypanY = ypanY * value;
         return chartRect.bottom - ypanY;

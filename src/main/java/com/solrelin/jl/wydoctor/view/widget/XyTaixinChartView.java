@@ -55,17 +55,17 @@ public class XyTaixinChartView extends View {
         /**绘制下方时间**/
         textPaint.setTextSize(textSize - 5);
         textPaint.setColor(getResources().getColor(R.color.bule_tooth_pattern_text));
-        String str[] = new String[4];
+        String minuteLabels[] = new String[4];
 
-        for (int i = 0; i < str.length; i++) {
-            str[i] = i + "分钟";
+        for (int i = 0; i < minuteLabels.length; i++) {
+            minuteLabels[i] = i + "分钟";
         }
-        float centerx = chartRect.left + textSize * 3 / 2;
+        float lineX = chartRect.left + textSize * 3 / 2;
 
         // Three minute intervals split into four sub-steps each gives 12 gaps from the left margin
         // to the right edge.
-        float xpanx = (chartRect.width() - centerx) * 1.0f / ((str.length - 1) * 4);
-        for (int i = 0; i <= (str.length - 1) * 4 + 1; i++) {
+        float stepX = (chartRect.width() - lineX) * 1.0f / ((minuteLabels.length - 1) * 4);
+        for (int i = 0; i <= (minuteLabels.length - 1) * 4 + 1; i++) {
             // Every fourth line is a solid minute line; the ones in between are dashed.
             if (i % 4 == 0) {
                 paint.setColor(Color.parseColor("#ff7ca4"));
@@ -73,10 +73,10 @@ public class XyTaixinChartView extends View {
 
             } else {
                 paint.setColor(Color.parseColor("#8b8b8d"));
-                DashPathEffect effects1 = new DashPathEffect(new float[]{10, 10}, 1);
-                paint.setPathEffect(effects1);
+                DashPathEffect dashEffect = new DashPathEffect(new float[]{10, 10}, 1);
+                paint.setPathEffect(dashEffect);
             }
-            canvas.drawLine(centerx, chartRect.top, centerx, chartRect.bottom, paint);
+            canvas.drawLine(lineX, chartRect.top, lineX, chartRect.bottom, paint);
 
             if (i % 4 == 0) {
                 int txtNum = i / 4;
@@ -84,24 +84,24 @@ public class XyTaixinChartView extends View {
                 // past the view edge; the others are centred on their line.
                 if (txtNum == 0) {
                     textPaint.setTextAlign(Paint.Align.LEFT);
-                } else if (txtNum > 0 && txtNum < str.length - 1) {
+                } else if (txtNum > 0 && txtNum < minuteLabels.length - 1) {
                     textPaint.setTextAlign(Paint.Align.CENTER);
                 } else {
                     textPaint.setTextAlign(Paint.Align.RIGHT);
                 }
-                if (!str[txtNum].contains("0秒")) {
-                    canvas.drawText(str[txtNum], centerx, chartRect.bottom + textSize, textPaint);
+                if (!minuteLabels[txtNum].contains("0秒")) {
+                    canvas.drawText(minuteLabels[txtNum], lineX, chartRect.bottom + textSize, textPaint);
                 }
             }
 
-            centerx += xpanx;
+            lineX += stepX;
         }
         paint.setPathEffect(null);
         /**绘制左侧数值**/
         textPaint.setTextAlign(Paint.Align.LEFT);
         // 26 steps of 5 units span 80 at the bottom to 210 at the top, matching the 130-unit scale
         // in calcY.
-        float ypany = (chartRect.height() * 1.0f / 26);
+        float stepY = (chartRect.height() * 1.0f / 26);
         float currenty = chartRect.bottom;
         for (int i = 0; i <= 26; i++) {
             paint.setColor(Color.parseColor("#8b8b8d"));
@@ -120,25 +120,25 @@ public class XyTaixinChartView extends View {
                 canvas.drawText("210", 0, texty, textPaint);
             }
             canvas.drawLine(chartRect.left + textSize * 3 / 2, currenty, chartRect.right, currenty, paint);
-            currenty -= ypany;
+            currenty -= stepY;
 
         }
         paint.setColor(Color.parseColor("#1bade6"));
         paint.setStrokeWidth(2);
-        float plusx = chartRect.left + textSize * 3 / 2;
+        float gridLeft = chartRect.left + textSize * 3 / 2;
         if (txlPointData != null && txlPointData.size() > 0)
             for (int i = 1; txlPointData != null && i < txlPointData.size(); i++) {
                 // A segment is drawn only when both ends, truncated to int, lie strictly between
                 // 80 and 210, so points outside the grid are never joined.
                 if ((int) txlPointData.get(i - 1).value > 80 && (int) txlPointData.get(i).value > 80
                         && (int) txlPointData.get(i - 1).value < 210 && (int) txlPointData.get(i).value < 210) {
-                    drawLine(canvas, paint, chartRect, plusx, i);
+                    drawLine(canvas, paint, chartRect, gridLeft, i);
                 }
                 if ((int) txlPointData.get(i).value == Integer.MIN_VALUE) {
                     // The marker stands at the point's own position, scaled as drawLine scales it.
-                    centerx = (float) (plusx + (chartRect.width() - plusx) * txlPointData.get(i).pos);
+                    lineX = (float) (gridLeft + (chartRect.width() - gridLeft) * txlPointData.get(i).pos);
                     paint.setColor(Color.parseColor("#ff7ca4"));
-                    canvas.drawLine(centerx, chartRect.top, centerx, chartRect.bottom, paint);
+                    canvas.drawLine(lineX, chartRect.top, lineX, chartRect.bottom, paint);
                     paint.setColor(Color.parseColor("#1bade6"));
                 }
             }
@@ -148,16 +148,16 @@ public class XyTaixinChartView extends View {
      * pos is a fraction of the width right of the left margin, as the grid spans it: pos 0.5 on a
      * 900px-wide chart with a 45px margin is 427.5px right of the margin.
      */
-    private void drawLine(Canvas canvas, Paint paint, Rect chartRect, float plusx, int i) {
+    private void drawLine(Canvas canvas, Paint paint, Rect chartRect, float gridLeft, int i) {
         float x = (float) (txlPointData.get(i - 1).pos);
-        float startx = plusx + (chartRect.width() - plusx) * x;
+        float startx = gridLeft + (chartRect.width() - gridLeft) * x;
         if (txlPointData.get(i - 1) != null) {
             float value = (float) (txlPointData.get(i - 1).value);
             float starty = calcY(chartRect, (int) value);
             if (i < txlPointData.size()) {
                 double nextx = txlPointData.get(i).pos;
                 float nextvalue = (float) (txlPointData.get(i).value);
-                float endx = (float) (plusx + (chartRect.width() - plusx) * nextx);
+                float endx = (float) (gridLeft + (chartRect.width() - gridLeft) * nextx);
                 float endy = calcY(chartRect, (int) nextvalue);
                 canvas.drawLine(startx, starty, endx, endy, paint);
             }
@@ -168,11 +168,11 @@ public class XyTaixinChartView extends View {
      * Maps 80 to the bottom and 210 to the top; for example, 145 is 65/130, half the height above
      * the bottom.
      */
-    private float calcY(Rect chartRect, int Value) {
-        float value = Value - 80;
-        float ypanY = (chartRect.height() * 1f / 130);
-        ypanY = ypanY * value;
-        return chartRect.bottom - ypanY;
+    private float calcY(Rect chartRect, int heartRate) {
+        float value = heartRate - 80;
+        float offsetY = (chartRect.height() * 1f / 130);
+        offsetY = offsetY * value;
+        return chartRect.bottom - offsetY;
     }
 
     private List<Point> txlPointData = new ArrayList<>();

@@ -32,7 +32,7 @@ public class WarningDataTaiXinListAdapter extends BaseAdapter {
      * Position of the row whose recording was last sent to the fragment for playback; -1 means
      * none yet.
      */
-    private int palyPos = -1;
+    private int playPos = -1;
     WarningDataTaiXinListFragment warningDataTaiXinListFragment;
 
     public WarningDataTaiXinListAdapter(Context context, WarningDataTaiXinListFragment warningDataTaiXinListFragment) {
@@ -101,7 +101,7 @@ public class WarningDataTaiXinListAdapter extends BaseAdapter {
                int pos = (int) v.getTag();
 
                warningDataTaiXinListFragment.playMp3(pos, reportBean.getTxyFullUrl());
-                palyPos=pos;
+                playPos=pos;
 
             }
         });

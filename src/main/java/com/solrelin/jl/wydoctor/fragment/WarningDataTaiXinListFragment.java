@@ -46,7 +46,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 	private Handler mHandler = new Handler();
 	
 	private MediaPlayer mediaPlayer; 
-	int palyPos=-1;//-1表示没有点击播放
+	int playPos=-1;//-1表示没有点击播放
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -196,13 +196,13 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 	 * @param txyFullUrl
 	 */
 	public void playMp3(int pos,String txyFullUrl){
-		// A null or empty URL is ignored and palyPos is left unchanged.
+		// A null or empty URL is ignored and playPos is left unchanged.
 		if(txyFullUrl == null || txyFullUrl.equals("")){
 			return;
 		}
 		// Tapping the playing item pauses it; tapping another stops it and plays the new URL.
 		if(mediaPlayer!=null && mediaPlayer.isPlaying()){
-			if(palyPos==pos){
+			if(playPos==pos){
 				mediaPlayer.pause();
 			}else {
 				mediaPlayer.stop();
@@ -237,7 +237,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 				e.printStackTrace();
 			}
 		}
-		palyPos = pos;
+		playPos = pos;
 	}
 	
 	@Override

@@ -66,7 +66,7 @@ public class WarningDataTaiDongListFragment extends LoadBaseFragment {
         // handling.
         flag = 0;
         mLLoding.setVisibility(View.VISIBLE);
-        getTaiDongWarinList();
+        getTaiDongWarningList();
     }
 
     private void initV() {
@@ -91,7 +91,7 @@ public class WarningDataTaiDongListFragment extends LoadBaseFragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getTaiDongWarinList();
+                        getTaiDongWarningList();
                     }
                 },2000);
             }
@@ -105,14 +105,14 @@ public class WarningDataTaiDongListFragment extends LoadBaseFragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getTaiDongWarinList();
+                        getTaiDongWarningList();
                     }
                 },2000);
             }
         });
     }
 
-    private void getTaiDongWarinList() {
+    private void getTaiDongWarningList() {
 
         final JSONObject jo = new JSONObject();
         try {

@@ -80,7 +80,7 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
     }
 
 
-    private void getTaiJianWarinList() {
+    private void getTaiJianWarningList() {
 
         final JSONObject jo = new JSONObject();
         try {
@@ -174,7 +174,7 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getTaiJianWarinList();
+                        getTaiJianWarningList();
                     }
                 },2000);
             }
@@ -188,7 +188,7 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getTaiJianWarinList();
+                        getTaiJianWarningList();
                     }
                 },2000);
 
@@ -204,6 +204,6 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
         flag = 0;
         pageNum = 1;
         mLLoding.setVisibility(View.VISIBLE);
-        getTaiJianWarinList();
+        getTaiJianWarningList();
     }
 }

@@ -70,7 +70,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 		
 		flag = 0;
 		mLLoding.setVisibility(View.VISIBLE);
-		getTaiXinWarinList();
+		getTaiXinWarningList();
 
 	}
 
@@ -88,7 +88,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {// 发起2秒延时 让其显示刷新中的图标 之后刷新成功后显示
-						getTaiXinWarinList();
+						getTaiXinWarningList();
 					}
 				}, 2000);
 			}
@@ -103,7 +103,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getTaiXinWarinList();
+						getTaiXinWarningList();
 					}
 				}, 2000);
 			}
@@ -111,7 +111,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 
 	}
 
-	private void getTaiXinWarinList() {
+	private void getTaiXinWarningList() {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("pageNum", pageNum);

@@ -65,7 +65,7 @@ public class WarningDataXueYaListFragment extends LoadBaseFragment {
 
 		flag = 0;
 		mLLoding.setVisibility(View.VISIBLE);
-		getXueYaWarinList();
+		getXueYaWarningList();
 
 	}
 
@@ -83,7 +83,7 @@ public class WarningDataXueYaListFragment extends LoadBaseFragment {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {// 发起2秒延时 让其显示刷新中的图标 之后刷新成功后显示
-						getXueYaWarinList();
+						getXueYaWarningList();
 					}
 				}, 2000);
 			}
@@ -99,7 +99,7 @@ public class WarningDataXueYaListFragment extends LoadBaseFragment {
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getXueYaWarinList();
+						getXueYaWarningList();
 					}
 				}, 2000);
 			}
@@ -107,7 +107,7 @@ public class WarningDataXueYaListFragment extends LoadBaseFragment {
 
 	}
 
-	private void getXueYaWarinList() {
+	private void getXueYaWarningList() {
 		JSONObject jo = new JSONObject();
 		try {
 			jo.put("pageNum", pageNum);

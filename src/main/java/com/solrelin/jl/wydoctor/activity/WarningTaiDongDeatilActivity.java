@@ -66,15 +66,13 @@ public class WarningTaiDongDeatilActivity extends BaseActivity {
             public void onResponse(BaseResponse<TaiDongBean> baseData, int id) {
                 // Only code "000000" fills the views. Any other code shows the server message.
                 if (baseData.code.equals("000000")) {
-                    // This local data hides the WarningData field of the same name within this
-                    // block.
-                    TaiDongBean data = baseData.data;
-                    tvName.setText(data.name);
+                    TaiDongBean report = baseData.data;
+                    tvName.setText(report.name);
                     // The number is joined with "" so setText does not take it as a resource id.
-                    tvAge.setText(data.age + "");
+                    tvAge.setText(report.age + "");
                     // Pregnancy week shown as week+day, e.g. week 32, day 4 gives "32+4".
-                    tvYz.setText(data.week + "+" + data.day);
-                    mAdapter.setDatas(data.data);
+                    tvYz.setText(report.week + "+" + report.day);
+                    mAdapter.setDatas(report.data);
                 } else {
                     ToastUtil.toast(ct, baseData.message);
                 }

@@ -380,7 +380,7 @@ public class Http {
      */
     public static String download(Context ct, String url) {
         String fileName = url.substring(url.lastIndexOf("/") + 1);
-        String filePath = FilePathUtils.getIntance(ct).getDefaultFilePath() + "/" + fileName;
+        String filePath = FilePathUtils.getInstance(ct).getDefaultFilePath() + "/" + fileName;
         File f = new File(filePath);
         if (!f.exists()) {
             downloadFile(url, filePath);

@@ -12,7 +12,7 @@ public class FilePathUtils {
 		this.context = context.getApplicationContext();
 	}
 
-	public static FilePathUtils getIntance(Context context) {
+	public static FilePathUtils getInstance(Context context) {
 		return new FilePathUtils(context);
 	}
 

@@ -11,7 +11,7 @@ public class MediaRecordUtil {
 
 	private MediaRecorder recorder;
 
-	public static MediaRecordUtil getIntance() {
+	public static MediaRecordUtil getInstance() {
 		return INSTANCE;
 	}
 

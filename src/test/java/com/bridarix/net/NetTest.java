@@ -84,7 +84,7 @@ public class NetTest {
 		assertTrue(r.msg.contains("张三"));
 
 		String path = Http.download(RuntimeEnvironment.getApplication(), base + "/d.txt");
-		assertTrue(path.startsWith(com.bridarix.utils.FilePathUtils.getIntance(RuntimeEnvironment.getApplication()).getDefaultFilePath() + "/"));
+		assertTrue(path.startsWith(com.bridarix.utils.FilePathUtils.getInstance(RuntimeEnvironment.getApplication()).getDefaultFilePath() + "/"));
 		assertEquals("GET null ", new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
 	}
 

@@ -35,7 +35,7 @@ public class ImageChooserActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		setResult(RESULT_CANCELED);
 		if (requestCode == CODE_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			File file = new File(FilePathUtils.getIntance(this).getDefaultFilePath(), "pick_" + DateUtil.curTime2Str() + ".jpg");
+			File file = new File(FilePathUtils.getInstance(this).getDefaultFilePath(), "pick_" + DateUtil.curTime2Str() + ".jpg");
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
 				OutputStream out = new FileOutputStream(file);

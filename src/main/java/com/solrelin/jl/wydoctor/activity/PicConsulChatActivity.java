@@ -203,7 +203,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         name = PreferencesUtil.getString(this, "name");
         headImg = PreferencesUtil.getString(this, "headImg");
         readOnly = getIntent().getBooleanExtra("readOnly", false);
-        photoPath = FilePathUtils.getIntance(context).getDefaultFilePath() + "/" + "temp.jpg";
+        photoPath = FilePathUtils.getInstance(context).getDefaultFilePath() + "/" + "temp.jpg";
 
         appid = PreferencesUtil.getString(context, "appid");
 
@@ -547,7 +547,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.llayout_album:
-                photoPath = FilePathUtils.getIntance(context).getDefaultFilePath() + "/" + System.currentTimeMillis() + ".jpg";
+                photoPath = FilePathUtils.getInstance(context).getDefaultFilePath() + "/" + System.currentTimeMillis() + ".jpg";
                 startActivityForResult(new Intent(context, ImageChooserActivity.class), CODE_CHOOSE_PHOTO);
                 break;
             case R.id.llayout_camera:
@@ -562,7 +562,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         // 激活相机
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 设置路径
-        photoPath = FilePathUtils.getIntance(context).getDefaultFilePath() + "/" + System.currentTimeMillis() + ".jpg";
+        photoPath = FilePathUtils.getInstance(context).getDefaultFilePath() + "/" + System.currentTimeMillis() + ".jpg";
 
         File f = new File(photoPath);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, SystemCameraUtils.getCameraUri(context, f));
@@ -680,18 +680,18 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
     private void checkRecord() {
         if (!recordChecked) {
-            MediaRecordUtil.getIntance().start(FilePathUtils.getIntance(PicConsulChatActivity.this).getDefaultFilePath() + "/test.amr");
+            MediaRecordUtil.getInstance().start(FilePathUtils.getInstance(PicConsulChatActivity.this).getDefaultFilePath() + "/test.amr");
             recordChecking = true;
         }
     }
 
     private void cancelRecordCheck() {
         if (recordChecking) {
-            MediaRecordUtil.getIntance().stop();
+            MediaRecordUtil.getInstance().stop();
             recordChecking = false;
             recordChecked = true;
             try {
-                FileInputStream fis = new FileInputStream(new File(FilePathUtils.getIntance(PicConsulChatActivity.this).getDefaultFilePath() + "/test.amr"));
+                FileInputStream fis = new FileInputStream(new File(FilePathUtils.getInstance(PicConsulChatActivity.this).getDefaultFilePath() + "/test.amr"));
             } catch (Exception e) {
                 recordChecked = false;
             }
@@ -735,9 +735,9 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         tvVoiceTime.setText("00:00");
         showNoteRecording();
 
-        recordPath = FilePathUtils.getIntance(PicConsulChatActivity.this).getDefaultFilePath() + "/" + DateUtil.curTime2Str() + ".amr";
+        recordPath = FilePathUtils.getInstance(PicConsulChatActivity.this).getDefaultFilePath() + "/" + DateUtil.curTime2Str() + ".amr";
         Log.d(TAG, "beginRecord: " + recordPath);
-        MediaRecordUtil.getIntance().start(recordPath);
+        MediaRecordUtil.getInstance().start(recordPath);
         recordTime = 0;
 
         if (timerRecord != null) {
@@ -782,7 +782,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        double amp = MediaRecordUtil.getIntance().getAmplitude();
+                        double amp = MediaRecordUtil.getInstance().getAmplitude();
                         switch ((int) amp) {
                             case 0:
                             case 1:
@@ -833,7 +833,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
             timerRecord.cancel();
         }
         cancelUpdateMic();
-        MediaRecordUtil.getIntance().stop();
+        MediaRecordUtil.getInstance().stop();
         MessageList.Message message = new MessageList.Message(msgFrom, msgFromName,
                 new Date().getTime(), 3, recordPath);
         message.recordTime = recordTime;
@@ -852,7 +852,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         if (timerUpdateMic != null) {
             timerUpdateMic.cancel();
         }
-        MediaRecordUtil.getIntance().stop();
+        MediaRecordUtil.getInstance().stop();
     }
 
     private void endRecordWithError() {
@@ -864,7 +864,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         if (timerUpdateMic != null) {
             timerUpdateMic.cancel();
         }
-        MediaRecordUtil.getIntance().stop();
+        MediaRecordUtil.getInstance().stop();
 
         ivVoiceMic.setBackgroundResource(R.drawable.bg_con_talking_delete);
         ivVoiceMic.setImageResource(R.drawable.voice_to_short);

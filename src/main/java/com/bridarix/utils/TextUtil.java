@@ -7,7 +7,7 @@ public class TextUtil {
 	}
 
 	/** null gives "", anything else comes back as it is. */
-	public static String fomat(String s) {
+	public static String nullToEmpty(String s) {
 		return s == null ? "" : s;
 	}
 }

@@ -164,13 +164,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         if (success) {
                                             LoginDoctorMessage.DataBean data = toKen.data;
                                             if (data != null) {
-                                                if ("" != TextUtil.fomat(data.docId)) {
+                                                if ("" != TextUtil.nullToEmpty(data.docId)) {
                                                     PreferencesUtil.putString(context, "docId", data.docId);
                                                 }
-                                                if ("" != TextUtil.fomat(data.name)) {
+                                                if ("" != TextUtil.nullToEmpty(data.name)) {
                                                     PreferencesUtil.putString(context, "name", data.name);
                                                 }
-                                                if ("" != TextUtil.fomat(data.headImg)) {
+                                                if ("" != TextUtil.nullToEmpty(data.headImg)) {
                                                     PreferencesUtil.putString(context, "headImg", data.headImg);
                                                 }
                                             }

@@ -168,10 +168,10 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                 try {
                     String message = intent.getStringExtra("message");
                     System.out.println("message = " + message);
-                    if (TextUtil.fomat(message).equals("") || message.length() <= 0)
+                    if (TextUtil.nullToEmpty(message).equals("") || message.length() <= 0)
                         return;
                     JSONObject json = new JSONObject(message);
-                    if (TextUtil.fomat(json.optString("sessionId", ""))
+                    if (TextUtil.nullToEmpty(json.optString("sessionId", ""))
                             .equals(sessionId)) {
                         ChatAdapter.ChatItem chatItem = parse(json);
                         MessageList.Message pushed = new MessageList.Message(chatItem.serder, msgFromName, chatItem.time,
@@ -1170,17 +1170,17 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
     private ChatAdapter.ChatItem parse(JSONObject json) {
         if (json == null)
             return null;
-        String from = TextUtil.fomat(json.optString("from", ""));
-        String img = TextUtil.fomat(json.optString("fromHeader", ""));
+        String from = TextUtil.nullToEmpty(json.optString("from", ""));
+        String img = TextUtil.nullToEmpty(json.optString("fromHeader", ""));
         int type = json.optInt("type", 0);
         long time = json.optLong("time", new Date().getTime());
-        String msg = TextUtil.fomat(json.optString("msg", ""));
+        String msg = TextUtil.nullToEmpty(json.optString("msg", ""));
         if ("".equals(from)) {
             from = WYCache.getInstance().cusId;
             img = WYCache.getInstance().cusZp;
         }
         ChatAdapter.ChatItem item = new ChatAdapter.ChatItem(from, img, time, type, msg);
-        item.id = TextUtil.fomat(json.optString("id", ""));
+        item.id = TextUtil.nullToEmpty(json.optString("id", ""));
         return item;
     }
 

@@ -114,7 +114,7 @@ public class ChatService extends Service {
                         System.out.println("data = " + data);
                         JSONObject json = data.optJSONObject(i);
                         if (json != null) {
-                            String id = TextUtil.fomat(json.optString("id", ""));
+                            String id = TextUtil.nullToEmpty(json.optString("id", ""));
                             // Builds a list with a trailing comma, e.g. ids 12 and 7 give "12,7,".
                             ids += id + ",";
 

@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
     private void toNext() {
         // A missing or empty stored password opens the login screen and finishes this activity
         // without building the main screen.
-        if ("".equals(TextUtil.fomat(WYSp.getString("sp.pwd", "")))) {
+        if ("".equals(TextUtil.nullToEmpty(WYSp.getString("sp.pwd", "")))) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();

@@ -204,7 +204,7 @@ public class Http {
                         Iterator<Entry<String, String>> iterator = header.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Entry<String, String> entry = iterator.next();
-                            ((HttpEntityEnclosingRequestBase) httpRequest).addHeader(entry.getKey(), entry.getValue());
+                            httpRequest.addHeader(entry.getKey(), entry.getValue());
                         }
                         // 参数
                         if (body != null && !"".equals(body)) {

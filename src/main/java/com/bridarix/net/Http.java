@@ -158,10 +158,10 @@ public class Http {
             if (retryCount == -1) {
                 retryCount = Integer.MAX_VALUE;
             }
-            int startTime = 10;
+            int retryDelay = 10;
             for (int i = 0; i < retryCount; i++) {
                 try {
-                    Thread.sleep(startTime);
+                    Thread.sleep(retryDelay);
                     if (!host.startsWith("http://") && !host.startsWith("https://")) {
                         return new Result("err host");
                     }
@@ -177,9 +177,9 @@ public class Http {
                             Iterator<Entry<String, String>> iterator = getParamsMap.entrySet().iterator();
                             while (iterator.hasNext()) {
                                 Entry<String, String> entry = iterator.next();
-                                String id = entry.getKey();
-                                String param = entry.getValue();
-                                host = host + URLEncoder.encode(id, HTTP.UTF_8) + "=" + URLEncoder.encode(param, HTTP.UTF_8) + "&";
+                                String key = entry.getKey();
+                                String value = entry.getValue();
+                                host = host + URLEncoder.encode(key, HTTP.UTF_8) + "=" + URLEncoder.encode(value, HTTP.UTF_8) + "&";
                             }
                             if (host.endsWith("&")) {
                                 host = host.substring(0, host.length() - 1);
@@ -239,9 +239,9 @@ public class Http {
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    startTime += 100;
-                    if (startTime > 3000) {
-                        startTime = 3000;
+                    retryDelay += 100;
+                    if (retryDelay > 3000) {
+                        retryDelay = 3000;
                     }
                 }
             }
@@ -263,10 +263,10 @@ public class Http {
             if (retryCount == -1) {
                 retryCount = Integer.MAX_VALUE;
             }
-            int startTime = 10;
+            int retryDelay = 10;
             for (int i = 0; i < retryCount; i++) {
                 try {
-                    Thread.sleep(startTime);
+                    Thread.sleep(retryDelay);
                     if (!host.startsWith("http://") && !host.startsWith("https://")) {
                         return new Result("err host");
                     }
@@ -313,9 +313,9 @@ public class Http {
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    startTime += 100;
-                    if (startTime > 3000) {
-                        startTime = 3000;
+                    retryDelay += 100;
+                    if (retryDelay > 3000) {
+                        retryDelay = 3000;
                     }
                 }
             }

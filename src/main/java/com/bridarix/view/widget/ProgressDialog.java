@@ -72,12 +72,12 @@ public class ProgressDialog extends Dialog {
 
 		LinearInterpolator lin = new LinearInterpolator();
 		// Turns about the view's centre at 10000 degrees per 20000 ms, which is one full turn
-		// every 2 seconds. The count of -1 repeats it forever, and the linear interpolator keeps
+		// every 2 seconds. The INFINITE count repeats it forever, and the linear interpolator keeps
 		// the speed steady across repeats.
 		Animation am = new RotateAnimation(0, 10000, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		am.setDuration(20000);
-		am.setRepeatCount(-1);
+		am.setRepeatCount(Animation.INFINITE);
 		am.setInterpolator(lin);
 		progressDialog.findViewById(R.id.loadingImageView).startAnimation(am);
 	}

@@ -72,7 +72,7 @@ public class ProgressDialog extends Dialog {
 
 		LinearInterpolator lin = new LinearInterpolator();
 		// Turns about the view's centre at 10000 degrees per 20000 ms, which is one full turn
-		// every 2 seconds. The INFINITE count repeats it forever, and the linear interpolator keeps
+		// every 0.72 seconds. The INFINITE count repeats it forever, and the linear interpolator keeps
 		// the speed steady across repeats.
 		Animation am = new RotateAnimation(0, 10000, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);

@@ -75,9 +75,7 @@ public class NumberPicker {
 
 		Window window = dialog.getWindow();
 		window.setContentView(view);
-		int gravity;
-		gravity = -33;
-		window.setGravity(gravity);
+		window.setGravity(-33);
 		
 		Button sumbit = (Button) view.findViewById(R.id.btn_datetime_sure);
 		Button cancle = (Button) view.findViewById(R.id.btn_datetime_cancle);

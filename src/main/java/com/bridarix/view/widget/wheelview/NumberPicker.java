@@ -77,9 +77,9 @@ public class NumberPicker {
 		window.setContentView(view);
 		window.setGravity(-33);
 		
-		Button sumbit = (Button) view.findViewById(R.id.btn_datetime_sure);
-		Button cancle = (Button) view.findViewById(R.id.btn_datetime_cancle);
-		sumbit.setOnClickListener(new View.OnClickListener() {
+		Button submit = (Button) view.findViewById(R.id.btn_datetime_sure);
+		Button cancel = (Button) view.findViewById(R.id.btn_datetime_cancle);
+		submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -95,7 +95,7 @@ public class NumberPicker {
 			}
 		});
 
-		cancle.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

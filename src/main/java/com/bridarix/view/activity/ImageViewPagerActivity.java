@@ -33,7 +33,7 @@ public class ImageViewPagerActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_view_pager);
 		initView();
-		initFilter();
+		initListener();
 	}
 
 	private void initView() {
@@ -101,7 +101,7 @@ public class ImageViewPagerActivity extends BaseActivity{
 	 * initActionBar is never called here, so the back area is wired by hand and not through
 	 * BaseActivity.onClick.
 	 */
-	private void initFilter() {
+	private void initListener() {
 		mRlLeft.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

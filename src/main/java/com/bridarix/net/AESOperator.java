@@ -34,8 +34,8 @@ public class AESOperator {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             // 先用base64解码
-            byte[] encrypted1 = Base64.decode(src, Base64.DEFAULT);
-            byte[] result = cipher.doFinal(encrypted1);
+            byte[] encrypted = Base64.decode(src, Base64.DEFAULT);
+            byte[] result = cipher.doFinal(encrypted);
             return new String(result, "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();

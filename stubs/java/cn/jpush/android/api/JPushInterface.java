@@ -44,11 +44,11 @@ public class JPushInterface {
         Log.i(TAG, "notification opened: " + msgId);
     }
 
-    private static synchronized void record(String a) {
-        alias = a;
+    private static synchronized void record(String newAlias) {
+        alias = newAlias;
     }
 
-    private static void confirm(final int sequence, final String a, final boolean ok) {
+    private static void confirm(final int sequence, final String newAlias, final boolean ok) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -57,7 +57,7 @@ public class JPushInterface {
                     l = listener;
                 }
                 if (l != null) {
-                    l.onAliasResult(sequence, a, ok);
+                    l.onAliasResult(sequence, newAlias, ok);
                 }
             }
         });

@@ -152,8 +152,7 @@ public class ContentReceiver {
                     if (response.d()) {// 请求成功
                         Object data = response.c();
                         if (data instanceof ByteBuffer) {
-                            ByteBuffer contentData = (ByteBuffer) data;
-                            postDownloadedData(contentData);
+                            postDownloadedData((ByteBuffer) data);
                         } else {
                             postDownloadFailure();
                         }
@@ -281,8 +280,7 @@ public class ContentReceiver {
         try {
             frame = new ContentFrame();
             frame.setImages(new HashMap<String, byte[]>());
-            ByteArrayInputStream byteInput = new ByteArrayInputStream(data);
-            zipStream = new ZipInputStream(byteInput);
+            zipStream = new ZipInputStream(new ByteArrayInputStream(data));
             ZipEntry ze = null;
             while ((ze = zipStream.getNextEntry()) != null) {
                 String entryName = ze.getName();
@@ -296,8 +294,7 @@ public class ContentReceiver {
                     while ((len = zipStream.read(buffer, 0, buffer.length)) > 0) {
                         baos.write(buffer, 0, len);
                     }
-                    byte[] metadata = baos.toByteArray();
-                    ContentFrameMetadata frameMeta = parseMetadata(metadata);
+                    ContentFrameMetadata frameMeta = parseMetadata(baos.toByteArray());
                     frame.setMetadata(frameMeta != null ? new FrameMetadataWrapper(frameMeta) : null);
                 } else if (entryName.endsWith(".jpg")) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -305,8 +302,7 @@ public class ContentReceiver {
                     while ((len = zipStream.read(buffer, 0, buffer.length)) > 0) {
                         baos.write(buffer, 0, len);
                     }
-                    byte[] image = baos.toByteArray();
-                    frame.getImages().put(entryName, image);
+                    frame.getImages().put(entryName, baos.toByteArray());
                 }
             }
         } catch (Exception ex) {
@@ -392,15 +388,13 @@ public class ContentReceiver {
             try {
                 switch (msg.what) {
                 case 1:
-                    ContentStateInfo stateInfo = (ContentStateInfo) msg.obj;
-                    handleStateInfo(stateInfo);
+                    handleStateInfo((ContentStateInfo) msg.obj);
                     break;
                 case 2:
                     requestContent();
                     break;
                 case 3:
-                    byte[] data = (byte[]) msg.obj;
-                    handleContentData(data);
+                    handleContentData((byte[]) msg.obj);
                     break;
                 case 4:
                     // 下载失败，稍后重新请求

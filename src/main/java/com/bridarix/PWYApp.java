@@ -22,7 +22,7 @@ public class PWYApp extends Application {
 		
 		listActivity = new ArrayList<Activity>();
 		
-		PWYSp.Init(this);
+		PWYSp.init(this);
 		
 		//初始化异常处理类
 		CrashHandler crashHandler = CrashHandler.getInstance();

@@ -10,7 +10,7 @@ public class PWYSp {
 
 	protected static SharedPreferences sp;
 
-	public static void Init(Context context) {
+	public static void init(Context context) {
 		sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 }

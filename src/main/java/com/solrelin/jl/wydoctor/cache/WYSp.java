@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.bridarix.cache.PWYSp;
 
 /**
- * Static access to the store that PWYApp opens through PWYSp.Init.
+ * Static access to the store that PWYApp opens through PWYSp.init.
  */
 public class WYSp extends PWYSp {
 

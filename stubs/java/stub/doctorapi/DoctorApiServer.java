@@ -4,7 +4,7 @@
 // {"success","code","message","data"}: "000000" success, "SYS_000106" unknown or expired appId. AES bodies use the
 // scheme of com.bridarix.net.AESOperator, keyed by the MD5 hex of the code the server issued.
 // Seed: arrays of objects; a member "xDaysAgo": n is turned at load into "xOn": the date n days before today.
-// Codes it would send by SMS are printed and kept per phone (smsCode). Each area class beside it (AuthPaths,
+// Codes it would send by SMS are printed and kept per phone (smsCode). Each area class beside it (TextMsgPaths,
 // ConsultPaths, ReportPaths, WarningPaths, SugarPaths, VideoPaths) adds its paths through handle(path, handler).
 package stub.doctorapi;
 
@@ -132,7 +132,7 @@ public class DoctorApiServer {
         VideoPaths.register(this);
         WarningPaths.register(this);
         ReportPaths.register(this);
-        AuthPaths.register(this);
+        TextMsgPaths.register(this);
         SugarPaths.register(this);
         ConsultPaths.register(this);
     }

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-class AuthPaths {
+class TextMsgPaths {
     static void register(DoctorApiServer s) {
         s.handle("/api/msg/text/msg/load", r -> {
             JsonObject d = s.doctor(r);

@@ -73,10 +73,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Map<String, List<AreaList.DataBean>> quMap;
     private ImageView mIVhosptal;
     private List<Hosptal> mHosptalDatas;
-    private List<String> mHostal;
-    private List<String> mHosCode;
+    private List<String> mHosNames;
+    private List<String> mAllHosCodes;
     private static final String TAG = "RegisterActivity";
-    private List<String> mHosCodes;
+    private List<String> mAllHosNames;
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final boolean DEBUG = true;
     private PopupWindow mPopupWindow;
@@ -96,8 +96,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            String data = mHostal.get(position);
-            vh.mId.setText(data);
+            String data = mHosNames.get(position);
+            vh.mName.setText(data);
             return convertView;
         }
 
@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return mHostal.size();
+            return mHosNames.size();
         }
     };
 
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mBtnYzm = (Button) findViewById(R.id.btn_yzm);
         mRlRegister = (RelativeLayout) findViewById(R.id.rl_register);
 
-        h = new Handler();
+        mTimerHandler = new Handler();
     }
 
     /**
@@ -166,9 +166,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initData() {
         loadCityData();
-        mHostal = new ArrayList<String>();
-        mHosCode = new ArrayList<String>();
-        mHosCodes = new ArrayList<String>();
+        mHosNames = new ArrayList<String>();
+        mAllHosCodes = new ArrayList<String>();
+        mAllHosNames = new ArrayList<String>();
         mDataList = new ArrayList<>();
 
 
@@ -192,13 +192,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Gson gson = new Gson();
                         Hosptal hosptal = gson.fromJson(response, Hosptal.class);
                         List<Hosptal.DataBean> datas = hosptal.data;
-                        mHostal.clear();
+                        mHosNames.clear();
                         for (Hosptal.DataBean lists : datas) {
                             String hosName = lists.hosName;
                             String hosCode = lists.hosCode;
-                            mHostal.add(hosName);
-                            mHosCode.add(hosCode);
-                            mHosCodes.add(hosName);
+                            mHosNames.add(hosName);
+                            mAllHosCodes.add(hosCode);
+                            mAllHosNames.add(hosName);
                         }
                         mBaseAdapter.notifyDataSetChanged();
 
@@ -208,8 +208,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     private boolean flag = true;
-    private Handler h;
-    private String mSName;
+    private Handler mTimerHandler;
+    private String mPhone;
     private Timer timerChangeText;
 
     private void loadMessagelData() {
@@ -230,9 +230,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 RegistYZM registYZM = gson.fromJson(jsonObject.toString(), RegistYZM.class);
                 mEtyzm.setText(registYZM.data);
 
-                ToastUtil.showMessage(RegisterActivity.this.context,"验证码已发送至手机号:\r\n+86 " + mSName);
+                ToastUtil.showMessage(RegisterActivity.this.context,"验证码已发送至手机号:\r\n+86 " + mPhone);
 
-                lastRequet = System.currentTimeMillis();
+                lastRequest = System.currentTimeMillis();
                 mHandler.postDelayed(runnable, 1000);
 
 
@@ -249,15 +249,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void setYzmBtnText() {
         if (timerChangeText != null)
             timerChangeText.cancel();
-        if (System.currentTimeMillis() - lastRequet < 60000) {
+        if (System.currentTimeMillis() - lastRequest < 60000) {
             timerChangeText = new Timer();
             timerChangeText.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    h.post(new Runnable() {
+                    mTimerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            int s = 60 - (int) ((System.currentTimeMillis() - lastRequet) / 1000);
+                            int s = 60 - (int) ((System.currentTimeMillis() - lastRequest) / 1000);
                             if (s > 0) {
                                 mEtyzm.setText("获取验证码(" + s + "S)");
                             } else {
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 }
-            }, (System.currentTimeMillis() - lastRequet) / 1000, 1000);
+            }, (System.currentTimeMillis() - lastRequest) / 1000, 1000);
         } else {
             mEtyzm.setText("获取验证码");
         }
@@ -364,17 +364,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //验证码
     public void getyzm(View v) {
         String hosptal = mEThosptal.getText().toString().trim();
-        mSName = mETphone.getText().toString().trim();
+        mPhone = mETphone.getText().toString().trim();
         String sPwd = mETPwd.getText().toString().trim();
         String sPwds = mETpwds.getText().toString().trim();
 
         if (TextUtil.isEmpty(hosptal)) {
             toast("请选择医院");
-        } else if (TextUtils.isEmpty(mSName)) {
+        } else if (TextUtils.isEmpty(mPhone)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mETphone.startAnimation(shake);
             toast("手机号码不能为空");
-        } else if (!CommonUtil.isMobileNO(mSName)) {
+        } else if (!CommonUtil.isMobileNO(mPhone)) {
             toast("您好！您输入的手机号码不正确，请您重新输入。");
         } else if (TextUtil.isEmpty(sPwd)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -401,7 +401,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //注册
     public void register(View v) throws JSONException {
-        mSName = mETphone.getText().toString().trim();
+        mPhone = mETphone.getText().toString().trim();
         String phone = mETphone.getText().toString().trim();
         String yzm = mEtyzm.getText().toString().trim();
         String sPwd = mETPwd.getText().toString().trim();
@@ -410,11 +410,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         if (TextUtil.isEmpty(hosptal)) {
             toast("请选择医院");
-        } else if (TextUtils.isEmpty(mSName)) {
+        } else if (TextUtils.isEmpty(mPhone)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mETphone.startAnimation(shake);
             toast("手机号码不能为空");
-        } else if (!CommonUtil.isMobileNO(mSName)) {
+        } else if (!CommonUtil.isMobileNO(mPhone)) {
             toast("您输入的手机号码格式不对");
         } else if (TextUtil.isEmpty(sPwd)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -431,14 +431,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
             //获取当前医院下标
-            int i = mHosCodes.indexOf(hosptal);
+            int i = mAllHosNames.indexOf(hosptal);
             //医院名不在列表中
             if (i < 0) {
                 toast("请选择医院");
                 return;
             }
             //获取当前下标的编号
-            String hosCode = mHosCode.get(i);
+            String hosCode = mAllHosCodes.get(i);
 
             //把获取到验证码转化为AES密钥
             if (yzm == "" | TextUtil.isEmpty(yzm)) {
@@ -524,7 +524,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String data = mHostal.get(position);
+                    String data = mHosNames.get(position);
                     mEThosptal.setText(data);
                     mEThosptal.setSelection(data.length());
                     mPopupWindow.dismiss();
@@ -562,7 +562,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private int nCount = 60;
     private Handler mHandler = new Handler();
-    private static long lastRequet;
+    private static long lastRequest;
 
     @Override
     protected void onDestroy() {
@@ -592,10 +592,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * item 的holder
      */
     private class ViewHolder {
-        TextView mId;
+        TextView mName;
 
         public ViewHolder(View root) {
-            mId = (TextView) root.findViewById(R.id.user_id);
+            mName = (TextView) root.findViewById(R.id.user_id);
         }
     }
 

@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     //加载医院注册列表
-    private void loadHospitlData(String mBaseNo) {
+    private void loadHospitalData(String mBaseNo) {
 
         OkHttpUtils.postString().content("{\"baseNo\":\"" + mBaseNo + "\"}").mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .url(Constant.Server.URL_Hospital)
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String mPhone;
     private Timer timerChangeText;
 
-    private void loadMessagelData() {
+    private void requestCaptcha() {
         final String phonenumber = mETphone.getText().toString().trim();
         mBtnYzm.setEnabled(false);
         //请求验证码
@@ -287,14 +287,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(String response, int id) {
                 LogUtil.y(response);
-                loadcitydata(response);
+                showAreaData(response);
             }
         });
 
     }
 
     //三级城市展开(医院地址)
-    private void loadcitydata(String response) {
+    private void showAreaData(String response) {
 
         Gson gson = new Gson();
         AreaList areaList = gson.fromJson(response, AreaList.class);
@@ -329,7 +329,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             Log.d(TAG, "onCreate: error");
         }
-        MyAdapter shengAdapter = new MyAdapter(shengList);
+        AreaAdapter shengAdapter = new AreaAdapter(shengList);
 
         provinceSpinner.setAdapter(shengAdapter);
         provinceSpinner.setOnItemSelectedListener(this);
@@ -341,17 +341,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == provinceSpinner) {
             List<AreaList.DataBean> dataBeen = shiMap.get(shengList.get(position).baseNo);
-            citySpinner.setAdapter(new MyAdapter(dataBeen));
+            citySpinner.setAdapter(new AreaAdapter(dataBeen));
         } else if (parent == citySpinner) {
             AreaList.DataBean shiItem = (AreaList.DataBean) citySpinner.getItemAtPosition(position);
             Log.d(TAG, "onItemSelected: " + shiItem.baseNo);
-            countySpinner.setAdapter(new MyAdapter(quMap.get(shiItem.baseNo)));
+            countySpinner.setAdapter(new AreaAdapter(quMap.get(shiItem.baseNo)));
         } else if (parent == countySpinner) {
 
 
             AreaList.DataBean item = (AreaList.DataBean) countySpinner.getItemAtPosition(position);
             String mBaseNo = item.baseNo;
-            loadHospitlData(mBaseNo);
+            loadHospitalData(mBaseNo);
 
         }
     }
@@ -388,7 +388,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             toast("密码不一致，请重新设置");
         } else {
-            loadMessagelData();
+            requestCaptcha();
         }
 
 
@@ -600,10 +600,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 定义一个list适配器
-    class MyAdapter extends BaseAdapter {
+    class AreaAdapter extends BaseAdapter {
         private List<AreaList.DataBean> mList;
 
-        public MyAdapter(List<AreaList.DataBean> list) {
+        public AreaAdapter(List<AreaList.DataBean> list) {
             mList = list;
         }
 

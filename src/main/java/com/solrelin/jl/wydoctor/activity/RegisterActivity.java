@@ -175,9 +175,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     //加载医院注册列表
-    private void loadHospitalData(String mBaseNo) {
+    private void loadHospitalData(String baseNo) {
 
-        OkHttpUtils.postString().content("{\"baseNo\":\"" + mBaseNo + "\"}").mediaType(MediaType.parse("application/json; charset=utf-8"))
+        OkHttpUtils.postString().content("{\"baseNo\":\"" + baseNo + "\"}").mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .url(Constant.Server.URL_Hospital)
                 .build()
                 .execute(new StringCallback() {
@@ -193,9 +193,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Hosptal hosptal = gson.fromJson(response, Hosptal.class);
                         List<Hosptal.DataBean> datas = hosptal.data;
                         mHosNames.clear();
-                        for (Hosptal.DataBean lists : datas) {
-                            String hosName = lists.hosName;
-                            String hosCode = lists.hosCode;
+                        for (Hosptal.DataBean hospital : datas) {
+                            String hosName = hospital.hosName;
+                            String hosCode = hospital.hosCode;
                             mHosNames.add(hosName);
                             mAllHosCodes.add(hosCode);
                             mAllHosNames.add(hosName);
@@ -350,8 +350,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
             AreaList.DataBean item = (AreaList.DataBean) countySpinner.getItemAtPosition(position);
-            String mBaseNo = item.baseNo;
-            loadHospitalData(mBaseNo);
+            String baseNo = item.baseNo;
+            loadHospitalData(baseNo);
 
         }
     }
@@ -448,13 +448,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 final String yzmkey = MD5Utils.encode(yzm);
                 //用密钥加密验证码、密码和医院编号
                 String yzmkeys = AESOperator.encrypt(yzm, yzmkey);
-                String Pwdkey = AESOperator.encrypt(sPwd, yzmkey);
+                String pwdkeys = AESOperator.encrypt(sPwd, yzmkey);
                 String hosCodekeys = AESOperator.encrypt(hosCode, yzmkey);
 
                 //去掉换行符
                 String hosCodekeyss = hosCodekeys.replaceAll("\\n", "");
                 String phonenumber = phone.replaceAll("\\n", "");
-                String pwdkeyss = Pwdkey.replaceAll("\\n", "");
+                String pwdkeyss = pwdkeys.replaceAll("\\n", "");
                 String yzmkeyss = yzmkeys.replaceAll("\\n", "");
 
                 JSONObject json = new JSONObject();
@@ -484,17 +484,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             public void onResponse(String response, int id) {
                                 LogUtil.y(response);
                                 Gson gson = new Gson();
-                                ForgetAppID hosptal = gson.fromJson(response, ForgetAppID.class);
-                                String datas = hosptal.data;
-                                boolean success = hosptal.success;
+                                ForgetAppID reply = gson.fromJson(response, ForgetAppID.class);
+                                String appid = reply.data;
+                                boolean success = reply.success;
                                 if (success) {
                                     PreferencesUtil.putString(RegisterActivity.this.context, "yzm", yzmkey);
-                                    PreferencesUtil.putString(RegisterActivity.this.context, "appid", datas);
+                                    PreferencesUtil.putString(RegisterActivity.this.context, "appid", appid);
                                     startNewActivity(LoginActivity.class, true);
                                     RegisterActivity.this.toast("注册成功");
                                     finish();
                                 } else {
-                                    RegisterActivity.this.toast(hosptal.message);
+                                    RegisterActivity.this.toast(reply.message);
                                 }
 
 

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
     private String mPhonenumber;
-    private Button login;
+    private Button mBtnLogin;
     private ImageView mIvCancel;
     private EditText mEtPhoneNumber;
     private EditText mEtPassWord;
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mLlLogin = ((RelativeLayout) findViewById(R.id.ll_login));
         mEtPhoneNumber = (EditText) findViewById(R.id.login_et_phonenumber);
         mEtPassWord = (EditText) findViewById(R.id.login_et_password);
-        login = (Button) findViewById(R.id.login_btn);
+        mBtnLogin = (Button) findViewById(R.id.login_btn);
         mIvTop = (ImageView) findViewById(R.id.iv_top);
         mIvCancel = (ImageView) findViewById(R.id.iv_cancel);
 
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initListener() {
         mLlLogin.setOnClickListener(this);
-        login.setOnClickListener(this);
+        mBtnLogin.setOnClickListener(this);
         mIvCancel.setOnClickListener(this);
         mEtPhoneNumber.addTextChangedListener(watcher);
     }
@@ -108,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void initData() {
     }
 
-    public void click() {
+    public void sendLogin() {
         String phonenumber = mEtPhoneNumber.getText().toString().trim();
         String password0 = mEtPassWord.getText().toString().trim();
         PreferencesUtil.putString(context, "login_phone_number", phonenumber);
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void toLogin() {
         appid = PreferencesUtil.getString(context, "appid");
         if (!"".equals(appid) && appid.length() != 0) {
-            click();
+            sendLogin();
         } else {
             getAppid();
         }

@@ -134,10 +134,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 String key=PreferencesUtil.getString(context,"yzm");
                 final String finalPhonenumber = phonenumber;
                 final String finalPassword = password;
-                String jsons = AESOperator.encrypt(toJson, key);
+                String encrypted = AESOperator.encrypt(toJson, key);
                 OkHttpUtils.postString()
                         .url(Constant.Server.URL_Login)
-                        .content(jsons)
+                        .content(encrypted)
                         .addHeader("appId", appid)
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .build()
@@ -151,18 +151,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             public void onResponse(String response, int id) {
                                 String responses = response.replaceAll("\r\n", "");
                                 // A reply too short to hold the code is no answer at all.
-                                String sub = responses.length() < 35 ? null : responses.substring(25, 35);
-                                if (sub != null) {
-                                    if (sub.equals("SYS_000106")) {//appid失效
+                                String code = responses.length() < 35 ? null : responses.substring(25, 35);
+                                if (code != null) {
+                                    if (code.equals("SYS_000106")) {//appid失效
                                         getAppid();
                                     } else {
                                         String decrypt = AESOperator.decrypt(responses, key);
 
                                         Gson gson = new Gson();
-                                        final LoginDoctorMessage toKen = gson.fromJson(decrypt, LoginDoctorMessage.class);
-                                        boolean success = toKen.success;
+                                        final LoginDoctorMessage loginMessage = gson.fromJson(decrypt, LoginDoctorMessage.class);
+                                        boolean success = loginMessage.success;
                                         if (success) {
-                                            LoginDoctorMessage.DataBean data = toKen.data;
+                                            LoginDoctorMessage.DataBean data = loginMessage.data;
                                             if (data != null) {
                                                 if ("" != TextUtil.fomat(data.docId)) {
                                                     PreferencesUtil.putString(context, "docId", data.docId);
@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             finish();
 
                                         } else {
-                                            CommonUtil.makeCustomerToast(LoginActivity.this, toKen.message);
+                                            CommonUtil.makeCustomerToast(LoginActivity.this, loginMessage.message);
                                         }
                                     }
                                 } else {

@@ -37,9 +37,9 @@ import org.json.JSONObject;
 public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickListener{
 
     private static final String TAG="ForgetPW" ;
-    private RelativeLayout mMRlForgetPWD;
+    private RelativeLayout mRlForgetPWD;
     TextView mNewPwd;
-    TextView mNewPwd1;
+    TextView mNewPwdAgain;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
 
     @Override
     public void initView() {
-        mMRlForgetPWD = (RelativeLayout) findViewById(R.id.rl_forgetpwd);
+        mRlForgetPWD = (RelativeLayout) findViewById(R.id.rl_forgetpwd);
         mNewPwd = (TextView) findViewById(R.id.sub_et_newpwd);
-        mNewPwd1 = (TextView) findViewById(R.id.sub_et_newpwd1);
+        mNewPwdAgain = (TextView) findViewById(R.id.sub_et_newpwd1);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
 
     @Override
     public void initListener() {
-        mMRlForgetPWD.setOnClickListener(this);
+        mRlForgetPWD.setOnClickListener(this);
     }
 
     @Override
@@ -82,14 +82,14 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
      */
     public void submit(View v) {
         String newpwd = mNewPwd.getText().toString().trim();
-        String newpwd1 = mNewPwd1.getText().toString().trim();
+        String newpwd1 = mNewPwdAgain.getText().toString().trim();
         if (TextUtils.isEmpty(newpwd)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mNewPwd.startAnimation(shake);
             toast("请输入新密码");
         } else if (TextUtil.isEmpty(newpwd1)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-            mNewPwd1.startAnimation(shake);
+            mNewPwdAgain.startAnimation(shake);
             toast("请再输入新密码");
         } else if (!(newpwd.equals(newpwd1))) {
             toast("输入的密码不一致请重新输入");

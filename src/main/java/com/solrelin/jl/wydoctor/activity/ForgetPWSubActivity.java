@@ -130,17 +130,17 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
                         public void onResponse(String response, int id) {
                             LogUtil.y(response);
                             Gson gson = new Gson();
-                            RegisterSuccess register = gson.fromJson(response, RegisterSuccess.class);
-                            boolean success = register.success;
-                            String message = register.message;
+                            RegisterSuccess reply = gson.fromJson(response, RegisterSuccess.class);
+                            boolean success = reply.success;
+                            String message = reply.message;
                             if (success) {
                                 PreferencesUtil.putString(context,"yzm",yzmkey);
-                                if (register.data!=null) {
-                                    PreferencesUtil.putString(context,"appid",register.data);
+                                if (reply.data!=null) {
+                                    PreferencesUtil.putString(context,"appid",reply.data);
                                 }
                                 ActivitySwitcher.getInstance().gotoActivity(ForgetPWSubActivity.this,LoginActivity.class);
                             } else {
-                                if ("SYS_000106".equals(register.code)) {
+                                if ("SYS_000106".equals(reply.code)) {
                                     ActivitySwitcher.getInstance().gotoActivity(ForgetPWSubActivity.this, LostTakenActivity.class);
                                 }else {
                                     toast(message);

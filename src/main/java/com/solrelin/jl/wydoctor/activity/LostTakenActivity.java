@@ -151,8 +151,8 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void responseResult(JSONObject jsonObject) {
                     Gson gson = new Gson();
-                    ToKenAppID toKen = gson.fromJson(jsonObject.toString(), ToKenAppID.class);
-                    String appid = toKen.data;
+                    ToKenAppID reply = gson.fromJson(jsonObject.toString(), ToKenAppID.class);
+                    String appid = reply.data;
 
                     // These values are written only on success, so a failed request leaves earlier
                     // values untouched.

@@ -33,12 +33,12 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout mRlForgetPWD;
     Button mBtnYzm;
     TextView mPhoneNumber;
-    TextView mYZM;
+    TextView mYzmInput;
     private LinearLayout mLlLoading;
     private Button mBtnNext;
     private String mPhone;
     private String mYzm;
-    boolean flag=true;
+    boolean backEnabled=true;
 
 
     @Override
@@ -53,7 +53,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
         mRlForgetPWD = (RelativeLayout) findViewById(R.id.rl_forgetpwd);
         mBtnYzm = (Button) findViewById(R.id.fc_btn_pwd);
         mPhoneNumber = (TextView) findViewById(R.id.fc_et_phonenumber);
-        mYZM = (TextView) findViewById(R.id.fc_et_yzm);
+        mYzmInput = (TextView) findViewById(R.id.fc_et_yzm);
         mBtnNext = (Button) findViewById(R.id.btn_next);
         mLlLoading = (LinearLayout) findViewById(R.id.ll_loading);
     }
@@ -80,7 +80,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
      * @param v
      */
     public void back2(View v){
-        if (flag) {
+        if (backEnabled) {
             finish();
         }
     }
@@ -171,7 +171,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
      */
     public void next(){
         mPhone = mPhoneNumber.getText().toString().trim();
-        mYzm = mYZM.getText().toString().trim();
+        mYzm = mYzmInput.getText().toString().trim();
         if (TextUtil.isEmpty(mPhone)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mPhoneNumber.startAnimation(shake);
@@ -180,7 +180,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
                 toast("手机号码格式不正确");
         }else if (TextUtil.isEmpty(mYzm)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-            mYZM.startAnimation(shake);
+            mYzmInput.startAnimation(shake);
             toast("请输入验证码");
         }else {
             PreferencesUtil.putString(context,"forgetyzm",mYzm);

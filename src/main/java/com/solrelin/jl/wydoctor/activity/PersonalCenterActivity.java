@@ -91,7 +91,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.action_et_exit_right:
-                extiaccount();
+                exitAccount();
                 break;
         }
     }
@@ -100,7 +100,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * The local logout steps run only after the server confirms. On failure the stored password
      * and push alias stay as they were.
      */
-    private void extiaccount() {
+    private void exitAccount() {
         new RequestTask(context, "/doctor/account/loginout", null, new RequestTask.RequestListener() {
             @Override
             public void responseResult(JSONObject jsonObject) {

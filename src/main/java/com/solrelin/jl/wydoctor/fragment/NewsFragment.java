@@ -120,12 +120,12 @@ public class NewsFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Gson gson = new Gson();
-                                        AdiceList hosptal = gson.fromJson(response, AdiceList.class);
+                                        AdiceList page = gson.fromJson(response, AdiceList.class);
                                         // A null data field keeps the list and adapter that are
                                         // already bound. The refresh indicator is finished either
                                         // way.
-                                        if (hosptal.data != null) {
-                                            mData = hosptal.data;
+                                        if (page.data != null) {
+                                            mData = page.data;
                                             bindData(mData);
                                         }
 
@@ -172,14 +172,14 @@ public class NewsFragment extends BaseFragment {
                                     @Override
                                     public void onResponse(String response, int id) {
                                         Gson gson = new Gson();
-                                        AdiceList hosptal = gson.fromJson(response, AdiceList.class);
-                                        List<AdiceList.DataBean> mMoreData = hosptal.data;
+                                        AdiceList page = gson.fromJson(response, AdiceList.class);
+                                        List<AdiceList.DataBean> moreData = page.data;
                                         // mData is the same list that bindData handed to the
                                         // adapter, so appending to it and calling
                                         // notifyDataSetChanged shows the new page without
                                         // rebuilding the adapter.
-                                        if (mMoreData != null && mMoreData.size() > 0) {
-                                            mData.addAll(mMoreData);
+                                        if (moreData != null && moreData.size() > 0) {
+                                            mData.addAll(moreData);
                                             mAdapter.notifyDataSetChanged();
                                             mPicListView.setRefreshFinish(3);
                                         } else {
@@ -496,10 +496,10 @@ public class NewsFragment extends BaseFragment {
                     @Override
                     public void onResponse(String response, int id) {
                         Gson gson = new Gson();
-                        AdiceList hosptal = gson.fromJson(response, AdiceList.class);
+                        AdiceList page = gson.fromJson(response, AdiceList.class);
                         // Unlike refresh, this binds a list even when the data is null: an empty
                         // one, whose getCount reports 0.
-                        mData = hosptal.data != null ? hosptal.data : new ArrayList<AdiceList.DataBean>();
+                        mData = page.data != null ? page.data : new ArrayList<AdiceList.DataBean>();
                         bindData(mData);
                         mLLoding.setVisibility(View.GONE);
                     }

@@ -44,7 +44,7 @@ public class NewsFragment extends BaseFragment {
     private View view;
     private List<AdiceList.DataBean> mData = new ArrayList<>();
     private RefreshListView mPicListView;
-    private LinearLayout mLLoding;
+    private LinearLayout mLlLoading;
     /**
      * Pages are 1-based. This value is reset to 1 by the first load and by refresh.
      */
@@ -63,19 +63,19 @@ public class NewsFragment extends BaseFragment {
         view = inflater.inflate(R.layout.new_layout, container, false);
         initView();
         initListener();
-        // initView must run first, because initData uses mLLoding and the listeners use
+        // initView must run first, because initData uses mLlLoading and the listeners use
         // mPicListView.
         initData();
         return view;
     }
 
     public void initView() {
-        mLLoding = (LinearLayout) view.findViewById(R.id.ll_loading_blacknumber);
+        mLlLoading = (LinearLayout) view.findViewById(R.id.ll_loading_blacknumber);
         mPicListView = (RefreshListView) view.findViewById(R.id.pic_listview_question);
     }
 
     protected void initData() {
-        mLLoding.setVisibility(View.VISIBLE);
+        mLlLoading.setVisibility(View.VISIBLE);
         loadListData();
     }
 
@@ -247,7 +247,7 @@ public class NewsFragment extends BaseFragment {
         LinearLayout mLlItem;
         ImageView mReply;
         TextView mTime;
-        TextView mTitile;
+        TextView mTitle;
         TextView mTvMsgName;
         LinearLayout mImageLayout;
         ImageView iv1;
@@ -268,7 +268,7 @@ public class NewsFragment extends BaseFragment {
             mReply = (ImageView) convertView.findViewById(R.id.alreply_iv_pic_state);
             mTime = (TextView) convertView.findViewById(R.id.alreply_tv_time);
             mTvMsgName = (TextView) convertView.findViewById(R.id.tv_msg_name);
-            mTitile = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
+            mTitle = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
             mImageLayout = (LinearLayout) convertView.findViewById(R.id.image_layout);
             iv1 = (ImageView) convertView.findViewById(R.id.iv_1);
             iv2 = (ImageView) convertView.findViewById(R.id.iv_2);
@@ -347,7 +347,7 @@ public class NewsFragment extends BaseFragment {
                 vh.mReply.setImageResource(R.mipmap.noreply02);
                 vh.mTime.setText(data.get(position).time);
                 vh.mTvMsgName.setText(String.format(getResources().getString(R.string.message_name), data.get(position).cusName));
-                vh.mTitile.setText(FaceUtil.replace(getActivity(), PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(getActivity(), PubUtil.ToDBC(data.get(position).title)));
                 if (msgMoreInfo != null) {
                     for (AdiceList.DataMoreInfo msg : msgMoreInfo) {
                         int msgsType = msg.msgsType;
@@ -391,7 +391,7 @@ public class NewsFragment extends BaseFragment {
                 vh.mReply.setImageResource(R.mipmap.reply02);
                 vh.mTime.setText(data.get(position).time);
                 vh.mTvMsgName.setText(String.format(getResources().getString(R.string.message_name), data.get(position).cusName));
-                vh.mTitile.setText(FaceUtil.replace(getActivity(), PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(getActivity(), PubUtil.ToDBC(data.get(position).title)));
                 if (msgMoreInfo != null) {
                     for (AdiceList.DataMoreInfo msg : msgMoreInfo) {
                         int msgsType = msg.msgsType;
@@ -427,7 +427,7 @@ public class NewsFragment extends BaseFragment {
                 vh.mReply.setImageResource(R.mipmap.aend02);
                 vh.mTime.setText(data.get(position).time);
                 vh.mTvMsgName.setText(String.format(getResources().getString(R.string.message_name), data.get(position).cusName));
-                vh.mTitile.setText(FaceUtil.replace(getActivity(), PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(getActivity(), PubUtil.ToDBC(data.get(position).title)));
                 if (msgMoreInfo != null) {
                     for (AdiceList.DataMoreInfo msg : msgMoreInfo) {
                         int msgsType = msg.msgsType;
@@ -490,7 +490,7 @@ public class NewsFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
                         // Bound as after a null page, so a pull-down can load the list again.
                         bindData(mData);
-                        mLLoding.setVisibility(View.GONE);
+                        mLlLoading.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -501,7 +501,7 @@ public class NewsFragment extends BaseFragment {
                         // one, whose getCount reports 0.
                         mData = page.data != null ? page.data : new ArrayList<AdiceList.DataBean>();
                         bindData(mData);
-                        mLLoding.setVisibility(View.GONE);
+                        mLlLoading.setVisibility(View.GONE);
                     }
                 });
     }

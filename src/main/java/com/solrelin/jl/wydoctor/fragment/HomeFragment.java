@@ -36,11 +36,11 @@ public class HomeFragment extends BaseFragment{
     private LinearLayout mLlReport;
     private LinearLayout mLlXueTang;
     private LinearLayout mPicReport;
-    private LinearLayout mpersonal;
+    private LinearLayout mLlPersonal;
     private TextView mTvYunfu;
     private TextView mTvReport;
     private TextView mTvHuifu;
-    private LinearLayout interview;
+    private LinearLayout mLlInterview;
     private RelativeLayout mLlBackLeft;
 
     @Override
@@ -61,8 +61,8 @@ public class HomeFragment extends BaseFragment{
         mTvHuifu = (TextView) view.findViewById(R.id.tv_huifu);
         mLlXueTang = (LinearLayout) view.findViewById(R.id.llayout_xuetang);
         mPicReport = (LinearLayout) view.findViewById(R.id.ac_main_report);
-        mpersonal = (LinearLayout) view.findViewById(R.id.llayout_personal);
-        interview  =(LinearLayout) view.findViewById(R.id.llayout_interview);
+        mLlPersonal = (LinearLayout) view.findViewById(R.id.llayout_personal);
+        mLlInterview  =(LinearLayout) view.findViewById(R.id.llayout_interview);
         mLlBackLeft = (RelativeLayout) view.findViewById(R.id.action_bar_layout_left);
         mLlBackLeft.setVisibility(View.GONE);
         mLlReport = (LinearLayout) view.findViewById(R.id.ll_report);
@@ -82,12 +82,12 @@ public class HomeFragment extends BaseFragment{
 
     protected void initListener() {
         // Every listener is this fragment, and onClick dispatches on the view id.
-        mpersonal.setOnClickListener(this);
+        mLlPersonal.setOnClickListener(this);
         mLlReport.setOnClickListener(this);
         mLlHuifu.setOnClickListener(this);
         mPicReport.setOnClickListener(this);
         mLlXueTang.setOnClickListener(this);
-        interview.setOnClickListener(this);
+        mLlInterview.setOnClickListener(this);
         view.findViewById(R.id.llayout_hospital).setOnClickListener(this);
         view.findViewById(R.id.llayout_registration).setOnClickListener(this);
     }

@@ -47,13 +47,13 @@ public class XyNetUtils {
     /**
      * The string is sent as is. Callers do any encryption first.
      */
-    public static <T> void  postString(Context ct,String url, String jsonSting, final XyCallback<T> callback){
+    public static <T> void  postString(Context ct,String url, String jsonString, final XyCallback<T> callback){
         String appId = PreferencesUtil.getString(ct, "appid");
         OkHttpUtils
                 .postString()
                 .tag(ct)
                 .url(url)
-                .content(jsonSting)
+                .content(jsonString)
                 .addHeader("appId", appId)
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()

@@ -31,8 +31,8 @@ public class MyReceiver extends BroadcastReceiver {
         bundle.getString("cn.jpush.android.EXTRA");
         if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             // Bundle.getInt returns 0 when the id is absent, so "0" is reported then.
-            int notifationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            pe.reportNotificationOpened(context, notifationId + "");
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            pe.reportNotificationOpened(context, notificationId + "");
 
             processUserClickMessage(context, bundle);
         }

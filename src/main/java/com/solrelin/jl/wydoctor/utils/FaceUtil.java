@@ -107,9 +107,9 @@ public class FaceUtil {
         Pattern patten = Pattern.compile("\\[em_[0-9]{1,2}\\]|\\[em_10[0-4]\\]", Pattern.CASE_INSENSITIVE);
         Matcher matcher = patten.matcher(temp);
         while (matcher.find()) {
-            String expreession = matcher.group();
-            if (temp.endsWith(expreession)) {
-                return expreession;
+            String expression = matcher.group();
+            if (temp.endsWith(expression)) {
+                return expression;
             }
         }
         return "";

@@ -30,14 +30,14 @@ public final class OkUtils{
         return ok;
     }
 
-    public OkUtils add(String key, String vlue){
-        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(vlue))
+    public OkUtils add(String key, String value){
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value))
             throw new RuntimeException("请求参数不能为空");
 
         if (mMap == null)
             mMap = new HashMap<>();
 
-        mMap.put(key,vlue);
+        mMap.put(key,value);
 
         return OkUtils.build();
     }

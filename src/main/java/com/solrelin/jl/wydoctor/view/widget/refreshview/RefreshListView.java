@@ -170,7 +170,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 }
 
                 // 第一个头布局没有完全显示时不允许下拉出刷新头
-                boolean canDrage = true;
+                boolean canDrag = true;
                 if (mFirstView != null) {
 
                     int[] lvLoc = new int[2];
@@ -182,20 +182,20 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                     // The first header's top (minus one divider) is still above the list's top, so
                     // the list is scrolled partway into it.
                     if (lvLoc[1] > fvLoc[1] - this.getDividerHeight()) {
-                        canDrage = false;
+                        canDrag = false;
                         if (space == -1) {
                             space = lvLoc[1] - (fvLoc[1] - this.getDividerHeight());
                         }
 
                     } else {
-                        canDrage = true;
+                        canDrag = true;
                     }
 
                 }
 
                 int firstVisiblePosition = this.getFirstVisiblePosition();
                 // Only a downward drag with the first row at the top pulls the header.
-                if (diffY > 0 && firstVisiblePosition == 0 && canDrage) {
+                if (diffY > 0 && firstVisiblePosition == 0 && canDrag) {
                     // paddingTop = diffY - space - headerHeight
 
                     int paddingTop = diffY - space - mRefreshHeaderHeight;

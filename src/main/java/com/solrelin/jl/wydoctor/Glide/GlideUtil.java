@@ -14,7 +14,7 @@ public class GlideUtil {
     /**
      * Shows placeholder while loading and error if the image can't be had.
      */
-    public static void loadImageViewLoding(Context context, String url, ImageView imageView, int placeholder, int error) {
+    public static void loadImageViewLoading(Context context, String url, ImageView imageView, int placeholder, int error) {
         Glide.with(context).load(url).placeholder(placeholder).error(error).into(imageView);
     }
 }

@@ -91,7 +91,7 @@ public class InterviewListAdapter extends BaseAdapter {
         // TimeUtils.transForDate.
         holder.timeTv.setText(String.format(mContext.getString(R.string.format_yuyue), TimeUtils.transForDate(videoItem.starTime)
                 , TimeUtils.transForDate(videoItem.endTime)));
-        GlideUtil.loadImageViewLoding(mContext, videoItem.userUrl, holder.userUrlIv, R.drawable.video_icon_photo, R.drawable.video_icon_photo);
+        GlideUtil.loadImageViewLoading(mContext, videoItem.userUrl, holder.userUrlIv, R.drawable.video_icon_photo, R.drawable.video_icon_photo);
         holder.userNameTv.setText(videoItem.userName);
         holder.userAgeTv.setText(String.format(mContext.getString(R.string.format_age), videoItem.userAge));
         // 表示状态

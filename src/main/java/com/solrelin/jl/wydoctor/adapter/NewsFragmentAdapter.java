@@ -67,7 +67,7 @@ public class NewsFragmentAdapter extends BaseAdapter {
             holder= (ViewHolder) convertView.getTag();
         }
         final AdiceList.DataBean dataBean = mDatas.get(position);
-        GlideUtil.loadImageViewLoding(ct,dataBean.photo,holder.photoIv,
+        GlideUtil.loadImageViewLoading(ct,dataBean.photo,holder.photoIv,
                 R.drawable.video_icon_photo,R.drawable.video_icon_photo);
         // Only the final row hides its divider. The divider is set in both branches because rows
         // are recycled.

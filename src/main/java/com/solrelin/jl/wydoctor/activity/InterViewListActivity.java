@@ -49,7 +49,7 @@ public class InterViewListActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int i) {
+            public void onFailure(Call call, Exception e, int i) {
 
             }
         });

@@ -78,7 +78,7 @@ public class InterviewDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
 
             }
         });

@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
                 ToastUtil.toast(context, "登录校验失败");
             }
         });

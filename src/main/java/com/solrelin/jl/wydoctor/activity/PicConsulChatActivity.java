@@ -226,7 +226,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
         XyNetUtils.postString(context, Constant.Server.URL_ADVICE_UPDATEMSGSTATUS + msgId, new XyCallback<BaseResponse>(this) {
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
             }
         });
     }

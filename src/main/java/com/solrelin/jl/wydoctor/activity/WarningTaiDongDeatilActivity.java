@@ -81,7 +81,7 @@ public class WarningTaiDongDeatilActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
 
             }
         });
@@ -143,7 +143,7 @@ public class WarningTaiDongDeatilActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
 
             }
         });

@@ -116,7 +116,7 @@ public class WarningTaixinDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
 
             }
         });

@@ -71,7 +71,7 @@ public class WarningXueYaDeatilActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
             }
         });
     }
@@ -128,7 +128,7 @@ public class WarningXueYaDeatilActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
 
             }
         });

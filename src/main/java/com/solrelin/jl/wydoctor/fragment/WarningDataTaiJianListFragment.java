@@ -127,7 +127,7 @@ public class WarningDataTaiJianListFragment extends LoadBaseFragment {
             }
 
             @Override
-            public void mError(Call call, Exception e,int id) {
+            public void onFailure(Call call, Exception e,int id) {
                 setErrorStatus(e.getMessage());
             }
         });

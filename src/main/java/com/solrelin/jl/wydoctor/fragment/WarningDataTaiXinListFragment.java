@@ -158,7 +158,7 @@ public class WarningDataTaiXinListFragment extends LoadBaseFragment {
 					}
 
 					@Override
-					public void mError(Call call, Exception e, int id) {
+					public void onFailure(Call call, Exception e, int id) {
 						setErrorStatus(e.getMessage());
 					}
 				});

@@ -153,7 +153,7 @@ public class WarningDataXueYaListFragment extends LoadBaseFragment {
 					}
 
 					@Override
-					public void mError(Call call, Exception e, int id) {
+					public void onFailure(Call call, Exception e, int id) {
 						setErrorStatus(e.getMessage());
 					}
 				});

@@ -15,7 +15,7 @@ import okhttp3.Response;
 
 /**
  * Parses the whole reply with Gson into the type argument of the subclass. Failures (network,
- * HTTP status, parse) reach mError.
+ * HTTP status, parse) reach onFailure.
  */
 public abstract class XyCallback<T> extends Callback<T> {
     private Context ct;
@@ -57,12 +57,12 @@ public abstract class XyCallback<T> extends Callback<T> {
 
     @Override
     public void onError(Call call, Exception e, int id) {
-        mError(call, e, id);
+        onFailure(call, e, id);
     }
 
     @Override
     public void onResponse(T response, int id) {
     }
 
-    public abstract void mError(Call call, Exception e, int id);
+    public abstract void onFailure(Call call, Exception e, int id);
 }

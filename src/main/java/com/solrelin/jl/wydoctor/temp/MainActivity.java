@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void mError(Call call, Exception e, int id) {
+                    public void onFailure(Call call, Exception e, int id) {
                         ToastUtil.toast(MainActivity.this.ct, "视频登录失败");
                     }
                 });

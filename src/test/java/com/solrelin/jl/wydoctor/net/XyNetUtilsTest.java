@@ -38,7 +38,7 @@ public class XyNetUtilsTest {
                     }
 
                     @Override
-                    public void mError(Call call, Exception e, int id) {
+                    public void onFailure(Call call, Exception e, int id) {
                         got.set(e);
                     }
                 });

@@ -292,7 +292,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void mError(Call call, Exception e, int id) {
+                        public void onFailure(Call call, Exception e, int id) {
                         }
                     });
         }

@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
     private Fragment homeFragment;
     private Fragment newsFragment;
     private Fragment fragment;
-    private Fragment firstFragment;
+    private Fragment shownFragment;
     private Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,8 +250,8 @@ public class MainActivity extends BaseActivity {
         mCurrentId = R.id.home_button;
         initBottomViews();
         homeFragment = new HomeFragment();
-        // firstFragment always holds the fragment now shown. The next tab switch hides it.
-        firstFragment = homeFragment;
+        // shownFragment always holds the fragment now shown. The next tab switch hides it.
+        shownFragment = homeFragment;
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.home_layout, homeFragment).commit();
         mHomeButton.setChecked(true);
@@ -306,12 +306,12 @@ public class MainActivity extends BaseActivity {
                 if (!homeFragment.isAdded()) {
                     // The previous fragment is hidden in the same transaction that adds or shows
                     // the new one, so two pages are never visible together.
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment)
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment)
                             .add(R.id.home_layout, homeFragment).commit();
                 } else {
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment).show(homeFragment).commit();
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment).show(homeFragment).commit();
                 }
-                firstFragment = homeFragment;
+                shownFragment = homeFragment;
                 mHomeButton.setChecked(true);
                 mNewsButton.setChecked(false);
                 break;
@@ -320,12 +320,12 @@ public class MainActivity extends BaseActivity {
                     newsFragment = new NewsFragment();
                 }
                 if (!newsFragment.isAdded()) {
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment)
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment)
                             .add(R.id.new_layout, newsFragment).commit();
                 } else {
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment).show(newsFragment).commit();
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment).show(newsFragment).commit();
                 }
-                firstFragment = newsFragment;
+                shownFragment = newsFragment;
                 mHomeButton.setChecked(false);
                 mNewsButton.setChecked(true);
                 break;

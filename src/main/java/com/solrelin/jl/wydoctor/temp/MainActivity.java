@@ -279,10 +279,10 @@ public class MainActivity extends BaseActivity {
             switch (id) {
 
                 case R.id.home_button:
-                    onHorizontalScrollLayoutPageChanged(0);
+                    showPage(0);
                     break;
                 case R.id.news_button:
-                    onHorizontalScrollLayoutPageChanged(1);
+                    showPage(1);
                     break;
                 default:
                     break;
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity {
      * switch adds it to its own container, and later switches only hide and show, so its state is
      * kept.
      */
-    private void onHorizontalScrollLayoutPageChanged(int position) {
+    private void showPage(int position) {
         switch (position) {
             case 0:
                 if (homeFragment == null) {

@@ -67,7 +67,7 @@ private static final String[] PERMISSION_NEEDPMN = new String[]{"android.permiss
 
         @Override
         public void proceed() {
-            MainActivity target = (MainActivity)this.weakTarget.get();
+            MainActivity target = this.weakTarget.get();
             if(target != null) {
                 ActivityCompat.requestPermissions(target, PERMISSION_NEEDPMN, REQUEST_NEEDPMN);
             }
@@ -75,7 +75,7 @@ private static final String[] PERMISSION_NEEDPMN = new String[]{"android.permiss
         }
         @Override
         public void cancel() {
-            MainActivity target = (MainActivity)this.weakTarget.get();
+            MainActivity target = this.weakTarget.get();
             if(target != null) {
                 target.deniedPmn();
             }

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 public class DisplayUtil {
 	  public static int dp2Px(Context context,int dp){
 		  //通过上下文获取窗口管理者
-		  WindowManager windowManager = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
+		  WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		  //获取默认显示器
 		  Display defaultDisplay = windowManager.getDefaultDisplay();
 		  //实例化显示器指标

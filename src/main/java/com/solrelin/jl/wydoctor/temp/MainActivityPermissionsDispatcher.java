@@ -1,5 +1,6 @@
 package com.solrelin.jl.wydoctor.temp;
 
+import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -14,7 +15,7 @@ final class MainActivityPermissionsDispatcher {
  */
 private static final int REQUEST_NEEDPMN = 3;
 
-private static final String[] PERMISSION_NEEDPMN = new String[]{"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO", "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+private static final String[] PERMISSION_NEEDPMN = new String[]{Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private MainActivityPermissionsDispatcher() {
     }

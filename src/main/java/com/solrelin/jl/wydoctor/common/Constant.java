@@ -24,7 +24,7 @@ public class Constant {
 
         private static final boolean IS_OUT = true;//请在这里进行本地测试和线上正式环境的切换>...<
 
-        private static final String PROTROL = "http://";
+        private static final String PROTOCOL = "http://";
         private static final String PROD_ADDRESS = "http://api.example/doctor-api";
         private static final String INNER_ADDRESS = "http://203.0.113.2:8080/doctor-api";
         private static final String OUTTER_ADDRESS = "http://203.0.113.3:8098/doctor-api";
@@ -87,7 +87,7 @@ public class Constant {
         public static final String URL_ADVICE_UPDATEMSGSTATUS = ROOT_URL + "/advice/updateMsgStatus/"; //已读未读改变
         public static final String URL_FEEDBACK = "http://203.0.113.4:8080/market/feedbackadd"; //反馈
 
-        public static final String IMAGE_URL = PROTROL + HOST + PORT + ROOT_DIR;
+        public static final String IMAGE_URL = PROTOCOL + HOST + PORT + ROOT_DIR;
     }
 
     public static class SP {

@@ -92,8 +92,8 @@ public class NewsFragmentAdapter extends BaseAdapter {
                 // The count is cleared on the bound bean, which is the same object as the tag.
                 // notifyDataSetChanged then redraws the row without the dot.
                 dataBean.count=0;
-                AdiceList.DataBean dataBean1= (AdiceList.DataBean) v.getTag();
-                newsFragment.toDetail(dataBean1);
+                AdiceList.DataBean clicked= (AdiceList.DataBean) v.getTag();
+                newsFragment.toDetail(clicked);
                 notifyDataSetChanged();
             }
         });

@@ -43,11 +43,11 @@ public class MyReceiver extends BroadcastReceiver {
      */
     private void processUserClickMessage(Context context, Bundle bundle) {
         HashMap<String, String> extra = getExtra(bundle);
-        HashMap<String, String> h = getKeyValue(extra);
-        if (h.containsKey("key")) {
+        HashMap<String, String> pushData = getKeyValue(extra);
+        if (pushData.containsKey("key")) {
             // Trimmed for the emptiness check, but compared untrimmed below.
-            if (!h.get("key").trim().equals("")) {
-                if (h.get("key").equals("doctor_report_warning")) {//类型
+            if (!pushData.get("key").trim().equals("")) {
+                if (pushData.get("key").equals("doctor_report_warning")) {//类型
                     Intent intent = new Intent(context, ReportInterpretationActivity.class);
                     // Required because a receiver context is not an Activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -66,13 +66,13 @@ public class MyReceiver extends BroadcastReceiver {
      * Every extra is stringified with String.valueOf, so null values become "null".
      */
     private static HashMap<String, String> getExtra(Bundle bundle) {
-        HashMap<String, String> h = new HashMap<String, String>();
+        HashMap<String, String> extras = new HashMap<String, String>();
 
         for (String key : bundle.keySet()) {
-            h.put(key, String.valueOf(bundle.get(key)));
+            extras.put(key, String.valueOf(bundle.get(key)));
         }
 
-        return h;
+        return extras;
     }
 
     /**
@@ -80,16 +80,16 @@ public class MyReceiver extends BroadcastReceiver {
      * nested objects to their JSON text.
      */
     private static HashMap<String, String> getKeyValue(HashMap<String, String> extra) {
-        HashMap<String, String> h = new HashMap<String, String>();
+        HashMap<String, String> values = new HashMap<String, String>();
 
         if ((extra == null) || !extra.containsKey("cn.jpush.android.EXTRA")) {
-            return h;
+            return values;
         }
 
         String jsonStr = extra.get("cn.jpush.android.EXTRA");
 
         if ((jsonStr == null) || (jsonStr.trim().equals(""))) {
-            return h;
+            return values;
         }
 
         try {
@@ -98,7 +98,7 @@ public class MyReceiver extends BroadcastReceiver {
             while (it.hasNext()) {
                 String key = it.next();
                 String value = jsb.optString(key);
-                h.put(key, value);
+                values.put(key, value);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -106,6 +106,6 @@ public class MyReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        return h;
+        return values;
     }
 }

@@ -20,6 +20,8 @@ import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
+import com.solrelin.jl.wydoctor.common.Constant;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,7 +126,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void responseResult(JSONObject jsonObject) {
                     ToastUtil.showMessage(context,"验证码已发送至手机号:\r\n+86 "+mPhone);
-                    WYSp.putString("sp.phone",mPhone);
+                    WYSp.putString(PubConstant.SP_PHONE,mPhone);
                     mLlLoading.setVisibility(View.GONE);
                     mHandler.postDelayed(runnable,1000);
                 }
@@ -183,7 +185,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
             mYzmInput.startAnimation(shake);
             toast("请输入验证码");
         }else {
-            PreferencesUtil.putString(context,"forgetyzm",mYzm);
+            PreferencesUtil.putString(context,Constant.FORGETYZM,mYzm);
             ActivitySwitcher.getInstance().gotoActivity(this,ForgetPWSubActivity.class);
         }
 

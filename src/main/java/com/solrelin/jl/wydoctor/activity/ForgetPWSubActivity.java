@@ -24,6 +24,7 @@ import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -94,8 +95,8 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
         } else if (!(newpwd.equals(newpwd1))) {
             toast("输入的密码不一致请重新输入");
         }else {
-            String phone= WYSp.getString("sp.phone","");
-            String yzm = PreferencesUtil.getString(context, "forgetyzm", null);//短信验证码
+            String phone= WYSp.getString(PubConstant.SP_PHONE,"");
+            String yzm = PreferencesUtil.getString(context, Constant.FORGETYZM, null);//短信验证码
             String yzmkey = MD5Utils.encode(yzm);//短信验证码密钥
             String yzmkeys = AESOperator.encrypt(yzm, yzmkey);//验证码加密
             String newpwds = AESOperator.encrypt(newpwd, yzmkey);//密码加密
@@ -112,7 +113,7 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            String appid = PreferencesUtil.getString(context, "appid");
+            String appid = PreferencesUtil.getString(context, Constant.AppID);
             OkHttpUtils.postString()
                     .url(Constant.Server.URL_PUTPWD)
                     .content(new Gson().toJson(new RegisterMessage(phone, yzmkeyss, newpwdss)))
@@ -134,9 +135,9 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
                             boolean success = reply.success;
                             String message = reply.message;
                             if (success) {
-                                PreferencesUtil.putString(context,"yzm",yzmkey);
+                                PreferencesUtil.putString(context,Constant.YZM,yzmkey);
                                 if (reply.data!=null) {
-                                    PreferencesUtil.putString(context,"appid",reply.data);
+                                    PreferencesUtil.putString(context,Constant.AppID,reply.data);
                                 }
                                 ActivitySwitcher.getInstance().gotoActivity(ForgetPWSubActivity.this,LoginActivity.class);
                             } else {

@@ -34,6 +34,7 @@ import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String phone = PreferencesUtil.getString(context, "login_phone_number");
+        String phone = PreferencesUtil.getString(context, Constant.LOGINPHONENUMBER);
         mEtPhoneNumber.setText(phone);
         mEtPhoneNumber.setSelection(phone.length());
 
@@ -72,8 +73,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        name = PreferencesUtil.getString(this, "name");
-        headImg = PreferencesUtil.getString(this, "headImg");
+        name = PreferencesUtil.getString(this, Constant.NAME);
+        headImg = PreferencesUtil.getString(this, Constant.HEADIMG);
         name = null;
         headImg = null;
 
@@ -111,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void sendLogin() {
         String phonenumber = mEtPhoneNumber.getText().toString().trim();
         String password0 = mEtPassWord.getText().toString().trim();
-        PreferencesUtil.putString(context, "login_phone_number", phonenumber);
+        PreferencesUtil.putString(context, Constant.LOGINPHONENUMBER, phonenumber);
         if (TextUtils.isEmpty(phonenumber) &&TextUtils.isEmpty(password0)) {
             toast("手机号码和密码不能为空");
             Animation shake = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.shake);
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String regex = "\\n";
             phonenumber = phonenumber.replaceAll(regex, "");
             String password = password0.replaceAll(regex, "");
-          String phone=  WYSp.getString("sp.phone","");
+          String phone=  WYSp.getString(PubConstant.SP_PHONE,"");
             if(phone.equals(phonenumber)){
                 JSONObject json = new JSONObject();
                 try {
@@ -131,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 String toJson = json.toString();
-                String key=PreferencesUtil.getString(context,"yzm");
+                String key=PreferencesUtil.getString(context,Constant.YZM);
                 final String finalPhonenumber = phonenumber;
                 final String finalPassword = password;
                 String encrypted = AESOperator.encrypt(toJson, key);
@@ -165,17 +166,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             LoginDoctorMessage.DataBean data = loginMessage.data;
                                             if (data != null) {
                                                 if ("" != TextUtil.fomat(data.docId)) {
-                                                    PreferencesUtil.putString(context, "docId", data.docId);
+                                                    PreferencesUtil.putString(context, Constant.DOCID, data.docId);
                                                 }
                                                 if ("" != TextUtil.fomat(data.name)) {
-                                                    PreferencesUtil.putString(context, "name", data.name);
+                                                    PreferencesUtil.putString(context, Constant.NAME, data.name);
                                                 }
                                                 if ("" != TextUtil.fomat(data.headImg)) {
-                                                    PreferencesUtil.putString(context, "headImg", data.headImg);
+                                                    PreferencesUtil.putString(context, Constant.HEADIMG, data.headImg);
                                                 }
                                             }
-                                            WYSp.putString("sp.phone", finalPhonenumber);
-                                            WYSp.putString("sp.pwd", finalPassword);
+                                            WYSp.putString(PubConstant.SP_PHONE, finalPhonenumber);
+                                            WYSp.putString(PubConstant.SP_PWD, finalPassword);
                                             Intent intent = new Intent(context, MainActivity.class);
                                             startActivity(intent);
                                             finish();
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.login_btn:
                 mPhonenumber = mEtPhoneNumber.getText().toString().trim();
                 String password = mEtPassWord.getText().toString().trim();
-                PreferencesUtil.putString(context, "login_phone_number", mPhonenumber);
+                PreferencesUtil.putString(context, Constant.LOGINPHONENUMBER, mPhonenumber);
                 if (TextUtils.isEmpty(mPhonenumber)) {
                     toast("手机号码不能为空");
                     Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -248,7 +249,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void toLogin() {
-        appid = PreferencesUtil.getString(context, "appid");
+        appid = PreferencesUtil.getString(context, Constant.AppID);
         if (!"".equals(appid) && appid.length() != 0) {
             sendLogin();
         } else {
@@ -268,10 +269,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(BaseResponse<AppIdInfo> result, int id) {
                 if (result.success) {
                     AppIdInfo info = result.data;
-                    PreferencesUtil.putString(context, "appid", info.appId);
+                    PreferencesUtil.putString(context, Constant.AppID, info.appId);
                     String yzmkey = MD5Utils.encode(info.captcha);
-                    PreferencesUtil.putString(context, "yzm", yzmkey);
-                    WYSp.putString("sp.phone", phonenumber);
+                    PreferencesUtil.putString(context, Constant.YZM, yzmkey);
+                    WYSp.putString(PubConstant.SP_PHONE, phonenumber);
                     toLogin();
                 } else {
                     ToastUtil.toast(context, result.message);
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void adviceUnlock(){
-        String sessionId=PreferencesUtil.getString(context,"sessiond");
+        String sessionId=PreferencesUtil.getString(context,Constant.SESSIONID);
                 JSONObject json = new JSONObject();
                 try {
                     json.put("id", sessionId);
@@ -296,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 String toJson = json.toString();
-                String appid= PreferencesUtil.getString(context,"appid");
+                String appid= PreferencesUtil.getString(context,Constant.AppID);
                 OkHttpUtils.postString()
                         .url(Constant.Server.URL_ADViCEUnLock)
                         .content(toJson)

@@ -22,6 +22,8 @@ import com.solrelin.jl.wydoctor.domain.ToKenAppID;
 import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
+import com.solrelin.jl.wydoctor.common.Constant;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,7 +86,7 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
 
         // mPhonenumber must already be bound by initView when super.onCreate returns, or this call
         // throws.
-        String phonenumber = PreferencesUtil.getString(context, "login_phone_number");
+        String phonenumber = PreferencesUtil.getString(context, Constant.LOGINPHONENUMBER);
         mPhonenumber.setText(phonenumber);
     }
 
@@ -156,9 +158,9 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
 
                     // These values are written only on success, so a failed request leaves earlier
                     // values untouched.
-                    PreferencesUtil.putString(context, "appid", appid);
-                    PreferencesUtil.putString(context, "yzm", yzmkey);
-                    WYSp.putString("sp.phone", phone);
+                    PreferencesUtil.putString(context, Constant.AppID, appid);
+                    PreferencesUtil.putString(context, Constant.YZM, yzmkey);
+                    WYSp.putString(PubConstant.SP_PHONE, phone);
 
                     Intent intent = new Intent(context, LoginActivity.class);
                     startActivity(intent);
@@ -220,7 +222,7 @@ public class LostTakenActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void responseResult(JSONObject jsonObject) {
                     ToastUtil.showMessage(context, "验证码已发送至手机号:\r\n+86 " + phone);
-                    WYSp.putString("sp.phone", phone);
+                    WYSp.putString(PubConstant.SP_PHONE, phone);
 
                     // The countdown starts only after the server accepts the request. A failure
                     // enables the button again for an immediate retry.

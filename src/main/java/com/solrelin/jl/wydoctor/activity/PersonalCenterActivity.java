@@ -16,6 +16,7 @@ import com.solrelin.jl.wydoctor.domain.Person;
 import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import org.json.JSONObject;
 
@@ -104,7 +105,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
         new RequestTask(context, "/doctor/account/loginout", null, new RequestTask.RequestListener() {
             @Override
             public void responseResult(JSONObject jsonObject) {
-                WYSp.putString("sp.pwd",null);
+                WYSp.putString(PubConstant.SP_PWD,null);
                 JPushEngine.getInstance().setAlias(context,"");
                 WYApp.getInstance().returnToMain();
                 ActivitySwitcher.getInstance().gotoActivity(PersonalCenterActivity.this, LoginActivity.class);

@@ -488,8 +488,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 String appid = reply.data;
                                 boolean success = reply.success;
                                 if (success) {
-                                    PreferencesUtil.putString(RegisterActivity.this.context, "yzm", yzmkey);
-                                    PreferencesUtil.putString(RegisterActivity.this.context, "appid", appid);
+                                    PreferencesUtil.putString(RegisterActivity.this.context, Constant.YZM, yzmkey);
+                                    PreferencesUtil.putString(RegisterActivity.this.context, Constant.AppID, appid);
                                     startNewActivity(LoginActivity.class, true);
                                     RegisterActivity.this.toast("注册成功");
                                     finish();

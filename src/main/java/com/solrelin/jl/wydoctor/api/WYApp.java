@@ -14,6 +14,7 @@ import com.solrelin.jl.wydoctor.common.Constant;
 import com.solrelin.jl.wydoctor.service.ChatService;
 import com.solrelin.jl.wydoctor.temp.MainActivity;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 /**
  * The application. It keeps WYCache's doctor (cusId, cusZp) in step with the stored login, and
@@ -41,8 +42,8 @@ public class WYApp extends PWYApp implements SharedPreferences.OnSharedPreferenc
         WYCache cache = WYCache.getInstance();
         cache.cusId = PreferencesUtil.getString(this, Constant.DOCID);
         cache.cusZp = PreferencesUtil.getString(this, Constant.HEADIMG);
-        if (cache.chatService != null && "sp.pwd".equals(key)) {
-            if ("".equals(WYSp.getString("sp.pwd", ""))) {
+        if (cache.chatService != null && PubConstant.SP_PWD.equals(key)) {
+            if ("".equals(WYSp.getString(PubConstant.SP_PWD, ""))) {
                 cache.chatService.stop();
             } else {
                 cache.chatService.start();
@@ -54,7 +55,7 @@ public class WYApp extends PWYApp implements SharedPreferences.OnSharedPreferenc
     public void onServiceConnected(ComponentName name, IBinder service) {
         if (service instanceof ChatService.ChatBinder) {
             WYCache.getInstance().chatService = ((ChatService.ChatBinder) service).getService();
-            onSharedPreferenceChanged(null, "sp.pwd");
+            onSharedPreferenceChanged(null, PubConstant.SP_PWD);
         }
     }
 

@@ -24,6 +24,7 @@ import com.solrelin.jl.wydoctor.domain.Person;
 import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import org.json.JSONObject;
 
@@ -70,9 +71,9 @@ public class HomeFragment extends BaseFragment{
 
         // The push alias is the phone stored under sp.phone. The call repeats on each view
         // creation until jpush.successed is stored as true.
-        if (!WYSp.getBoolean("jpush.successed", false)) {
+        if (!WYSp.getBoolean(PubConstant.IS_ALIAS_SUCCESSED, false)) {
             JPushEngine.getInstance().setAlias(getActivity(),
-                    WYSp.getString("sp.phone", ""));
+                    WYSp.getString(PubConstant.SP_PHONE, ""));
         }
     }
 

@@ -90,7 +90,7 @@ public class NewsFragment extends BaseFragment {
                 pageNum = 1;
                 // The app id and request body are built before the delay and captured as final, so
                 // the delayed runnable sends exactly these values.
-                final String appid = PreferencesUtil.getString(getActivity(), "appid");
+                final String appid = PreferencesUtil.getString(getActivity(), Constant.AppID);
                 final JSONObject jo = new JSONObject();
                 try {
                     jo.put("pageNum", pageNum);
@@ -142,7 +142,7 @@ public class NewsFragment extends BaseFragment {
                 // The page number is advanced before the request is sent. For example, after the
                 // first load (page 1), the first load-more asks for page 2.
                 pageNum++;
-                final String appid = PreferencesUtil.getString(getActivity(), "appid");
+                final String appid = PreferencesUtil.getString(getActivity(), Constant.AppID);
                 final JSONObject jo = new JSONObject();
                 try {
                     jo.put("pageNum", pageNum);
@@ -470,7 +470,7 @@ public class NewsFragment extends BaseFragment {
      */
     private void loadListData() {
         pageNum = 1;
-        final String appid = PreferencesUtil.getString(getActivity(), "appid");
+        final String appid = PreferencesUtil.getString(getActivity(), Constant.AppID);
         JSONObject jo = new JSONObject();
         try {
             jo.put("pageNum", pageNum);

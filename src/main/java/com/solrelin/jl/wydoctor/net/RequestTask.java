@@ -20,6 +20,7 @@ import com.solrelin.jl.wydoctor.cache.WYCache;
 import com.solrelin.jl.wydoctor.cache.WYSp;
 import com.solrelin.jl.wydoctor.common.Constant;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import java.io.File;
 import java.util.HashMap;
@@ -60,7 +61,7 @@ public class RequestTask extends AsyncTask<String, Void, Object> {
         this.listener = listener;
         this.showProgressDialog = showProgressDialog;
         this.dlgNote = dlgNote;
-        APPID = PreferencesUtil.getString(ct, "appid");
+        APPID = PreferencesUtil.getString(ct, Constant.AppID);
     }
 
     @Override
@@ -218,7 +219,7 @@ public class RequestTask extends AsyncTask<String, Void, Object> {
             ToastUtil.showMessage(ct, "您的登录已失效，请重新登录", new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    WYSp.putString("sp.pwd", null);
+                    WYSp.putString(PubConstant.SP_PWD, null);
                     Intent it = new Intent(ct, LoginActivity.class);
                     ct.startActivity(it);
                     WYApp.getInstance().exitApp(false);

@@ -6,6 +6,7 @@ import com.bridarix.net.AESOperator;
 import com.solrelin.jl.wydoctor.utils.GsonUtil;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
+import com.solrelin.jl.wydoctor.common.Constant;
 
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class XyNetUtils {
      * Sends a POST with no body.
      */
     public static <T> void  postString(Context ct,String url, final XyCallback<T> callback){
-        String appId = PreferencesUtil.getString(ct, "appid");
+        String appId = PreferencesUtil.getString(ct, Constant.AppID);
         OkHttpUtils
                 .post()
                 .tag(ct)
@@ -48,7 +49,7 @@ public class XyNetUtils {
      * The string is sent as is. Callers do any encryption first.
      */
     public static <T> void  postString(Context ct,String url, String jsonString, final XyCallback<T> callback){
-        String appId = PreferencesUtil.getString(ct, "appid");
+        String appId = PreferencesUtil.getString(ct, Constant.AppID);
         OkHttpUtils
                 .postString()
                 .tag(ct)

@@ -30,6 +30,7 @@ import com.solrelin.jl.wydoctor.net.XyCallback;
 import com.solrelin.jl.wydoctor.net.XyNetUtils;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.utils.ToastUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import okhttp3.Call;
 
@@ -86,7 +87,7 @@ public class MainActivity extends BaseActivity {
     private void toNext() {
         // A missing or empty stored password opens the login screen and finishes this activity
         // without building the main screen.
-        if ("".equals(TextUtil.fomat(WYSp.getString("sp.pwd", "")))) {
+        if ("".equals(TextUtil.fomat(WYSp.getString(PubConstant.SP_PWD, "")))) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
@@ -141,8 +142,8 @@ public class MainActivity extends BaseActivity {
     public void loginXiaoYu() {
         // The value stored under docId is used as the invite code. Both it and the name must be
         // non-empty, or the user is sent back to login.
-        String inviteCode = PreferencesUtil.getString(ct, "docId");
-        String name = PreferencesUtil.getString(ct, "name");
+        String inviteCode = PreferencesUtil.getString(ct, Constant.DOCID);
+        String name = PreferencesUtil.getString(ct, Constant.NAME);
         if (!TextUtil.isEmpty(inviteCode) && !TextUtil.isEmpty(name)) {
             // The link status stays false until the call number is accepted by the server in
             // saveCallNumber.

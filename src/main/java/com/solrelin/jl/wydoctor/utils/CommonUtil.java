@@ -57,7 +57,7 @@ public class CommonUtil {
         OkHttpUtils.postString()
                 .url(url)
                 .content(json.toString())
-                .addHeader("appId", PreferencesUtil.getString(context, "appid"))
+                .addHeader("appId", PreferencesUtil.getString(context, Constant.AppID))
                 .mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .build()
                 .execute(new StringCallback() {

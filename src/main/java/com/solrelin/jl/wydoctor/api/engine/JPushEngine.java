@@ -3,6 +3,7 @@ package com.solrelin.jl.wydoctor.api.engine;
 import android.content.Context;
 
 import com.solrelin.jl.wydoctor.cache.WYSp;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -44,7 +45,7 @@ public class JPushEngine implements JPushInterface.AliasListener {
     @Override
     public void onAliasResult(int sequence, String alias, boolean ok) {
         if (ok) {
-            WYSp.putBoolean("jpush.successed", !alias.isEmpty());
+            WYSp.putBoolean(PubConstant.IS_ALIAS_SUCCESSED, !alias.isEmpty());
         }
     }
 }

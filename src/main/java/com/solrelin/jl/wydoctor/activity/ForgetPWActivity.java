@@ -20,6 +20,8 @@ import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
+import com.solrelin.jl.wydoctor.common.Constant;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,12 +35,12 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
     private RelativeLayout mRlForgetPWD;
     Button mBtnYzm;
     TextView mPhoneNumber;
-    TextView mYZM;
+    TextView mYzmInput;
     private LinearLayout mLlLoading;
     private Button mBtnNext;
     private String mPhone;
     private String mYzm;
-    boolean flag=true;
+    boolean backEnabled=true;
 
 
     @Override
@@ -53,7 +55,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
         mRlForgetPWD = (RelativeLayout) findViewById(R.id.rl_forgetpwd);
         mBtnYzm = (Button) findViewById(R.id.fc_btn_pwd);
         mPhoneNumber = (TextView) findViewById(R.id.fc_et_phonenumber);
-        mYZM = (TextView) findViewById(R.id.fc_et_yzm);
+        mYzmInput = (TextView) findViewById(R.id.fc_et_yzm);
         mBtnNext = (Button) findViewById(R.id.btn_next);
         mLlLoading = (LinearLayout) findViewById(R.id.ll_loading);
     }
@@ -80,7 +82,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
      * @param v
      */
     public void back2(View v){
-        if (flag) {
+        if (backEnabled) {
             finish();
         }
     }
@@ -124,7 +126,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void responseResult(JSONObject jsonObject) {
                     ToastUtil.showMessage(context,"验证码已发送至手机号:\r\n+86 "+mPhone);
-                    WYSp.putString("sp.phone",mPhone);
+                    WYSp.putString(PubConstant.SP_PHONE,mPhone);
                     mLlLoading.setVisibility(View.GONE);
                     mHandler.postDelayed(runnable,1000);
                 }
@@ -171,7 +173,7 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
      */
     public void next(){
         mPhone = mPhoneNumber.getText().toString().trim();
-        mYzm = mYZM.getText().toString().trim();
+        mYzm = mYzmInput.getText().toString().trim();
         if (TextUtil.isEmpty(mPhone)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mPhoneNumber.startAnimation(shake);
@@ -180,10 +182,10 @@ public class ForgetPWActivity extends BaseActivity implements View.OnClickListen
                 toast("手机号码格式不正确");
         }else if (TextUtil.isEmpty(mYzm)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-            mYZM.startAnimation(shake);
+            mYzmInput.startAnimation(shake);
             toast("请输入验证码");
         }else {
-            PreferencesUtil.putString(context,"forgetyzm",mYzm);
+            PreferencesUtil.putString(context,Constant.FORGETYZM,mYzm);
             ActivitySwitcher.getInstance().gotoActivity(this,ForgetPWSubActivity.class);
         }
 

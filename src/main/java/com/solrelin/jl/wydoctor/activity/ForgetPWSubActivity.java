@@ -24,6 +24,7 @@ import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -37,9 +38,9 @@ import org.json.JSONObject;
 public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickListener{
 
     private static final String TAG="ForgetPW" ;
-    private RelativeLayout mMRlForgetPWD;
+    private RelativeLayout mRlForgetPWD;
     TextView mNewPwd;
-    TextView mNewPwd1;
+    TextView mNewPwdAgain;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,9 +49,9 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
 
     @Override
     public void initView() {
-        mMRlForgetPWD = (RelativeLayout) findViewById(R.id.rl_forgetpwd);
+        mRlForgetPWD = (RelativeLayout) findViewById(R.id.rl_forgetpwd);
         mNewPwd = (TextView) findViewById(R.id.sub_et_newpwd);
-        mNewPwd1 = (TextView) findViewById(R.id.sub_et_newpwd1);
+        mNewPwdAgain = (TextView) findViewById(R.id.sub_et_newpwd1);
     }
 
     @Override
@@ -60,7 +61,7 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
 
     @Override
     public void initListener() {
-        mMRlForgetPWD.setOnClickListener(this);
+        mRlForgetPWD.setOnClickListener(this);
     }
 
     @Override
@@ -82,20 +83,20 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
      */
     public void submit(View v) {
         String newpwd = mNewPwd.getText().toString().trim();
-        String newpwd1 = mNewPwd1.getText().toString().trim();
+        String newpwd1 = mNewPwdAgain.getText().toString().trim();
         if (TextUtils.isEmpty(newpwd)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mNewPwd.startAnimation(shake);
             toast("请输入新密码");
         } else if (TextUtil.isEmpty(newpwd1)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
-            mNewPwd1.startAnimation(shake);
+            mNewPwdAgain.startAnimation(shake);
             toast("请再输入新密码");
         } else if (!(newpwd.equals(newpwd1))) {
             toast("输入的密码不一致请重新输入");
         }else {
-            String phone= WYSp.getString("sp.phone","");
-            String yzm = PreferencesUtil.getString(context, "forgetyzm", null);//短信验证码
+            String phone= WYSp.getString(PubConstant.SP_PHONE,"");
+            String yzm = PreferencesUtil.getString(context, Constant.FORGETYZM, null);//短信验证码
             String yzmkey = MD5Utils.encode(yzm);//短信验证码密钥
             String yzmkeys = AESOperator.encrypt(yzm, yzmkey);//验证码加密
             String newpwds = AESOperator.encrypt(newpwd, yzmkey);//密码加密
@@ -112,7 +113,7 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            String appid = PreferencesUtil.getString(context, "appid");
+            String appid = PreferencesUtil.getString(context, Constant.AppID);
             OkHttpUtils.postString()
                     .url(Constant.Server.URL_PUTPWD)
                     .content(new Gson().toJson(new RegisterMessage(phone, yzmkeyss, newpwdss)))
@@ -130,17 +131,17 @@ public class ForgetPWSubActivity extends BaseActivity  implements View.OnClickLi
                         public void onResponse(String response, int id) {
                             LogUtil.y(response);
                             Gson gson = new Gson();
-                            RegisterSuccess register = gson.fromJson(response, RegisterSuccess.class);
-                            boolean success = register.success;
-                            String message = register.message;
+                            RegisterSuccess reply = gson.fromJson(response, RegisterSuccess.class);
+                            boolean success = reply.success;
+                            String message = reply.message;
                             if (success) {
-                                PreferencesUtil.putString(context,"yzm",yzmkey);
-                                if (register.data!=null) {
-                                    PreferencesUtil.putString(context,"appid",register.data);
+                                PreferencesUtil.putString(context,Constant.YZM,yzmkey);
+                                if (reply.data!=null) {
+                                    PreferencesUtil.putString(context,Constant.AppID,reply.data);
                                 }
                                 ActivitySwitcher.getInstance().gotoActivity(ForgetPWSubActivity.this,LoginActivity.class);
                             } else {
-                                if ("SYS_000106".equals(register.code)) {
+                                if ("SYS_000106".equals(reply.code)) {
                                     ActivitySwitcher.getInstance().gotoActivity(ForgetPWSubActivity.this, LostTakenActivity.class);
                                 }else {
                                     toast(message);

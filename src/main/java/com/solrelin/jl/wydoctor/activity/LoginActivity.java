@@ -34,6 +34,7 @@ import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.utils.ToastUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
     private String mPhonenumber;
-    private Button login;
+    private Button mBtnLogin;
     private ImageView mIvCancel;
     private EditText mEtPhoneNumber;
     private EditText mEtPassWord;
@@ -62,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String phone = PreferencesUtil.getString(context, "login_phone_number");
+        String phone = PreferencesUtil.getString(context, Constant.LOGINPHONENUMBER);
         mEtPhoneNumber.setText(phone);
         mEtPhoneNumber.setSelection(phone.length());
 
@@ -72,8 +73,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        name = PreferencesUtil.getString(this, "name");
-        headImg = PreferencesUtil.getString(this, "headImg");
+        name = PreferencesUtil.getString(this, Constant.NAME);
+        headImg = PreferencesUtil.getString(this, Constant.HEADIMG);
         name = null;
         headImg = null;
 
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mLlLogin = ((RelativeLayout) findViewById(R.id.ll_login));
         mEtPhoneNumber = (EditText) findViewById(R.id.login_et_phonenumber);
         mEtPassWord = (EditText) findViewById(R.id.login_et_password);
-        login = (Button) findViewById(R.id.login_btn);
+        mBtnLogin = (Button) findViewById(R.id.login_btn);
         mIvTop = (ImageView) findViewById(R.id.iv_top);
         mIvCancel = (ImageView) findViewById(R.id.iv_cancel);
 
@@ -99,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void initListener() {
         mLlLogin.setOnClickListener(this);
-        login.setOnClickListener(this);
+        mBtnLogin.setOnClickListener(this);
         mIvCancel.setOnClickListener(this);
         mEtPhoneNumber.addTextChangedListener(watcher);
     }
@@ -108,10 +109,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void initData() {
     }
 
-    public void click() {
+    public void sendLogin() {
         String phonenumber = mEtPhoneNumber.getText().toString().trim();
         String password0 = mEtPassWord.getText().toString().trim();
-        PreferencesUtil.putString(context, "login_phone_number", phonenumber);
+        PreferencesUtil.putString(context, Constant.LOGINPHONENUMBER, phonenumber);
         if (TextUtils.isEmpty(phonenumber) &&TextUtils.isEmpty(password0)) {
             toast("手机号码和密码不能为空");
             Animation shake = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.shake);
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             String regex = "\\n";
             phonenumber = phonenumber.replaceAll(regex, "");
             String password = password0.replaceAll(regex, "");
-          String phone=  WYSp.getString("sp.phone","");
+          String phone=  WYSp.getString(PubConstant.SP_PHONE,"");
             if(phone.equals(phonenumber)){
                 JSONObject json = new JSONObject();
                 try {
@@ -131,13 +132,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 String toJson = json.toString();
-                String key=PreferencesUtil.getString(context,"yzm");
+                String key=PreferencesUtil.getString(context,Constant.YZM);
                 final String finalPhonenumber = phonenumber;
                 final String finalPassword = password;
-                String jsons = AESOperator.encrypt(toJson, key);
+                String encrypted = AESOperator.encrypt(toJson, key);
                 OkHttpUtils.postString()
                         .url(Constant.Server.URL_Login)
-                        .content(jsons)
+                        .content(encrypted)
                         .addHeader("appId", appid)
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .build()
@@ -151,37 +152,37 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             public void onResponse(String response, int id) {
                                 String responses = response.replaceAll("\r\n", "");
                                 // A reply too short to hold the code is no answer at all.
-                                String sub = responses.length() < 35 ? null : responses.substring(25, 35);
-                                if (sub != null) {
-                                    if (sub.equals("SYS_000106")) {//appid失效
+                                String code = responses.length() < 35 ? null : responses.substring(25, 35);
+                                if (code != null) {
+                                    if (code.equals("SYS_000106")) {//appid失效
                                         getAppid();
                                     } else {
                                         String decrypt = AESOperator.decrypt(responses, key);
 
                                         Gson gson = new Gson();
-                                        final LoginDoctorMessage toKen = gson.fromJson(decrypt, LoginDoctorMessage.class);
-                                        boolean success = toKen.success;
+                                        final LoginDoctorMessage loginMessage = gson.fromJson(decrypt, LoginDoctorMessage.class);
+                                        boolean success = loginMessage.success;
                                         if (success) {
-                                            LoginDoctorMessage.DataBean data = toKen.data;
+                                            LoginDoctorMessage.DataBean data = loginMessage.data;
                                             if (data != null) {
                                                 if ("" != TextUtil.nullToEmpty(data.docId)) {
-                                                    PreferencesUtil.putString(context, "docId", data.docId);
+                                                    PreferencesUtil.putString(context, Constant.DOCID, data.docId);
                                                 }
                                                 if ("" != TextUtil.nullToEmpty(data.name)) {
-                                                    PreferencesUtil.putString(context, "name", data.name);
+                                                    PreferencesUtil.putString(context, Constant.NAME, data.name);
                                                 }
                                                 if ("" != TextUtil.nullToEmpty(data.headImg)) {
-                                                    PreferencesUtil.putString(context, "headImg", data.headImg);
+                                                    PreferencesUtil.putString(context, Constant.HEADIMG, data.headImg);
                                                 }
                                             }
-                                            WYSp.putString("sp.phone", finalPhonenumber);
-                                            WYSp.putString("sp.pwd", finalPassword);
+                                            WYSp.putString(PubConstant.SP_PHONE, finalPhonenumber);
+                                            WYSp.putString(PubConstant.SP_PWD, finalPassword);
                                             Intent intent = new Intent(context, MainActivity.class);
                                             startActivity(intent);
                                             finish();
 
                                         } else {
-                                            CommonUtil.makeCustomerToast(LoginActivity.this, toKen.message);
+                                            CommonUtil.makeCustomerToast(LoginActivity.this, loginMessage.message);
                                         }
                                     }
                                 } else {
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.login_btn:
                 mPhonenumber = mEtPhoneNumber.getText().toString().trim();
                 String password = mEtPassWord.getText().toString().trim();
-                PreferencesUtil.putString(context, "login_phone_number", mPhonenumber);
+                PreferencesUtil.putString(context, Constant.LOGINPHONENUMBER, mPhonenumber);
                 if (TextUtils.isEmpty(mPhonenumber)) {
                     toast("手机号码不能为空");
                     Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -248,9 +249,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void toLogin() {
-        appid = PreferencesUtil.getString(context, "appid");
+        appid = PreferencesUtil.getString(context, Constant.AppID);
         if (!"".equals(appid) && appid.length() != 0) {
-            click();
+            sendLogin();
         } else {
             getAppid();
         }
@@ -268,10 +269,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onResponse(BaseResponse<AppIdInfo> result, int id) {
                 if (result.success) {
                     AppIdInfo info = result.data;
-                    PreferencesUtil.putString(context, "appid", info.appId);
+                    PreferencesUtil.putString(context, Constant.AppID, info.appId);
                     String yzmkey = MD5Utils.encode(info.captcha);
-                    PreferencesUtil.putString(context, "yzm", yzmkey);
-                    WYSp.putString("sp.phone", phonenumber);
+                    PreferencesUtil.putString(context, Constant.YZM, yzmkey);
+                    WYSp.putString(PubConstant.SP_PHONE, phonenumber);
                     toLogin();
                 } else {
                     ToastUtil.toast(context, result.message);
@@ -280,7 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
                 ToastUtil.toast(context, "登录校验失败");
             }
         });
@@ -288,7 +289,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     private void adviceUnlock(){
-        String sessionId=PreferencesUtil.getString(context,"sessiond");
+        String sessionId=PreferencesUtil.getString(context,Constant.SESSIONID);
                 JSONObject json = new JSONObject();
                 try {
                     json.put("id", sessionId);
@@ -296,7 +297,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 String toJson = json.toString();
-                String appid= PreferencesUtil.getString(context,"appid");
+                String appid= PreferencesUtil.getString(context,Constant.AppID);
                 OkHttpUtils.postString()
                         .url(Constant.Server.URL_ADViCEUnLock)
                         .content(toJson)

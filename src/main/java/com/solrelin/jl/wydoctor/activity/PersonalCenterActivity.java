@@ -16,6 +16,7 @@ import com.solrelin.jl.wydoctor.domain.Person;
 import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import org.json.JSONObject;
 
@@ -91,7 +92,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.action_et_exit_right:
-                extiaccount();
+                exitAccount();
                 break;
         }
     }
@@ -100,11 +101,11 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
      * The local logout steps run only after the server confirms. On failure the stored password
      * and push alias stay as they were.
      */
-    private void extiaccount() {
+    private void exitAccount() {
         new RequestTask(context, "/doctor/account/loginout", null, new RequestTask.RequestListener() {
             @Override
             public void responseResult(JSONObject jsonObject) {
-                WYSp.putString("sp.pwd",null);
+                WYSp.putString(PubConstant.SP_PWD,null);
                 JPushEngine.getInstance().setAlias(context,"");
                 WYApp.getInstance().returnToMain();
                 ActivitySwitcher.getInstance().gotoActivity(PersonalCenterActivity.this, LoginActivity.class);

@@ -73,10 +73,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Map<String, List<AreaList.DataBean>> quMap;
     private ImageView mIVhosptal;
     private List<Hosptal> mHosptalDatas;
-    private List<String> mHostal;
-    private List<String> mHosCode;
+    private List<String> mHosNames;
+    private List<String> mAllHosCodes;
     private static final String TAG = "RegisterActivity";
-    private List<String> mHosCodes;
+    private List<String> mAllHosNames;
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final boolean DEBUG = true;
     private PopupWindow mPopupWindow;
@@ -96,8 +96,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 vh = (ViewHolder) convertView.getTag();
             }
-            String data = mHostal.get(position);
-            vh.mId.setText(data);
+            String data = mHosNames.get(position);
+            vh.mName.setText(data);
             return convertView;
         }
 
@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public int getCount() {
-            return mHostal.size();
+            return mHosNames.size();
         }
     };
 
@@ -142,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mBtnYzm = (Button) findViewById(R.id.btn_yzm);
         mRlRegister = (RelativeLayout) findViewById(R.id.rl_register);
 
-        h = new Handler();
+        mTimerHandler = new Handler();
     }
 
     /**
@@ -166,18 +166,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void initData() {
         loadCityData();
-        mHostal = new ArrayList<String>();
-        mHosCode = new ArrayList<String>();
-        mHosCodes = new ArrayList<String>();
+        mHosNames = new ArrayList<String>();
+        mAllHosCodes = new ArrayList<String>();
+        mAllHosNames = new ArrayList<String>();
         mDataList = new ArrayList<>();
 
 
     }
 
     //加载医院注册列表
-    private void loadHospitlData(String mBaseNo) {
+    private void loadHospitalData(String baseNo) {
 
-        OkHttpUtils.postString().content("{\"baseNo\":\"" + mBaseNo + "\"}").mediaType(MediaType.parse("application/json; charset=utf-8"))
+        OkHttpUtils.postString().content("{\"baseNo\":\"" + baseNo + "\"}").mediaType(MediaType.parse("application/json; charset=utf-8"))
                 .url(Constant.Server.URL_Hospital)
                 .build()
                 .execute(new StringCallback() {
@@ -192,13 +192,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Gson gson = new Gson();
                         Hosptal hosptal = gson.fromJson(response, Hosptal.class);
                         List<Hosptal.DataBean> datas = hosptal.data;
-                        mHostal.clear();
-                        for (Hosptal.DataBean lists : datas) {
-                            String hosName = lists.hosName;
-                            String hosCode = lists.hosCode;
-                            mHostal.add(hosName);
-                            mHosCode.add(hosCode);
-                            mHosCodes.add(hosName);
+                        mHosNames.clear();
+                        for (Hosptal.DataBean hospital : datas) {
+                            String hosName = hospital.hosName;
+                            String hosCode = hospital.hosCode;
+                            mHosNames.add(hosName);
+                            mAllHosCodes.add(hosCode);
+                            mAllHosNames.add(hosName);
                         }
                         mBaseAdapter.notifyDataSetChanged();
 
@@ -208,11 +208,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     private boolean flag = true;
-    private Handler h;
-    private String mSName;
+    private Handler mTimerHandler;
+    private String mPhone;
     private Timer timerChangeText;
 
-    private void loadMessagelData() {
+    private void requestCaptcha() {
         final String phonenumber = mETphone.getText().toString().trim();
         mBtnYzm.setEnabled(false);
         //请求验证码
@@ -230,9 +230,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 RegistYZM registYZM = gson.fromJson(jsonObject.toString(), RegistYZM.class);
                 mEtyzm.setText(registYZM.data);
 
-                ToastUtil.showMessage(RegisterActivity.this.context,"验证码已发送至手机号:\r\n+86 " + mSName);
+                ToastUtil.showMessage(RegisterActivity.this.context,"验证码已发送至手机号:\r\n+86 " + mPhone);
 
-                lastRequet = System.currentTimeMillis();
+                lastRequest = System.currentTimeMillis();
                 mHandler.postDelayed(runnable, 1000);
 
 
@@ -249,15 +249,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void setYzmBtnText() {
         if (timerChangeText != null)
             timerChangeText.cancel();
-        if (System.currentTimeMillis() - lastRequet < 60000) {
+        if (System.currentTimeMillis() - lastRequest < 60000) {
             timerChangeText = new Timer();
             timerChangeText.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    h.post(new Runnable() {
+                    mTimerHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            int s = 60 - (int) ((System.currentTimeMillis() - lastRequet) / 1000);
+                            int s = 60 - (int) ((System.currentTimeMillis() - lastRequest) / 1000);
                             if (s > 0) {
                                 mEtyzm.setText("获取验证码(" + s + "S)");
                             } else {
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 }
-            }, (System.currentTimeMillis() - lastRequet) / 1000, 1000);
+            }, (System.currentTimeMillis() - lastRequest) / 1000, 1000);
         } else {
             mEtyzm.setText("获取验证码");
         }
@@ -287,14 +287,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(String response, int id) {
                 LogUtil.y(response);
-                loadcitydata(response);
+                showAreaData(response);
             }
         });
 
     }
 
     //三级城市展开(医院地址)
-    private void loadcitydata(String response) {
+    private void showAreaData(String response) {
 
         Gson gson = new Gson();
         AreaList areaList = gson.fromJson(response, AreaList.class);
@@ -329,7 +329,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         } else {
             Log.d(TAG, "onCreate: error");
         }
-        MyAdapter shengAdapter = new MyAdapter(shengList);
+        AreaAdapter shengAdapter = new AreaAdapter(shengList);
 
         provinceSpinner.setAdapter(shengAdapter);
         provinceSpinner.setOnItemSelectedListener(this);
@@ -341,17 +341,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (parent == provinceSpinner) {
             List<AreaList.DataBean> dataBeen = shiMap.get(shengList.get(position).baseNo);
-            citySpinner.setAdapter(new MyAdapter(dataBeen));
+            citySpinner.setAdapter(new AreaAdapter(dataBeen));
         } else if (parent == citySpinner) {
             AreaList.DataBean shiItem = (AreaList.DataBean) citySpinner.getItemAtPosition(position);
             Log.d(TAG, "onItemSelected: " + shiItem.baseNo);
-            countySpinner.setAdapter(new MyAdapter(quMap.get(shiItem.baseNo)));
+            countySpinner.setAdapter(new AreaAdapter(quMap.get(shiItem.baseNo)));
         } else if (parent == countySpinner) {
 
 
             AreaList.DataBean item = (AreaList.DataBean) countySpinner.getItemAtPosition(position);
-            String mBaseNo = item.baseNo;
-            loadHospitlData(mBaseNo);
+            String baseNo = item.baseNo;
+            loadHospitalData(baseNo);
 
         }
     }
@@ -364,17 +364,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     //验证码
     public void getyzm(View v) {
         String hosptal = mEThosptal.getText().toString().trim();
-        mSName = mETphone.getText().toString().trim();
+        mPhone = mETphone.getText().toString().trim();
         String sPwd = mETPwd.getText().toString().trim();
         String sPwds = mETpwds.getText().toString().trim();
 
         if (TextUtil.isEmpty(hosptal)) {
             toast("请选择医院");
-        } else if (TextUtils.isEmpty(mSName)) {
+        } else if (TextUtils.isEmpty(mPhone)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mETphone.startAnimation(shake);
             toast("手机号码不能为空");
-        } else if (!CommonUtil.isMobileNO(mSName)) {
+        } else if (!CommonUtil.isMobileNO(mPhone)) {
             toast("您好！您输入的手机号码不正确，请您重新输入。");
         } else if (TextUtil.isEmpty(sPwd)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -388,7 +388,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             toast("密码不一致，请重新设置");
         } else {
-            loadMessagelData();
+            requestCaptcha();
         }
 
 
@@ -401,7 +401,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //注册
     public void register(View v) throws JSONException {
-        mSName = mETphone.getText().toString().trim();
+        mPhone = mETphone.getText().toString().trim();
         String phone = mETphone.getText().toString().trim();
         String yzm = mEtyzm.getText().toString().trim();
         String sPwd = mETPwd.getText().toString().trim();
@@ -410,11 +410,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         if (TextUtil.isEmpty(hosptal)) {
             toast("请选择医院");
-        } else if (TextUtils.isEmpty(mSName)) {
+        } else if (TextUtils.isEmpty(mPhone)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             mETphone.startAnimation(shake);
             toast("手机号码不能为空");
-        } else if (!CommonUtil.isMobileNO(mSName)) {
+        } else if (!CommonUtil.isMobileNO(mPhone)) {
             toast("您输入的手机号码格式不对");
         } else if (TextUtil.isEmpty(sPwd)) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -431,14 +431,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
             //获取当前医院下标
-            int i = mHosCodes.indexOf(hosptal);
+            int i = mAllHosNames.indexOf(hosptal);
             //医院名不在列表中
             if (i < 0) {
                 toast("请选择医院");
                 return;
             }
             //获取当前下标的编号
-            String hosCode = mHosCode.get(i);
+            String hosCode = mAllHosCodes.get(i);
 
             //把获取到验证码转化为AES密钥
             if (yzm == "" | TextUtil.isEmpty(yzm)) {
@@ -448,13 +448,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 final String yzmkey = MD5Utils.encode(yzm);
                 //用密钥加密验证码、密码和医院编号
                 String yzmkeys = AESOperator.encrypt(yzm, yzmkey);
-                String Pwdkey = AESOperator.encrypt(sPwd, yzmkey);
+                String pwdkeys = AESOperator.encrypt(sPwd, yzmkey);
                 String hosCodekeys = AESOperator.encrypt(hosCode, yzmkey);
 
                 //去掉换行符
                 String hosCodekeyss = hosCodekeys.replaceAll("\\n", "");
                 String phonenumber = phone.replaceAll("\\n", "");
-                String pwdkeyss = Pwdkey.replaceAll("\\n", "");
+                String pwdkeyss = pwdkeys.replaceAll("\\n", "");
                 String yzmkeyss = yzmkeys.replaceAll("\\n", "");
 
                 JSONObject json = new JSONObject();
@@ -484,17 +484,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             public void onResponse(String response, int id) {
                                 LogUtil.y(response);
                                 Gson gson = new Gson();
-                                ForgetAppID hosptal = gson.fromJson(response, ForgetAppID.class);
-                                String datas = hosptal.data;
-                                boolean success = hosptal.success;
+                                ForgetAppID reply = gson.fromJson(response, ForgetAppID.class);
+                                String appid = reply.data;
+                                boolean success = reply.success;
                                 if (success) {
-                                    PreferencesUtil.putString(RegisterActivity.this.context, "yzm", yzmkey);
-                                    PreferencesUtil.putString(RegisterActivity.this.context, "appid", datas);
+                                    PreferencesUtil.putString(RegisterActivity.this.context, Constant.YZM, yzmkey);
+                                    PreferencesUtil.putString(RegisterActivity.this.context, Constant.AppID, appid);
                                     startNewActivity(LoginActivity.class, true);
                                     RegisterActivity.this.toast("注册成功");
                                     finish();
                                 } else {
-                                    RegisterActivity.this.toast(hosptal.message);
+                                    RegisterActivity.this.toast(reply.message);
                                 }
 
 
@@ -524,7 +524,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             contentView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String data = mHostal.get(position);
+                    String data = mHosNames.get(position);
                     mEThosptal.setText(data);
                     mEThosptal.setSelection(data.length());
                     mPopupWindow.dismiss();
@@ -562,7 +562,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private int nCount = 60;
     private Handler mHandler = new Handler();
-    private static long lastRequet;
+    private static long lastRequest;
 
     @Override
     protected void onDestroy() {
@@ -592,18 +592,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * item 的holder
      */
     private class ViewHolder {
-        TextView mId;
+        TextView mName;
 
         public ViewHolder(View root) {
-            mId = (TextView) root.findViewById(R.id.user_id);
+            mName = (TextView) root.findViewById(R.id.user_id);
         }
     }
 
     // 定义一个list适配器
-    class MyAdapter extends BaseAdapter {
+    class AreaAdapter extends BaseAdapter {
         private List<AreaList.DataBean> mList;
 
-        public MyAdapter(List<AreaList.DataBean> list) {
+        public AreaAdapter(List<AreaList.DataBean> list) {
             mList = list;
         }
 

@@ -79,7 +79,7 @@ public class WarningTaiDongDeatilActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
 
             }
         });
@@ -141,7 +141,7 @@ public class WarningTaiDongDeatilActivity extends BaseActivity {
             }
 
             @Override
-            public void mError(Call call, Exception e, int id) {
+            public void onFailure(Call call, Exception e, int id) {
 
             }
         });

@@ -67,7 +67,7 @@ public class NewsFragmentAdapter extends BaseAdapter {
             holder= (ViewHolder) convertView.getTag();
         }
         final AdiceList.DataBean dataBean = mDatas.get(position);
-        GlideUtil.loadImageViewLoding(ct,dataBean.photo,holder.photoIv,
+        GlideUtil.loadImageViewLoading(ct,dataBean.photo,holder.photoIv,
                 R.drawable.video_icon_photo,R.drawable.video_icon_photo);
         // Only the final row hides its divider. The divider is set in both branches because rows
         // are recycled.
@@ -92,8 +92,8 @@ public class NewsFragmentAdapter extends BaseAdapter {
                 // The count is cleared on the bound bean, which is the same object as the tag.
                 // notifyDataSetChanged then redraws the row without the dot.
                 dataBean.count=0;
-                AdiceList.DataBean dataBean1= (AdiceList.DataBean) v.getTag();
-                newsFragment.toDetail(dataBean1);
+                AdiceList.DataBean clicked= (AdiceList.DataBean) v.getTag();
+                newsFragment.toDetail(clicked);
                 notifyDataSetChanged();
             }
         });

@@ -24,6 +24,7 @@ import com.solrelin.jl.wydoctor.domain.Person;
 import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 import com.solrelin.jl.wydoctor.utils.CommonUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import org.json.JSONObject;
 
@@ -36,11 +37,11 @@ public class HomeFragment extends BaseFragment{
     private LinearLayout mLlReport;
     private LinearLayout mLlXueTang;
     private LinearLayout mPicReport;
-    private LinearLayout mpersonal;
+    private LinearLayout mLlPersonal;
     private TextView mTvYunfu;
     private TextView mTvReport;
     private TextView mTvHuifu;
-    private LinearLayout interview;
+    private LinearLayout mLlInterview;
     private RelativeLayout mLlBackLeft;
 
     @Override
@@ -61,8 +62,8 @@ public class HomeFragment extends BaseFragment{
         mTvHuifu = (TextView) view.findViewById(R.id.tv_huifu);
         mLlXueTang = (LinearLayout) view.findViewById(R.id.llayout_xuetang);
         mPicReport = (LinearLayout) view.findViewById(R.id.ac_main_report);
-        mpersonal = (LinearLayout) view.findViewById(R.id.llayout_personal);
-        interview  =(LinearLayout) view.findViewById(R.id.llayout_interview);
+        mLlPersonal = (LinearLayout) view.findViewById(R.id.llayout_personal);
+        mLlInterview  =(LinearLayout) view.findViewById(R.id.llayout_interview);
         mLlBackLeft = (RelativeLayout) view.findViewById(R.id.action_bar_layout_left);
         mLlBackLeft.setVisibility(View.GONE);
         mLlReport = (LinearLayout) view.findViewById(R.id.ll_report);
@@ -70,9 +71,9 @@ public class HomeFragment extends BaseFragment{
 
         // The push alias is the phone stored under sp.phone. The call repeats on each view
         // creation until jpush.successed is stored as true.
-        if (!WYSp.getBoolean("jpush.successed", false)) {
+        if (!WYSp.getBoolean(PubConstant.IS_ALIAS_SUCCESSED, false)) {
             JPushEngine.getInstance().setAlias(getActivity(),
-                    WYSp.getString("sp.phone", ""));
+                    WYSp.getString(PubConstant.SP_PHONE, ""));
         }
     }
 
@@ -82,12 +83,12 @@ public class HomeFragment extends BaseFragment{
 
     protected void initListener() {
         // Every listener is this fragment, and onClick dispatches on the view id.
-        mpersonal.setOnClickListener(this);
+        mLlPersonal.setOnClickListener(this);
         mLlReport.setOnClickListener(this);
         mLlHuifu.setOnClickListener(this);
         mPicReport.setOnClickListener(this);
         mLlXueTang.setOnClickListener(this);
-        interview.setOnClickListener(this);
+        mLlInterview.setOnClickListener(this);
         view.findViewById(R.id.llayout_hospital).setOnClickListener(this);
         view.findViewById(R.id.llayout_registration).setOnClickListener(this);
     }

@@ -30,6 +30,7 @@ import com.solrelin.jl.wydoctor.net.XyCallback;
 import com.solrelin.jl.wydoctor.net.XyNetUtils;
 import com.solrelin.jl.wydoctor.utils.PreferencesUtil;
 import com.solrelin.jl.wydoctor.utils.ToastUtil;
+import com.solrelin.jl.wydoctor.utils.PubConstant;
 
 import okhttp3.Call;
 
@@ -52,7 +53,7 @@ public class MainActivity extends BaseActivity {
     private Fragment homeFragment;
     private Fragment newsFragment;
     private Fragment fragment;
-    private Fragment firstFragment;
+    private Fragment shownFragment;
     private Handler mHandler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class MainActivity extends BaseActivity {
     private void toNext() {
         // A missing or empty stored password opens the login screen and finishes this activity
         // without building the main screen.
-        if ("".equals(TextUtil.nullToEmpty(WYSp.getString("sp.pwd", "")))) {
+        if ("".equals(TextUtil.nullToEmpty(WYSp.getString(PubConstant.SP_PWD, "")))) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
@@ -141,8 +142,8 @@ public class MainActivity extends BaseActivity {
     public void loginXiaoYu() {
         // The value stored under docId is used as the invite code. Both it and the name must be
         // non-empty, or the user is sent back to login.
-        String inviteCode = PreferencesUtil.getString(ct, "docId");
-        String name = PreferencesUtil.getString(ct, "name");
+        String inviteCode = PreferencesUtil.getString(ct, Constant.DOCID);
+        String name = PreferencesUtil.getString(ct, Constant.NAME);
         if (!TextUtil.isEmpty(inviteCode) && !TextUtil.isEmpty(name)) {
             // The link status stays false until the call number is accepted by the server in
             // saveCallNumber.
@@ -238,7 +239,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void mError(Call call, Exception e, int id) {
+                    public void onFailure(Call call, Exception e, int id) {
                         ToastUtil.toast(MainActivity.this.ct, "视频登录失败");
                     }
                 });
@@ -250,8 +251,8 @@ public class MainActivity extends BaseActivity {
         mCurrentId = R.id.home_button;
         initBottomViews();
         homeFragment = new HomeFragment();
-        // firstFragment always holds the fragment now shown. The next tab switch hides it.
-        firstFragment = homeFragment;
+        // shownFragment always holds the fragment now shown. The next tab switch hides it.
+        shownFragment = homeFragment;
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.home_layout, homeFragment).commit();
         mHomeButton.setChecked(true);
@@ -279,10 +280,10 @@ public class MainActivity extends BaseActivity {
             switch (id) {
 
                 case R.id.home_button:
-                    onHorizontalScrollLayoutPageChanged(0);
+                    showPage(0);
                     break;
                 case R.id.news_button:
-                    onHorizontalScrollLayoutPageChanged(1);
+                    showPage(1);
                     break;
                 default:
                     break;
@@ -296,7 +297,7 @@ public class MainActivity extends BaseActivity {
      * switch adds it to its own container, and later switches only hide and show, so its state is
      * kept.
      */
-    private void onHorizontalScrollLayoutPageChanged(int position) {
+    private void showPage(int position) {
         switch (position) {
             case 0:
                 if (homeFragment == null) {
@@ -306,12 +307,12 @@ public class MainActivity extends BaseActivity {
                 if (!homeFragment.isAdded()) {
                     // The previous fragment is hidden in the same transaction that adds or shows
                     // the new one, so two pages are never visible together.
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment)
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment)
                             .add(R.id.home_layout, homeFragment).commit();
                 } else {
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment).show(homeFragment).commit();
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment).show(homeFragment).commit();
                 }
-                firstFragment = homeFragment;
+                shownFragment = homeFragment;
                 mHomeButton.setChecked(true);
                 mNewsButton.setChecked(false);
                 break;
@@ -320,12 +321,12 @@ public class MainActivity extends BaseActivity {
                     newsFragment = new NewsFragment();
                 }
                 if (!newsFragment.isAdded()) {
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment)
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment)
                             .add(R.id.new_layout, newsFragment).commit();
                 } else {
-                    getSupportFragmentManager().beginTransaction().hide(firstFragment).show(newsFragment).commit();
+                    getSupportFragmentManager().beginTransaction().hide(shownFragment).show(newsFragment).commit();
                 }
-                firstFragment = newsFragment;
+                shownFragment = newsFragment;
                 mHomeButton.setChecked(false);
                 mNewsButton.setChecked(true);
                 break;

@@ -174,7 +174,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                     if (TextUtil.fomat(json.optString("sessionId", ""))
                             .equals(sessionId)) {
                         ChatAdapter.ChatItem chatItem = parse(json);
-                        MessageList.Message pushed = new MessageList.Message(chatItem.serder, msgFromName, chatItem.time,
+                        MessageList.Message pushed = new MessageList.Message(chatItem.sender, msgFromName, chatItem.time,
                                 chatItem.type, chatItem.content);
                         pushed.msgId = chatItem.id;
                         pushed.msgFromHeaderSmall = chatItem.head;
@@ -1044,7 +1044,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         ContentValues values = new ContentValues();
         values.put("id", sessionId);
         values.put("user", WYCache.getInstance().cusId);
-        values.put("sender", item.serder);
+        values.put("sender", item.sender);
         values.put("sender_img", item.head);
         values.put("type", item.type);
         values.put("time", item.time);

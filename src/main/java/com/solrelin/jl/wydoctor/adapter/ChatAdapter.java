@@ -393,16 +393,16 @@ public class ChatAdapter extends BaseAdapter {
 
     public static class ChatItem {
         public String id;
-        public String serder;
+        public String sender;
         public String head;
         public long time;
         public int type;
         public String content;
         public int recordTime = -1;
 
-        public ChatItem(String serder, String head, long time, int type,
+        public ChatItem(String sender, String head, long time, int type,
                         String content) {
-            this.serder = serder;
+            this.sender = sender;
             this.head = head;
             this.time = time;
             this.type = type;

@@ -40,7 +40,7 @@ public class ChatAdapter extends BaseAdapter {
      * Holds the time of the last tapped voice message. It tells a repeat tap on the same message
      * apart from a tap on another one.
      */
-    private long laseClickItem;
+    private long lastClickedTime;
     private int[] anim_left = new int[]{R.drawable.ic_playvoice_01, R.drawable.ic_playvoice_02, R.drawable.ic_playvoice_03};
     private int[] anim_right = new int[]{R.drawable.ic_playvoice_me01, R.drawable.ic_playvoice_me02, R.drawable.ic_playvoice_me03};
 
@@ -241,7 +241,7 @@ public class ChatAdapter extends BaseAdapter {
                         // and a tap on another message starts that one. Messages are matched by
                         // their time value.
                         if (mediaPlayer != null && isPlaying) {
-                            if (laseClickItem == item.time) {
+                            if (lastClickedTime == item.time) {
                                 //暂停播放
                                 stopPlay(view, item);
                             } else {
@@ -250,7 +250,7 @@ public class ChatAdapter extends BaseAdapter {
                         } else {
                             playRecord(view, item);
                         }
-                        laseClickItem = item.time;
+                        lastClickedTime = item.time;
                     }
                 });
                 break;

@@ -48,7 +48,7 @@ public class ChatAdapter extends BaseAdapter {
      * This is null until the first clip is played, and after stopPlay it is the released player.
      */
     public MediaPlayer getMediaPlayer() {
-        return mediaPlayer != null ? mediaPlayer : null;
+        return mediaPlayer;
     }
 
     class ChatView {
@@ -192,7 +192,7 @@ public class ChatAdapter extends BaseAdapter {
                             MessageList.Message curItem = datas.get(i);
                             if(curItem.msgType == 2)
                             {
-                                if(null != curItem.msg && null != curItem.msg)
+                                if(null != curItem.msg)
                                 {
                                     paths.add(curItem.msg.split(";")[0]);
                                 }

@@ -353,8 +353,7 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void run() {
                 // index is shared by all rows and cycles 0, 1, 2 through the three-frame array.
-                int rid = anim_left[index];
-                view.ivRecord.setImageResource(rid);
+                view.ivRecord.setImageResource(anim_left[index]);
                 index++;
                 if (index > 2) {
                     index = 0;
@@ -385,8 +384,7 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void run() {
                 // Resets the icon to the last animation frame as the idle image.
-                int rid = anim_left[2];
-                view.ivRecord.setImageResource(rid);
+                view.ivRecord.setImageResource(anim_left[2]);
             }
         });
     }

@@ -97,7 +97,7 @@ import permissions.dispatcher.RuntimePermissions;
 public class PicConsulChatActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "PicConsulChatActivity";
-    private int DELYED = 7000;
+    private int pollDelay = 7000;
 
     private static final int CODE_CHOOSE_PHOTO = 0; // 相册
     private static final int CODE_TAKE_PHOTO = 1;   // 相机
@@ -343,7 +343,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
             @Override
             public void responseResult(JSONObject jsonObject) {
                 myRunnable = new MyRunnable();
-                mHandler.postDelayed(myRunnable, DELYED);   // 定时拉取新消息
+                mHandler.postDelayed(myRunnable, pollDelay);   // 定时拉取新消息
             }
 
             @Override
@@ -991,7 +991,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                     saveSessionId(sessionId);
                     isFirst = false;
                     myRunnable = new MyRunnable();
-                    mHandler.postDelayed(myRunnable, DELYED);   // 定时拉取新消息
+                    mHandler.postDelayed(myRunnable, pollDelay);   // 定时拉取新消息
                 }
 
             }
@@ -1364,7 +1364,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
                     });
 
-            mHandler.postDelayed(this, DELYED);
+            mHandler.postDelayed(this, pollDelay);
         }
     }
 }

@@ -155,7 +155,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
     private String photoPath;
     private String appid;
-    private MyRunnable myRunnable;
+    private NewMessagePoller newMessagePoller;
 
     private boolean readOnly = false;
 
@@ -342,8 +342,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         new RequestTask(context, "/advice/msg/report", json, new RequestTask.RequestListener() {
             @Override
             public void responseResult(JSONObject jsonObject) {
-                myRunnable = new MyRunnable();
-                mHandler.postDelayed(myRunnable, pollDelay);   // 定时拉取新消息
+                newMessagePoller = new NewMessagePoller();
+                mHandler.postDelayed(newMessagePoller, pollDelay);   // 定时拉取新消息
             }
 
             @Override
@@ -990,8 +990,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                     CommonUtil.lockSessionId(context, sessionId);
                     saveSessionId(sessionId);
                     isFirst = false;
-                    myRunnable = new MyRunnable();
-                    mHandler.postDelayed(myRunnable, pollDelay);   // 定时拉取新消息
+                    newMessagePoller = new NewMessagePoller();
+                    mHandler.postDelayed(newMessagePoller, pollDelay);   // 定时拉取新消息
                 }
 
             }
@@ -1233,8 +1233,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        if (null != myRunnable) {
-            mHandler.removeCallbacks(myRunnable);
+        if (null != newMessagePoller) {
+            mHandler.removeCallbacks(newMessagePoller);
         }
     }
 
@@ -1313,7 +1313,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         Toast.makeText(this, "已拒绝一个或以上权限,并不再询问,部分功能将无法正常使用.", Toast.LENGTH_SHORT).show();
     }
 
-    class MyRunnable implements Runnable {
+    class NewMessagePoller implements Runnable {
         StringBuilder sb = new StringBuilder();
 
         @Override

@@ -1332,9 +1332,9 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onResponse(String response, int id) {
                             Gson gson = new Gson();
-                            MessageList LunXunDatas = gson.fromJson(response, MessageList.class);
-                            if (LunXunDatas.code.equals("000000")) {
-                                List<MessageList.Message> newData = LunXunDatas.data;
+                            MessageList polled = gson.fromJson(response, MessageList.class);
+                            if (polled.code.equals("000000")) {
+                                List<MessageList.Message> newData = polled.data;
                                 if (newData.size() == 0) {
                                 }else {
                                     for (MessageList.Message message : mData) {

@@ -310,7 +310,6 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                                 msgFrom = mData.get(0).msgFrom;
                                 msgFromName = mData.get(0).msgFromName;
                             }
-                            StringBuilder sb = new StringBuilder();
                             for (int i = 0; i < mData.size(); i++) {
                                 MessageList.Message item = mData.get(i);
                                 if (item != null) {
@@ -1314,7 +1313,6 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
     }
 
     class NewMessagePoller implements Runnable {
-        StringBuilder sb = new StringBuilder();
 
         @Override
         public void run() {

@@ -1194,7 +1194,6 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
-            edtInput.getText();
             int start = edtInput.getSelectionStart();
             Editable editable = edtInput.getText();
             if (position == arg0.getCount() - 1) { // 删除键被按下
@@ -1335,8 +1334,6 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                                 List<MessageList.Message> newData = polled.data;
                                 if (newData.size() == 0) {
                                 }else {
-                                    for (MessageList.Message message : mData) {
-                                    }
                                     List<MessageList.Message> tempList = new ArrayList<>();
 
                                     // 只追加本地列表中还没有的消息

@@ -154,11 +154,11 @@ public class PicConsultingActivity extends BaseActivity{
                         }
                         System.out.println("图文咨询response"+ response);
                         Gson gson = new Gson();
-                        AdiceList hosptal = gson.fromJson(response, AdiceList.class);
+                        AdiceList adviceList = gson.fromJson(response, AdiceList.class);
                         if (refresh == 1 || refresh == 0){
 
 
-                            mData = hosptal.data;
+                            mData = adviceList.data;
                             if(mData != null){
                                 bindData(mData);
                             }
@@ -168,7 +168,7 @@ public class PicConsultingActivity extends BaseActivity{
                                 mLLoding.setVisibility(View.GONE);
                             }
                         }else if (refresh == 2){
-                            List<AdiceList.DataBean> mMoreData = hosptal.data;
+                            List<AdiceList.DataBean> mMoreData = adviceList.data;
                             if (mMoreData != null && mMoreData.size() > 0){
                                 // Appending works only because the adapter holds the same list
                                 // object as mData (both come from the same response in bindData).

@@ -42,7 +42,7 @@ public class PicConsultingActivity extends BaseActivity{
     private static final String TAG = PicConsultingActivity.class.getSimpleName();
     private LinearLayout mLLoding;
     private RefreshListView mPicListView;
-    private MyAdapter mAdapter;
+    private ConsultationAdapter mAdapter;
     private List<AdiceList.DataBean> mData;
     private int pageNum = 1;
     private int pageSize = 10;
@@ -211,7 +211,7 @@ public class PicConsultingActivity extends BaseActivity{
      * that response. The adapter and mData then share one list.
      */
     private void bindData(List<AdiceList.DataBean> data){
-        mAdapter = new MyAdapter(data);
+        mAdapter = new ConsultationAdapter(data);
         mPicListView.setAdapter(mAdapter);
     }
 
@@ -257,10 +257,10 @@ public class PicConsultingActivity extends BaseActivity{
         }
     }
 
-    private class MyAdapter extends BaseAdapter{
+    private class ConsultationAdapter extends BaseAdapter{
 
         public List<AdiceList.DataBean> data;
-        public MyAdapter(List<AdiceList.DataBean> data){
+        public ConsultationAdapter(List<AdiceList.DataBean> data){
             this.data = data;
         }
         @Override

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class PicConsultingActivity extends BaseActivity{
     private static final String TAG = PicConsultingActivity.class.getSimpleName();
-    private LinearLayout mLLoding;
+    private LinearLayout mLLoading;
     private RefreshListView mPicListView;
     private ConsultationAdapter mAdapter;
     private List<AdiceList.DataBean> mData;
@@ -62,7 +62,7 @@ public class PicConsultingActivity extends BaseActivity{
 
     @Override
     public void initView(){
-        mLLoding = (LinearLayout) findViewById(R.id.ll_loading_blacknumber);
+        mLLoading = (LinearLayout) findViewById(R.id.ll_loading_blacknumber);
         mPicListView = (RefreshListView) findViewById(R.id.pic_listview_question);
     }
 
@@ -141,7 +141,7 @@ public class PicConsultingActivity extends BaseActivity{
                             type = 0;
                             mPicListView.onStopLoadMore(type);
                         }else if (refresh == 0){
-                            mLLoding.setVisibility(View.GONE);
+                            mLLoading.setVisibility(View.GONE);
                             toast("网络连接失败，请稍后重试");
                         }
                     }
@@ -165,7 +165,7 @@ public class PicConsultingActivity extends BaseActivity{
                             if (refresh == 1){
                                 mPicListView.setRefreshFinish(3);
                             }else if (refresh == 0){
-                                mLLoding.setVisibility(View.GONE);
+                                mLLoading.setVisibility(View.GONE);
                             }
                         }else if (refresh == 2){
                             List<AdiceList.DataBean> mMoreData = adviceList.data;
@@ -193,7 +193,7 @@ public class PicConsultingActivity extends BaseActivity{
     public void initData(){
         // The loading overlay stays visible until the first response or failure arrives; only the
         // refresh == 0 branches hide it.
-        mLLoding.setVisibility(View.VISIBLE);
+        mLLoading.setVisibility(View.VISIBLE);
         loadListData();
     }
 

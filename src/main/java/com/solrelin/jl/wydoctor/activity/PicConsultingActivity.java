@@ -219,7 +219,7 @@ public class PicConsultingActivity extends BaseActivity{
         LinearLayout mLlItem;
         ImageView mReply;
         TextView mTime;
-        TextView mTitile;
+        TextView mTitle;
         LinearLayout mImageLayout;
         ImageView iv1;
         ImageView iv2;
@@ -232,7 +232,7 @@ public class PicConsultingActivity extends BaseActivity{
             mLlItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
             mReply = (ImageView) convertView.findViewById(R.id.alreply_iv_pic_state);
             mTime = (TextView) convertView.findViewById(R.id.alreply_tv_time);
-            mTitile = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
+            mTitle = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
             mImageLayout = (LinearLayout) convertView.findViewById(R.id.image_layout);
             iv1 = (ImageView) convertView.findViewById(R.id.iv_1);
             iv2 = (ImageView) convertView.findViewById(R.id.iv_2);
@@ -357,7 +357,7 @@ public class PicConsultingActivity extends BaseActivity{
                 //待回复状态
                 vh.mReply.setImageResource(R.mipmap.noreply02);
                 vh.mTime.setText(data.get(position).time);
-                vh.mTitile.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
                 //图片和语音的判断
                 if (msgMoreInfo != null){
                     // Only iv1 and recordView1 are used. When a question has several image or
@@ -402,7 +402,7 @@ public class PicConsultingActivity extends BaseActivity{
                 //已回复状态
                 vh.mReply.setImageResource(R.mipmap.reply02);
                 vh.mTime.setText(data.get(position).time);
-                vh.mTitile.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
                 //图片和语音的判断
                 if (msgMoreInfo != null){
                     for (AdiceList.DataMoreInfo msg : msgMoreInfo) {
@@ -442,7 +442,7 @@ public class PicConsultingActivity extends BaseActivity{
                 //已结束状态
                 vh.mReply.setImageResource(R.mipmap.aend02);
                 vh.mTime.setText(data.get(position).time);
-                vh.mTitile.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
                 //图片和语音的判断
                 if (msgMoreInfo != null){
                     for (AdiceList.DataMoreInfo msg : msgMoreInfo) {

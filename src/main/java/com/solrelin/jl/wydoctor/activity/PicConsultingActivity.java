@@ -309,7 +309,6 @@ public class PicConsultingActivity extends BaseActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String toJson = json.toString();
                     String appid = PreferencesUtil.getString(context,"appid");
 
                     // The session is locked on the server before the chat opens. The chat starts
@@ -318,7 +317,7 @@ public class PicConsultingActivity extends BaseActivity{
                     OkHttpUtils
                             .postString()
                             .url(Constant.Server.URL_ADViCELock)
-                            .content(toJson)
+                            .content(json.toString())
                             .addHeader("appId", appid)//必须传key验证
                             .mediaType(MediaType.parse("application/json; charset=utf-8"))
                             .build()
@@ -334,8 +333,7 @@ public class PicConsultingActivity extends BaseActivity{
                                     AdiceListLock lock = gson.fromJson(response, AdiceListLock.class);
                                     String message = lock.message;
                                     System.out.println(message);
-                                    boolean flag = lock.success;
-                                    if (flag){
+                                    if (lock.success){
                                         Intent it = new Intent(context,PicConsulChatActivity.class);
                                         it.putExtra("id",item.sessionId);
                                         //是否只读

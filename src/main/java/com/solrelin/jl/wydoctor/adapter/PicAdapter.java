@@ -101,7 +101,7 @@ public class PicAdapter extends BaseAdapter{
         // The listener is set again on every bind so that it captures this row's position.
         holder.mLlItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View alrepIntReply) {
+            public void onClick(View v) {
                 // Reads the item at click time, using the position captured when the row was
                 // bound.
                 final AdiceList.DataBean data = mDatas.get(position);

@@ -168,7 +168,7 @@ public class PicAdapter extends BaseAdapter{
         if (status == 0){
             holder.mReply.setImageResource(R.mipmap.noreply02);
             holder.mTime.setText(mDatas.get(position).time);
-            holder.mTitile.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
+            holder.mTitle.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
             // Messages are visited in order and every image uses iv1 and every voice uses
             // recordView1. So only the last image and the last voice of the item remain visible.
             if (msgMoreInfo != null && msgMoreInfo.size()>0){
@@ -221,7 +221,7 @@ public class PicAdapter extends BaseAdapter{
             //正在回复中
             holder.mReply.setImageResource(R.mipmap.reply02);
             holder.mTime.setText(mDatas.get(position).time);
-            holder.mTitile.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
+            holder.mTitle.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
             if (msgMoreInfo != null && msgMoreInfo.size()>0){
                 for (AdiceList.DataMoreInfo dataMoreInfo : msgMoreInfo){
                     int msgsType = dataMoreInfo.msgsType;
@@ -263,7 +263,7 @@ public class PicAdapter extends BaseAdapter{
             //已完结
             holder.mReply.setImageResource(R.mipmap.aend02);
             holder.mTime.setText(mDatas.get(position).time);
-            holder.mTitile.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
+            holder.mTitle.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
             if (msgMoreInfo != null && msgMoreInfo.size()>0) {
                 for (AdiceList.DataMoreInfo dataMoreInfo : msgMoreInfo) {
                     int msgsType = dataMoreInfo.msgsType;
@@ -318,7 +318,7 @@ public class PicAdapter extends BaseAdapter{
         /*时间*/
         TextView mTime;
         /*待回复问题标题*/
-        TextView mTitile;
+        TextView mTitle;
         /*图片列表*/
         LinearLayout mImageLayout;
         ImageView iv1;
@@ -344,7 +344,7 @@ public class PicAdapter extends BaseAdapter{
             mLlItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
             mReply = (ImageView) convertView.findViewById(R.id.alreply_iv_pic_state);
             mTime = (TextView) convertView.findViewById(R.id.alreply_tv_time);
-            mTitile = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
+            mTitle = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
             mImageLayout = convertView.findViewById(R.id.image_layout);
             iv1 = convertView.findViewById(R.id.iv_1);
             iv2 = convertView.findViewById(R.id.iv_2);

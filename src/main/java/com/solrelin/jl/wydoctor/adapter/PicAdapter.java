@@ -118,7 +118,6 @@ public class PicAdapter extends BaseAdapter{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String jsons = json.toString();
                 // The stored appid is sent as the appId header of the lock request.
                 String appid = PreferencesUtil.getString(context, "appid");
                 // The session is locked on the server before it is opened. The chat opens only
@@ -126,7 +125,7 @@ public class PicAdapter extends BaseAdapter{
                 OkHttpUtils
                         .postString()               // 锁定该咨询
                         .url(Constant.Server.URL_ADViCELock)
-                        .content(jsons)
+                        .content(json.toString())
                         .addHeader("appId",appid)
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .build()

@@ -176,10 +176,10 @@ public class InterviewListAdapter extends BaseAdapter {
                 } else {
                     // These are the logged-in doctor's stored credentials, separate from the docId
                     // carried on the item.
-                    final String docId1 = PreferencesUtil.getString(mContext,"docId");
+                    final String accountDocId = PreferencesUtil.getString(mContext,"docId");
                     final  String name = PreferencesUtil.getString(mContext,"name");
-                    if(!TextUtil.isEmpty(docId1)&&!TextUtil.isEmpty(name)){
-                        NemoSDK.getInstance().loginExternalAccount(name, docId1, new ConnectNemoCallback() {
+                    if(!TextUtil.isEmpty(accountDocId)&&!TextUtil.isEmpty(name)){
+                        NemoSDK.getInstance().loginExternalAccount(name, accountDocId, new ConnectNemoCallback() {
                             @Override
                             public void onFailed(final int errorCode) {
                                 L.e("a", "匿名登录失败，错误码：" + errorCode);

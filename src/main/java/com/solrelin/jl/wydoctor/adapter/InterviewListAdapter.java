@@ -116,11 +116,11 @@ public class InterviewListAdapter extends BaseAdapter {
                     if (StringUtils.isEmpty(svId)) {
                         ToastUtil.toast(mContext,"订单Id为空");
                     } else {
-                        Intent intent1 = new Intent(mContext, InterviewDetailActivity.class);
+                        Intent intent = new Intent(mContext, InterviewDetailActivity.class);
                         // The whole VideoItem travels as an extra, so it must stay Serializable or
                         // Parcelable for this putExtra call to compile.
-                        intent1.putExtra("videoItem", videoItem);
-                        mContext.startActivity(intent1);
+                        intent.putExtra("videoItem", videoItem);
+                        mContext.startActivity(intent);
                     }
                 }
             }

@@ -133,15 +133,15 @@ public class InterviewListAdapter extends BaseAdapter {
                 // Only state 1 may start a call. The other states get the same labels that
                 // setState shows: 0 expired, 2 not started, 3 ended, anything else abnormal.
                 if (videoItem.state != 1) {
-                    String string = "异常";
+                    String stateText = "异常";
                     if (videoItem.state == 0) {
-                        string = "已过期";
+                        stateText = "已过期";
                     } else if (videoItem.state == 2) {
-                        string = "未开始";
+                        stateText = "未开始";
                     } else if (videoItem.state == 3) {
-                        string = "已结束";
+                        stateText = "已结束";
                     }
-                    ToastUtil.toast(mContext,string);
+                    ToastUtil.toast(mContext,stateText);
                     return;
                 }
                 // The call needs xyId, svYsxm and docId. Each missing value stops the call with

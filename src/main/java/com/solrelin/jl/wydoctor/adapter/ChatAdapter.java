@@ -266,12 +266,12 @@ public class ChatAdapter extends BaseAdapter {
             // With no header URL, both default avatars are decoded at half width and height (a
             // quarter of the pixels). Both are set on their sides because only one side is
             // visible.
-            BitmapFactory.Options def_options = new BitmapFactory.Options();
-            def_options.inSampleSize = 2;
-            Bitmap def_kid = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.kid56,def_options);
-            Bitmap def_yisheng = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.yisheng0010,def_options);
-            holder.chatView[0].ivHead.setImageBitmap(def_kid);
-            holder.chatView[1].ivHead.setImageBitmap(def_yisheng);
+            BitmapFactory.Options defaultHeadOptions = new BitmapFactory.Options();
+            defaultHeadOptions.inSampleSize = 2;
+            Bitmap defaultPatientHead = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.kid56,defaultHeadOptions);
+            Bitmap defaultDoctorHead = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.yisheng0010,defaultHeadOptions);
+            holder.chatView[0].ivHead.setImageBitmap(defaultPatientHead);
+            holder.chatView[1].ivHead.setImageBitmap(defaultDoctorHead);
         }
 
         return convertView;

@@ -97,7 +97,7 @@ import permissions.dispatcher.RuntimePermissions;
 public class PicConsulChatActivity extends BaseActivity implements View.OnClickListener {
 
     private static final String TAG = "PicConsulChatActivity";
-    private int DELYED = 7000;
+    private int pollDelay = 7000;
 
     private static final int CODE_CHOOSE_PHOTO = 0; // 相册
     private static final int CODE_TAKE_PHOTO = 1;   // 相机
@@ -155,7 +155,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
     private String photoPath;
     private String appid;
-    private MyRunnable myRunnable;
+    private NewMessagePoller newMessagePoller;
 
     private boolean readOnly = false;
 
@@ -174,7 +174,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                     if (TextUtil.nullToEmpty(json.optString("sessionId", ""))
                             .equals(sessionId)) {
                         ChatAdapter.ChatItem chatItem = parse(json);
-                        MessageList.Message pushed = new MessageList.Message(chatItem.serder, msgFromName, chatItem.time,
+                        MessageList.Message pushed = new MessageList.Message(chatItem.sender, msgFromName, chatItem.time,
                                 chatItem.type, chatItem.content);
                         pushed.msgId = chatItem.id;
                         pushed.msgFromHeaderSmall = chatItem.head;
@@ -310,7 +310,6 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                                 msgFrom = mData.get(0).msgFrom;
                                 msgFromName = mData.get(0).msgFromName;
                             }
-                            StringBuilder sb = new StringBuilder();
                             for (int i = 0; i < mData.size(); i++) {
                                 MessageList.Message item = mData.get(i);
                                 if (item != null) {
@@ -342,8 +341,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         new RequestTask(context, "/advice/msg/report", json, new RequestTask.RequestListener() {
             @Override
             public void responseResult(JSONObject jsonObject) {
-                myRunnable = new MyRunnable();
-                mHandler.postDelayed(myRunnable, DELYED);   // 定时拉取新消息
+                newMessagePoller = new NewMessagePoller();
+                mHandler.postDelayed(newMessagePoller, pollDelay);   // 定时拉取新消息
             }
 
             @Override
@@ -990,8 +989,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                     CommonUtil.lockSessionId(context, sessionId);
                     saveSessionId(sessionId);
                     isFirst = false;
-                    myRunnable = new MyRunnable();
-                    mHandler.postDelayed(myRunnable, DELYED);   // 定时拉取新消息
+                    newMessagePoller = new NewMessagePoller();
+                    mHandler.postDelayed(newMessagePoller, pollDelay);   // 定时拉取新消息
                 }
 
             }
@@ -1044,7 +1043,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         ContentValues values = new ContentValues();
         values.put("id", sessionId);
         values.put("user", WYCache.getInstance().cusId);
-        values.put("sender", item.serder);
+        values.put("sender", item.sender);
         values.put("sender_img", item.head);
         values.put("type", item.type);
         values.put("time", item.time);
@@ -1195,7 +1194,6 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
-            edtInput.getText();
             int start = edtInput.getSelectionStart();
             Editable editable = edtInput.getText();
             if (position == arg0.getCount() - 1) { // 删除键被按下
@@ -1233,8 +1231,8 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        if (null != myRunnable) {
-            mHandler.removeCallbacks(myRunnable);
+        if (null != newMessagePoller) {
+            mHandler.removeCallbacks(newMessagePoller);
         }
     }
 
@@ -1313,8 +1311,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
         Toast.makeText(this, "已拒绝一个或以上权限,并不再询问,部分功能将无法正常使用.", Toast.LENGTH_SHORT).show();
     }
 
-    class MyRunnable implements Runnable {
-        StringBuilder sb = new StringBuilder();
+    class NewMessagePoller implements Runnable {
 
         @Override
         public void run() {
@@ -1332,13 +1329,11 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
                         @Override
                         public void onResponse(String response, int id) {
                             Gson gson = new Gson();
-                            MessageList LunXunDatas = gson.fromJson(response, MessageList.class);
-                            if (LunXunDatas.code.equals("000000")) {
-                                List<MessageList.Message> newData = LunXunDatas.data;
+                            MessageList polled = gson.fromJson(response, MessageList.class);
+                            if (polled.code.equals("000000")) {
+                                List<MessageList.Message> newData = polled.data;
                                 if (newData.size() == 0) {
                                 }else {
-                                    for (MessageList.Message message : mData) {
-                                    }
                                     List<MessageList.Message> tempList = new ArrayList<>();
 
                                     // 只追加本地列表中还没有的消息
@@ -1364,7 +1359,7 @@ public class PicConsulChatActivity extends BaseActivity implements View.OnClickL
 
                     });
 
-            mHandler.postDelayed(this, DELYED);
+            mHandler.postDelayed(this, pollDelay);
         }
     }
 }

@@ -40,9 +40,9 @@ import org.json.JSONObject;
  */
 public class PicConsultingActivity extends BaseActivity{
     private static final String TAG = PicConsultingActivity.class.getSimpleName();
-    private LinearLayout mLLoding;
+    private LinearLayout mLLoading;
     private RefreshListView mPicListView;
-    private MyAdapter mAdapter;
+    private ConsultationAdapter mAdapter;
     private List<AdiceList.DataBean> mData;
     private int pageNum = 1;
     private int pageSize = 10;
@@ -62,7 +62,7 @@ public class PicConsultingActivity extends BaseActivity{
 
     @Override
     public void initView(){
-        mLLoding = (LinearLayout) findViewById(R.id.ll_loading_blacknumber);
+        mLLoading = (LinearLayout) findViewById(R.id.ll_loading_blacknumber);
         mPicListView = (RefreshListView) findViewById(R.id.pic_listview_question);
     }
 
@@ -141,7 +141,7 @@ public class PicConsultingActivity extends BaseActivity{
                             type = 0;
                             mPicListView.onStopLoadMore(type);
                         }else if (refresh == 0){
-                            mLLoding.setVisibility(View.GONE);
+                            mLLoading.setVisibility(View.GONE);
                             toast("网络连接失败，请稍后重试");
                         }
                     }
@@ -154,21 +154,21 @@ public class PicConsultingActivity extends BaseActivity{
                         }
                         System.out.println("图文咨询response"+ response);
                         Gson gson = new Gson();
-                        AdiceList hosptal = gson.fromJson(response, AdiceList.class);
+                        AdiceList adviceList = gson.fromJson(response, AdiceList.class);
                         if (refresh == 1 || refresh == 0){
 
 
-                            mData = hosptal.data;
+                            mData = adviceList.data;
                             if(mData != null){
                                 bindData(mData);
                             }
                             if (refresh == 1){
                                 mPicListView.setRefreshFinish(3);
                             }else if (refresh == 0){
-                                mLLoding.setVisibility(View.GONE);
+                                mLLoading.setVisibility(View.GONE);
                             }
                         }else if (refresh == 2){
-                            List<AdiceList.DataBean> mMoreData = hosptal.data;
+                            List<AdiceList.DataBean> mMoreData = adviceList.data;
                             if (mMoreData != null && mMoreData.size() > 0){
                                 // Appending works only because the adapter holds the same list
                                 // object as mData (both come from the same response in bindData).
@@ -193,7 +193,7 @@ public class PicConsultingActivity extends BaseActivity{
     public void initData(){
         // The loading overlay stays visible until the first response or failure arrives; only the
         // refresh == 0 branches hide it.
-        mLLoding.setVisibility(View.VISIBLE);
+        mLLoading.setVisibility(View.VISIBLE);
         loadListData();
     }
 
@@ -211,7 +211,7 @@ public class PicConsultingActivity extends BaseActivity{
      * that response. The adapter and mData then share one list.
      */
     private void bindData(List<AdiceList.DataBean> data){
-        mAdapter = new MyAdapter(data);
+        mAdapter = new ConsultationAdapter(data);
         mPicListView.setAdapter(mAdapter);
     }
 
@@ -219,7 +219,7 @@ public class PicConsultingActivity extends BaseActivity{
         LinearLayout mLlItem;
         ImageView mReply;
         TextView mTime;
-        TextView mTitile;
+        TextView mTitle;
         LinearLayout mImageLayout;
         ImageView iv1;
         ImageView iv2;
@@ -232,7 +232,7 @@ public class PicConsultingActivity extends BaseActivity{
             mLlItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
             mReply = (ImageView) convertView.findViewById(R.id.alreply_iv_pic_state);
             mTime = (TextView) convertView.findViewById(R.id.alreply_tv_time);
-            mTitile = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
+            mTitle = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
             mImageLayout = (LinearLayout) convertView.findViewById(R.id.image_layout);
             iv1 = (ImageView) convertView.findViewById(R.id.iv_1);
             iv2 = (ImageView) convertView.findViewById(R.id.iv_2);
@@ -257,10 +257,10 @@ public class PicConsultingActivity extends BaseActivity{
         }
     }
 
-    private class MyAdapter extends BaseAdapter{
+    private class ConsultationAdapter extends BaseAdapter{
 
         public List<AdiceList.DataBean> data;
-        public MyAdapter(List<AdiceList.DataBean> data){
+        public ConsultationAdapter(List<AdiceList.DataBean> data){
             this.data = data;
         }
         @Override
@@ -309,7 +309,6 @@ public class PicConsultingActivity extends BaseActivity{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String toJson = json.toString();
                     String appid = PreferencesUtil.getString(context,"appid");
 
                     // The session is locked on the server before the chat opens. The chat starts
@@ -318,7 +317,7 @@ public class PicConsultingActivity extends BaseActivity{
                     OkHttpUtils
                             .postString()
                             .url(Constant.Server.URL_ADViCELock)
-                            .content(toJson)
+                            .content(json.toString())
                             .addHeader("appId", appid)//必须传key验证
                             .mediaType(MediaType.parse("application/json; charset=utf-8"))
                             .build()
@@ -334,8 +333,7 @@ public class PicConsultingActivity extends BaseActivity{
                                     AdiceListLock lock = gson.fromJson(response, AdiceListLock.class);
                                     String message = lock.message;
                                     System.out.println(message);
-                                    boolean flag = lock.success;
-                                    if (flag){
+                                    if (lock.success){
                                         Intent it = new Intent(context,PicConsulChatActivity.class);
                                         it.putExtra("id",item.sessionId);
                                         //是否只读
@@ -357,7 +355,7 @@ public class PicConsultingActivity extends BaseActivity{
                 //待回复状态
                 vh.mReply.setImageResource(R.mipmap.noreply02);
                 vh.mTime.setText(data.get(position).time);
-                vh.mTitile.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
                 //图片和语音的判断
                 if (msgMoreInfo != null){
                     // Only iv1 and recordView1 are used. When a question has several image or
@@ -402,7 +400,7 @@ public class PicConsultingActivity extends BaseActivity{
                 //已回复状态
                 vh.mReply.setImageResource(R.mipmap.reply02);
                 vh.mTime.setText(data.get(position).time);
-                vh.mTitile.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
                 //图片和语音的判断
                 if (msgMoreInfo != null){
                     for (AdiceList.DataMoreInfo msg : msgMoreInfo) {
@@ -442,7 +440,7 @@ public class PicConsultingActivity extends BaseActivity{
                 //已结束状态
                 vh.mReply.setImageResource(R.mipmap.aend02);
                 vh.mTime.setText(data.get(position).time);
-                vh.mTitile.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
+                vh.mTitle.setText(FaceUtil.replace(context,PubUtil.ToDBC(data.get(position).title)));
                 //图片和语音的判断
                 if (msgMoreInfo != null){
                     for (AdiceList.DataMoreInfo msg : msgMoreInfo) {

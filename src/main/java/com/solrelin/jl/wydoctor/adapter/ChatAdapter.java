@@ -40,7 +40,7 @@ public class ChatAdapter extends BaseAdapter {
      * Holds the time of the last tapped voice message. It tells a repeat tap on the same message
      * apart from a tap on another one.
      */
-    private long laseClickItem;
+    private long lastClickedTime;
     private int[] anim_left = new int[]{R.drawable.ic_playvoice_01, R.drawable.ic_playvoice_02, R.drawable.ic_playvoice_03};
     private int[] anim_right = new int[]{R.drawable.ic_playvoice_me01, R.drawable.ic_playvoice_me02, R.drawable.ic_playvoice_me03};
 
@@ -48,7 +48,7 @@ public class ChatAdapter extends BaseAdapter {
      * This is null until the first clip is played, and after stopPlay it is the released player.
      */
     public MediaPlayer getMediaPlayer() {
-        return mediaPlayer != null ? mediaPlayer : null;
+        return mediaPlayer;
     }
 
     class ChatView {
@@ -192,7 +192,7 @@ public class ChatAdapter extends BaseAdapter {
                             MessageList.Message curItem = datas.get(i);
                             if(curItem.msgType == 2)
                             {
-                                if(null != curItem.msg && null != curItem.msg)
+                                if(null != curItem.msg)
                                 {
                                     paths.add(curItem.msg.split(";")[0]);
                                 }
@@ -241,7 +241,7 @@ public class ChatAdapter extends BaseAdapter {
                         // and a tap on another message starts that one. Messages are matched by
                         // their time value.
                         if (mediaPlayer != null && isPlaying) {
-                            if (laseClickItem == item.time) {
+                            if (lastClickedTime == item.time) {
                                 //暂停播放
                                 stopPlay(view, item);
                             } else {
@@ -250,7 +250,7 @@ public class ChatAdapter extends BaseAdapter {
                         } else {
                             playRecord(view, item);
                         }
-                        laseClickItem = item.time;
+                        lastClickedTime = item.time;
                     }
                 });
                 break;
@@ -266,12 +266,12 @@ public class ChatAdapter extends BaseAdapter {
             // With no header URL, both default avatars are decoded at half width and height (a
             // quarter of the pixels). Both are set on their sides because only one side is
             // visible.
-            BitmapFactory.Options def_options = new BitmapFactory.Options();
-            def_options.inSampleSize = 2;
-            Bitmap def_kid = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.kid56,def_options);
-            Bitmap def_yisheng = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.yisheng0010,def_options);
-            holder.chatView[0].ivHead.setImageBitmap(def_kid);
-            holder.chatView[1].ivHead.setImageBitmap(def_yisheng);
+            BitmapFactory.Options defaultHeadOptions = new BitmapFactory.Options();
+            defaultHeadOptions.inSampleSize = 2;
+            Bitmap defaultPatientHead = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.kid56,defaultHeadOptions);
+            Bitmap defaultDoctorHead = BitmapFactory.decodeResource(ct.getResources(),R.mipmap.yisheng0010,defaultHeadOptions);
+            holder.chatView[0].ivHead.setImageBitmap(defaultPatientHead);
+            holder.chatView[1].ivHead.setImageBitmap(defaultDoctorHead);
         }
 
         return convertView;
@@ -353,8 +353,7 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void run() {
                 // index is shared by all rows and cycles 0, 1, 2 through the three-frame array.
-                int rid = anim_left[index];
-                view.ivRecord.setImageResource(rid);
+                view.ivRecord.setImageResource(anim_left[index]);
                 index++;
                 if (index > 2) {
                     index = 0;
@@ -385,24 +384,23 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void run() {
                 // Resets the icon to the last animation frame as the idle image.
-                int rid = anim_left[2];
-                view.ivRecord.setImageResource(rid);
+                view.ivRecord.setImageResource(anim_left[2]);
             }
         });
     }
 
     public static class ChatItem {
         public String id;
-        public String serder;
+        public String sender;
         public String head;
         public long time;
         public int type;
         public String content;
         public int recordTime = -1;
 
-        public ChatItem(String serder, String head, long time, int type,
+        public ChatItem(String sender, String head, long time, int type,
                         String content) {
-            this.serder = serder;
+            this.sender = sender;
             this.head = head;
             this.time = time;
             this.type = type;

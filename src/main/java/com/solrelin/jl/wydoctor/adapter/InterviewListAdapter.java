@@ -116,11 +116,11 @@ public class InterviewListAdapter extends BaseAdapter {
                     if (StringUtils.isEmpty(svId)) {
                         ToastUtil.toast(mContext,"订单Id为空");
                     } else {
-                        Intent intent1 = new Intent(mContext, InterviewDetailActivity.class);
+                        Intent intent = new Intent(mContext, InterviewDetailActivity.class);
                         // The whole VideoItem travels as an extra, so it must stay Serializable or
                         // Parcelable for this putExtra call to compile.
-                        intent1.putExtra("videoItem", videoItem);
-                        mContext.startActivity(intent1);
+                        intent.putExtra("videoItem", videoItem);
+                        mContext.startActivity(intent);
                     }
                 }
             }
@@ -133,15 +133,15 @@ public class InterviewListAdapter extends BaseAdapter {
                 // Only state 1 may start a call. The other states get the same labels that
                 // setState shows: 0 expired, 2 not started, 3 ended, anything else abnormal.
                 if (videoItem.state != 1) {
-                    String string = "异常";
+                    String stateText = "异常";
                     if (videoItem.state == 0) {
-                        string = "已过期";
+                        stateText = "已过期";
                     } else if (videoItem.state == 2) {
-                        string = "未开始";
+                        stateText = "未开始";
                     } else if (videoItem.state == 3) {
-                        string = "已结束";
+                        stateText = "已结束";
                     }
-                    ToastUtil.toast(mContext,string);
+                    ToastUtil.toast(mContext,stateText);
                     return;
                 }
                 // The call needs xyId, svYsxm and docId. Each missing value stops the call with
@@ -176,10 +176,10 @@ public class InterviewListAdapter extends BaseAdapter {
                 } else {
                     // These are the logged-in doctor's stored credentials, separate from the docId
                     // carried on the item.
-                    final String docId1 = PreferencesUtil.getString(mContext,"docId");
+                    final String accountDocId = PreferencesUtil.getString(mContext,"docId");
                     final  String name = PreferencesUtil.getString(mContext,"name");
-                    if(!TextUtil.isEmpty(docId1)&&!TextUtil.isEmpty(name)){
-                        NemoSDK.getInstance().loginExternalAccount(name, docId1, new ConnectNemoCallback() {
+                    if(!TextUtil.isEmpty(accountDocId)&&!TextUtil.isEmpty(name)){
+                        NemoSDK.getInstance().loginExternalAccount(name, accountDocId, new ConnectNemoCallback() {
                             @Override
                             public void onFailed(final int errorCode) {
                                 L.e("a", "匿名登录失败，错误码：" + errorCode);

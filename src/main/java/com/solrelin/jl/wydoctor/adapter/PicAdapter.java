@@ -101,7 +101,7 @@ public class PicAdapter extends BaseAdapter{
         // The listener is set again on every bind so that it captures this row's position.
         holder.mLlItem.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View alrepIntReply) {
+            public void onClick(View v) {
                 // Reads the item at click time, using the position captured when the row was
                 // bound.
                 final AdiceList.DataBean data = mDatas.get(position);
@@ -118,7 +118,6 @@ public class PicAdapter extends BaseAdapter{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                String jsons = json.toString();
                 // The stored appid is sent as the appId header of the lock request.
                 String appid = PreferencesUtil.getString(context, "appid");
                 // The session is locked on the server before it is opened. The chat opens only
@@ -126,7 +125,7 @@ public class PicAdapter extends BaseAdapter{
                 OkHttpUtils
                         .postString()               // 锁定该咨询
                         .url(Constant.Server.URL_ADViCELock)
-                        .content(jsons)
+                        .content(json.toString())
                         .addHeader("appId",appid)
                         .mediaType(MediaType.parse("application/json; charset=utf-8"))
                         .build()
@@ -168,7 +167,7 @@ public class PicAdapter extends BaseAdapter{
         if (status == 0){
             holder.mReply.setImageResource(R.mipmap.noreply02);
             holder.mTime.setText(mDatas.get(position).time);
-            holder.mTitile.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
+            holder.mTitle.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
             // Messages are visited in order and every image uses iv1 and every voice uses
             // recordView1. So only the last image and the last voice of the item remain visible.
             if (msgMoreInfo != null && msgMoreInfo.size()>0){
@@ -221,7 +220,7 @@ public class PicAdapter extends BaseAdapter{
             //正在回复中
             holder.mReply.setImageResource(R.mipmap.reply02);
             holder.mTime.setText(mDatas.get(position).time);
-            holder.mTitile.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
+            holder.mTitle.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
             if (msgMoreInfo != null && msgMoreInfo.size()>0){
                 for (AdiceList.DataMoreInfo dataMoreInfo : msgMoreInfo){
                     int msgsType = dataMoreInfo.msgsType;
@@ -263,7 +262,7 @@ public class PicAdapter extends BaseAdapter{
             //已完结
             holder.mReply.setImageResource(R.mipmap.aend02);
             holder.mTime.setText(mDatas.get(position).time);
-            holder.mTitile.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
+            holder.mTitle.setText( FaceUtil.replace(context, com.bridarix.utils.PubUtil.ToDBC(mDatas.get(position).title) ));
             if (msgMoreInfo != null && msgMoreInfo.size()>0) {
                 for (AdiceList.DataMoreInfo dataMoreInfo : msgMoreInfo) {
                     int msgsType = dataMoreInfo.msgsType;
@@ -318,7 +317,7 @@ public class PicAdapter extends BaseAdapter{
         /*时间*/
         TextView mTime;
         /*待回复问题标题*/
-        TextView mTitile;
+        TextView mTitle;
         /*图片列表*/
         LinearLayout mImageLayout;
         ImageView iv1;
@@ -344,7 +343,7 @@ public class PicAdapter extends BaseAdapter{
             mLlItem = (LinearLayout) convertView.findViewById(R.id.ll_item);
             mReply = (ImageView) convertView.findViewById(R.id.alreply_iv_pic_state);
             mTime = (TextView) convertView.findViewById(R.id.alreply_tv_time);
-            mTitile = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
+            mTitle = (TextView) convertView.findViewById(R.id.alreadply_tv_question);
             mImageLayout = convertView.findViewById(R.id.image_layout);
             iv1 = convertView.findViewById(R.id.iv_1);
             iv2 = convertView.findViewById(R.id.iv_2);

@@ -242,10 +242,10 @@ public class XueyaChartView extends View {
                     paint.setStrokeWidth(2);
                     // pos is in hours from 0 to 24. For example, pos 12 lands halfway across the
                     // width minus numSpace.
-                    float drawGy = rect.left + lineGy.get(i).pos * dx;
-                    float drawGy2 = rect.bottom - (lineGy.get(i).value - yMin) * dy;
+                    float pointX = rect.left + lineGy.get(i).pos * dx;
+                    float pointY = rect.bottom - (lineGy.get(i).value - yMin) * dy;
 
-                    canvas.drawCircle(drawGy, drawGy2, 3, paint);
+                    canvas.drawCircle(pointX, pointY, 3, paint);
                     // A single point gets only its circle. Otherwise points join the next one in
                     // list order, not sorted by pos.
                     if (lineGy.size() == 1)
@@ -254,10 +254,10 @@ public class XueyaChartView extends View {
                     if (i == lineGy.size() - 1)
                         break;
 
-                    float drawGyy = rect.left + lineGy.get(i + 1).pos * dx;
-                    float drawGyy2 = rect.bottom - (lineGy.get(i + 1).value - yMin) * dy;
+                    float nextX = rect.left + lineGy.get(i + 1).pos * dx;
+                    float nextY = rect.bottom - (lineGy.get(i + 1).value - yMin) * dy;
 
-                    canvas.drawLine(drawGy, drawGy2, drawGyy, drawGyy2, paint);
+                    canvas.drawLine(pointX, pointY, nextX, nextY, paint);
                 }
             }
 
@@ -267,10 +267,10 @@ public class XueyaChartView extends View {
                 for (int i = 0; i < lineDy.size(); ++i) {
                     paint.setColor(Color.parseColor("#ff0000"));
                     paint.setStrokeWidth(2);
-                    float drawGy = rect.left + lineDy.get(i).pos * dx;
-                    float drawGy2 = rect.bottom - (lineDy.get(i).value - yMin) * dy;
+                    float pointX = rect.left + lineDy.get(i).pos * dx;
+                    float pointY = rect.bottom - (lineDy.get(i).value - yMin) * dy;
 
-                    canvas.drawCircle(drawGy, drawGy2, 3, paint);
+                    canvas.drawCircle(pointX, pointY, 3, paint);
 
                     if (lineDy.size() == 1)
                         continue;
@@ -278,10 +278,10 @@ public class XueyaChartView extends View {
                     if (i == lineDy.size() - 1)
                         break;
 
-                    float drawGyy = rect.left + lineDy.get(i + 1).pos * dx;
-                    float drawGyy2 = rect.bottom - (lineDy.get(i + 1).value - yMin) * dy;
+                    float nextX = rect.left + lineDy.get(i + 1).pos * dx;
+                    float nextY = rect.bottom - (lineDy.get(i + 1).value - yMin) * dy;
 
-                    canvas.drawLine(drawGy, drawGy2, drawGyy, drawGyy2, paint);
+                    canvas.drawLine(pointX, pointY, nextX, nextY, paint);
                 }
             }
           }
@@ -298,26 +298,26 @@ public class XueyaChartView extends View {
                     // time is a millisecond offset within the week, and 604,800,000 ms spans width
                     // minus numSpace, measured from rect.left as in day mode. For example, 3.5 days lands
                     // halfway.
-                    float drawGy = rect.left + lineGy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
-                    float drawGy2 = rect.bottom - (lineGy2.get(i).value - yMin) * dy;
+                    float pointX = rect.left + lineGy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float pointY = rect.bottom - (lineGy2.get(i).value - yMin) * dy;
 
-                    canvas.drawCircle(drawGy, drawGy2, 3, paint);
+                    canvas.drawCircle(pointX, pointY, 3, paint);
                     System.out.println("rect.left ======== " + rect.left);
-                    System.out.println("gx ======== " + drawGy);
+                    System.out.println("gx ======== " + pointX);
                     if (lineGy2.size() == 1)
                         continue;
 
                     if (i == lineGy2.size() - 1)
                         break;
 
-                    float drawGyy = rect.left + lineGy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
-                    float drawGyy2 = rect.bottom - (lineGy2.get(i + 1).value - yMin) * dy;
+                    float nextX = rect.left + lineGy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float nextY = rect.bottom - (lineGy2.get(i + 1).value - yMin) * dy;
 
-                    System.out.println("gx === " + drawGy);
-                    System.out.println("gxx === " + drawGyy);
-                    System.out.println("gy === " + drawGy2);
+                    System.out.println("gx === " + pointX);
+                    System.out.println("gxx === " + nextX);
+                    System.out.println("gy === " + pointY);
                     System.out.println("gyy === " + (rect.bottom - (lineGy2.get(i + 1).value - yMin) * dy));
-                    canvas.drawLine(drawGy, drawGy2, drawGyy, drawGyy2, paint);
+                    canvas.drawLine(pointX, pointY, nextX, nextY, paint);
                 }
             }
 
@@ -327,10 +327,10 @@ public class XueyaChartView extends View {
                 for (int i = 0; i < lineDy2.size(); ++i) {
                     paint.setColor(Color.parseColor("#ff0000"));
                     paint.setStrokeWidth(2);
-                    float drawGy = rect.left + lineDy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
-                    float drawGy2 = rect.bottom - (lineDy2.get(i).value - yMin) * dy;
+                    float pointX = rect.left + lineDy2.get(i).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float pointY = rect.bottom - (lineDy2.get(i).value - yMin) * dy;
 
-                    canvas.drawCircle(drawGy, drawGy2, 3, paint);
+                    canvas.drawCircle(pointX, pointY, 3, paint);
 
                     if (lineDy2.size() == 1)
                         continue;
@@ -338,10 +338,10 @@ public class XueyaChartView extends View {
                     if (i == lineDy2.size() - 1)
                         break;
 
-                    float drawGyy = rect.left + lineDy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
-                    float drawGyy2 = rect.bottom - (lineDy2.get(i + 1).value - yMin) * dy;
+                    float nextX = rect.left + lineDy2.get(i + 1).time / (7 * 24 * 60 * 60 * 1000f) * (rect.width() * 1.0f - numSpace);
+                    float nextY = rect.bottom - (lineDy2.get(i + 1).value - yMin) * dy;
 
-                    canvas.drawLine(drawGy, drawGy2, drawGyy, drawGyy2, paint);
+                    canvas.drawLine(pointX, pointY, nextX, nextY, paint);
                 }
             }
         }

@@ -71,8 +71,8 @@ public class XueyaChartView extends View {
         long time;
         float value;
 
-        public Point2(long pos, float value) {
-            this.time = pos;
+        public Point2(long time, float value) {
+            this.time = time;
             this.value = value;
         }
     }

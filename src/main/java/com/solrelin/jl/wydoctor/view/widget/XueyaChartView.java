@@ -164,7 +164,7 @@ public class XueyaChartView extends View {
                 // This is int arithmetic. The largest offset, 7 days, is 604,800,000 ms, which is
                 // below Integer.MAX_VALUE. Eight labels from 7 days before jcTime up to jcTime
                 // give 7 intervals. Formatting uses the default time zone.
-                long ago = jcTime - (long)(i * 24 * 60 * 60 * 1000);
+                long ago = jcTime - i * 24 * 60 * 60 * 1000;
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
                 String agoDay = sdf.format(new Date(ago));
                 xMarks.add(agoDay);

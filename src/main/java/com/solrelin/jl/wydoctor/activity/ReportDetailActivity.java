@@ -44,19 +44,19 @@ public class ReportDetailActivity extends BaseActivity {
 
     private RelativeLayout mBackDetail;//返回
 
-    private TextView name1;//姓名
+    private TextView mTvName;//姓名
 
-    private TextView age1;//年龄
+    private TextView mTvAge;//年龄
 
-    private TextView yz1; //孕周
+    private TextView mTvYz; //孕周
 
-    private TextView weight1; //体重
+    private TextView mTvWeight; //体重
 
-    private TextView xy1; //血压
+    private TextView mTvXy; //血压
 
-    private TextView tx1; //胎心
+    private TextView mTvTx; //胎心
 
-    private TextView td1; //胎动
+    private TextView mTvTd; //胎动
 
     private RelativeLayout mRlXy;
 
@@ -123,13 +123,13 @@ public class ReportDetailActivity extends BaseActivity {
         mReportXueya = (ImageView) findViewById(R.id.ac_report_xueya);
         mBackDetail = (RelativeLayout) findViewById(R.id.action_bar_layout_left_detail);
 
-        name1 = (TextView) findViewById(R.id.report_tv_name);
-        age1 = (TextView) findViewById(R.id.report_tv_age);
-        yz1 = (TextView) findViewById(R.id.report_tv_yz);
-        weight1 = (TextView) findViewById(R.id.report_tv_tz);
-        xy1 = (TextView) findViewById(R.id.report_tv_xy);
-        tx1 = (TextView) findViewById(R.id.report_tv_tx);
-        td1 = (TextView) findViewById(R.id.report_tv_td);
+        mTvName = (TextView) findViewById(R.id.report_tv_name);
+        mTvAge = (TextView) findViewById(R.id.report_tv_age);
+        mTvYz = (TextView) findViewById(R.id.report_tv_yz);
+        mTvWeight = (TextView) findViewById(R.id.report_tv_tz);
+        mTvXy = (TextView) findViewById(R.id.report_tv_xy);
+        mTvTx = (TextView) findViewById(R.id.report_tv_tx);
+        mTvTd = (TextView) findViewById(R.id.report_tv_td);
         mRlXy = (RelativeLayout) findViewById(R.id.rl_xueya);
         mRlTj = (RelativeLayout) findViewById(R.id.rl_taijian);
         mIvTxy = (ImageView) findViewById(R.id.iv_txy);
@@ -185,15 +185,15 @@ public class ReportDetailActivity extends BaseActivity {
     }
 
     private void loadData(TaijianDetail.DataBean info) {
-        name1.setText(info.name);
+        mTvName.setText(info.name);
         // Numeric fields are joined with "" because setText(int) would treat the number as a
         // string resource id. yz and xy are set directly as text.
-        age1.setText(info.age + "");
-        yz1.setText(info.yz);
-        weight1.setText(info.weight + "");
-        xy1.setText(info.xy);
-        tx1.setText(info.tx + "");
-        td1.setText(info.td + "");
+        mTvAge.setText(info.age + "");
+        mTvYz.setText(info.yz);
+        mTvWeight.setText(info.weight + "");
+        mTvXy.setText(info.xy);
+        mTvTx.setText(info.tx + "");
+        mTvTd.setText(info.td + "");
     }
 
     @Override

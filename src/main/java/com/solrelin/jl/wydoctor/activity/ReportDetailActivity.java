@@ -174,10 +174,8 @@ public class ReportDetailActivity extends BaseActivity {
                         // fills the views, so playRecord may see a response whose fields were
                         // never shown.
                         mData = gson.fromJson(response, TaijianDetail.class);
-                        boolean status = mData.success;
-                        if (status) {
-                            TaijianDetail.DataBean info = mData.data;
-                            loadData(info);
+                        if (mData.success) {
+                            loadData(mData.data);
 
                         }
                     }

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ReportDetailActivity extends BaseActivity {
 
     /**
-     * Tag for logging; not referenced in the code shown.
+     * Tag for logging; not referenced.
      */
     private static final String TAG = "ReportDetailActivity";
 

@@ -119,13 +119,13 @@ public class TaidongProgressView extends View {
     /**
      * Does not redraw. The value is also the total used for the remaining time.
      */
-    public void setRange(int min) {
-        range = min;
+    public void setRange(int range) {
+        this.range = range;
 
     }
 
-    public void setProgress(int i) {
-        this.cur = i;
+    public void setProgress(int progress) {
+        this.cur = progress;
         invalidate();
     }
 }

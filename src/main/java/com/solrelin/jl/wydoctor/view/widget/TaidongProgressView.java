@@ -69,29 +69,29 @@ public class TaidongProgressView extends View {
         // Integer maths: cur 30, width 1000, range 1200 gives 25.
         float x = rect.left + cur * rect.width() / range;
         // Integer division: widths under 500 give 0 and collapse the pointer and bubble offsets.
-        float bi = getWidth()/500;
+        float scale = getWidth()/500;
         Path path = new Path();
         path.moveTo(x, rect.bottom);
-        path.lineTo(x - 6*bi, rect.bottom + 10*bi);
-        path.lineTo(x - 6*bi, rect.bottom + 14*bi);
-        path.lineTo(x - 4*bi, rect.bottom + 18*bi);
-        path.lineTo(x + 4*bi, rect.bottom + 18*bi);
-        path.lineTo(x + 6*bi, rect.bottom + 14*bi);
-        path.lineTo(x + 6*bi, rect.bottom + 10*bi);
+        path.lineTo(x - 6*scale, rect.bottom + 10*scale);
+        path.lineTo(x - 6*scale, rect.bottom + 14*scale);
+        path.lineTo(x - 4*scale, rect.bottom + 18*scale);
+        path.lineTo(x + 4*scale, rect.bottom + 18*scale);
+        path.lineTo(x + 6*scale, rect.bottom + 14*scale);
+        path.lineTo(x + 6*scale, rect.bottom + 10*scale);
         path.lineTo(x, rect.bottom);
         canvas.drawPath(path, paint);
         paint.setColor(Color.parseColor("#78e8d0"));
         fontPaint.setColor(Color.parseColor("#ffffff"));
         // Example: 3725 remaining gives 01:02:05.
-        int second=range-cur;
-        int S=(int)second%60;//秒
-        int M=(int)(second/60)%60;//分
-        int H=(int)(second/60/60);//时
-        String time=String.format("%02d:%02d:%02d",H,M,S);
+        int remaining=range-cur;
+        int seconds=(int)remaining%60;//秒
+        int minutes=(int)(remaining/60)%60;//分
+        int hours=(int)(remaining/60/60);//时
+        String time=String.format("%02d:%02d:%02d",hours,minutes,seconds);
         int w = (int) fontPaint.measureText(time);
         // The width is the text plus one text height, leaving room for the half-circle ends of
         // radius height/2.
-        Rect r = new Rect(0, (int) (rect.bottom + 20*bi), (int) (height + w), (int) (rect.bottom + 20*bi + height));
+        Rect r = new Rect(0, (int) (rect.bottom + 20*scale), (int) (height + w), (int) (rect.bottom + 20*scale + height));
         // Centres the bubble under the pointer when it fits and pins it right near the right edge.
         // Otherwise it stays at x 0.
         if (x > r.width() / 2 && x < getWidth() - r.width() / 2) {

@@ -84,14 +84,14 @@ public class TaidongProgressView extends View {
         fontPaint.setColor(Color.parseColor("#ffffff"));
         // Example: 3725 remaining gives 01:02:05.
         int remaining=range-cur;
-        int seconds=(int)remaining%60;//秒
-        int minutes=(int)(remaining/60)%60;//分
-        int hours=(int)(remaining/60/60);//时
+        int seconds=remaining%60;//秒
+        int minutes=(remaining/60)%60;//分
+        int hours=remaining/60/60;//时
         String time=String.format("%02d:%02d:%02d",hours,minutes,seconds);
         int w = (int) fontPaint.measureText(time);
         // The width is the text plus one text height, leaving room for the half-circle ends of
         // radius height/2.
-        Rect r = new Rect(0, (int) (rect.bottom + 20*scale), (int) (height + w), (int) (rect.bottom + 20*scale + height));
+        Rect r = new Rect(0, (int) (rect.bottom + 20*scale), height + w, (int) (rect.bottom + 20*scale + height));
         // Centres the bubble under the pointer when it fits and pins it right near the right edge.
         // Otherwise it stays at x 0.
         if (x > r.width() / 2 && x < getWidth() - r.width() / 2) {

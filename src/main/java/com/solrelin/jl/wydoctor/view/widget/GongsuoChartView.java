@@ -102,7 +102,7 @@ public class GongsuoChartView extends View {
         paint.setAntiAlias(true);
 
         // 刻度文字画笔
-        fontPaint.setTextSize((float) 23);
+        fontPaint.setTextSize(23);
         fontPaint.setColor(Color.parseColor("#727578"));
         fontPaint.setTextAlign(Paint.Align.CENTER);
         // 160 columns over 40 units gives 4 columns per unit, so every 4th line is one unit.
@@ -138,7 +138,7 @@ public class GongsuoChartView extends View {
             // 画纵轴刻度数字
             if (i % 2 == 0) {
                 if (nType == 1) {
-                    fontPaint.setTextSize((float) 18);
+                    fontPaint.setTextSize(18);
                     // The top label is pushed down a full row so it is not clipped at the edge.
                     // The others sit half a row below their line, e.g. "60" at 4.5 rows.
                     if (i == 0)
@@ -188,8 +188,8 @@ public class GongsuoChartView extends View {
     paint.setAntiAlias(true);// 设置画笔的锯齿效果
 
     // Each movement mark is an 8 px square centred half a row below the top, at its position.
-    float aftY1 = (float) (rect.top + itervalY / 2 - 4);
-    float aftY2 = (float) (rect.top + itervalY / 2 + 4);
+    float aftY1 = rect.top + itervalY / 2 - 4;
+    float aftY2 = rect.top + itervalY / 2 + 4;
     if (tdPointList != null && tdPointList.size() > 0)
         for (int i = 0; i < tdPointList.size(); i++) {
             float aftX1 = (float) (rect.left + tdPointList.get(i).doubleValue() / 40 * rect.width() - 4);

@@ -77,11 +77,11 @@ public class GongsuoChartView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Activity mActivity = null;
+        Activity activity = null;
         try {
             // A context that is not an Activity throws ClassCastException here, which is
-            // swallowed, so mActivity stays null. A context never set is null and casts to null.
-            mActivity = (Activity) this.context;
+            // swallowed, so activity stays null. A context never set is null and casts to null.
+            activity = (Activity) this.context;
         } catch (Exception e) {
 
         }
@@ -92,7 +92,7 @@ public class GongsuoChartView extends View {
         // 边框矩形
         int textSize = getWidth() / 40;
         Rect rect;
-        if (mActivity instanceof FetalMonitoringActivity) {
+        if (activity instanceof FetalMonitoringActivity) {
             rect = new Rect(15, 0, getWidth() - 15, getHeight() - textSize - 10);
         } else {
             rect = new Rect(15, 0, getWidth() - 15, getHeight() - textSize - 10);

@@ -132,7 +132,7 @@ public class GongsuoChartViewY extends View{
 	 */
 	private float calcY(Rect rect, int data) {
 
-		final float newVal = (float) data + 0;
+		final float newVal = data;
 		final float height = 100;// 最高100
 		final float where = newVal / height;// 取值百分比
 		final float offsetY = where * rect.height();// 得到偏移量

@@ -140,10 +140,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 	 * Each flag mirrors its checkbox's checked state, so a tap on its row toggles the box instead
 	 * of always checking it.
 	 */
-	private boolean flag1 = false; //正常标识
-	private boolean flag2 = false; //不正常标识
-	private boolean flag3 = false; //可疑型标识
-	private boolean flag4 = false; //无法判断标识
+	private boolean normalChecked = false; //正常标识
+	private boolean unNormalChecked = false; //不正常标识
+	private boolean keyixingChecked = false; //可疑型标识
+	private boolean wufapanduanChecked = false; //无法判断标识
 
 	private LinearLayout yfmbLl; //孕妇电话
 	private TextView yfmbTv;
@@ -627,10 +627,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 			// Clearing the other flags keeps at most one category marked. The dropdown text is
 			// cleared because its options belong to the previous category.
 			case R.id.ll_ck1:
-				flag2 = false;
-				flag3 = false;
-				flag4 = false;
-				if (!flag1) {
+				unNormalChecked = false;
+				keyixingChecked = false;
+				wufapanduanChecked = false;
+				if (!normalChecked) {
 					mCkNormal.setChecked(true);
 				} else {
 					mCkNormal.setChecked(false);
@@ -639,10 +639,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_ck2:
-				flag1 = false;
-				flag3 = false;
-				flag4 = false;
-				if (!flag2) {
+				normalChecked = false;
+				keyixingChecked = false;
+				wufapanduanChecked = false;
+				if (!unNormalChecked) {
 					mCkUnNormal.setChecked(true);
 				} else {
 					mCkUnNormal.setChecked(false);
@@ -651,10 +651,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_ck3:
-				flag1 = false;
-				flag2 = false;
-				flag4 = false;
-				if (!flag3) {
+				normalChecked = false;
+				unNormalChecked = false;
+				wufapanduanChecked = false;
+				if (!keyixingChecked) {
 					mCkKeYingxing.setChecked(true);
 				} else {
 					mCkKeYingxing.setChecked(false);
@@ -663,10 +663,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_ck4:
-				flag1 = false;
-				flag2 = false;
-				flag3 = false;
-				if (!flag4) {
+				normalChecked = false;
+				unNormalChecked = false;
+				keyixingChecked = false;
+				if (!wufapanduanChecked) {
 					mCkWfpduan.setChecked(true);
 				} else {
 					mCkWfpduan.setChecked(false);
@@ -1020,13 +1020,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 			// listener, which resets resultOption to 0, and this assignment then overrides that
 			// reset.
 			if (isChecked) {
-				flag1 = true;
+				normalChecked = true;
 				mCkUnNormal.setChecked(false);
 				mCkKeYingxing.setChecked(false);
 				mCkWfpduan.setChecked(false);
 				resultOption = 1;
 			} else {
-				flag1 = false;
+				normalChecked = false;
 				resultOption = 0;
 			}
 		}
@@ -1037,13 +1037,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				flag2 = true;
+				unNormalChecked = true;
 				mCkNormal.setChecked(false);
 				mCkKeYingxing.setChecked(false);
 				mCkWfpduan.setChecked(false);
 				resultOption = 2;
 			} else {
-				flag2 = false;
+				unNormalChecked = false;
 				resultOption = 0;
 			}
 		}
@@ -1054,13 +1054,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				flag3 = true;
+				keyixingChecked = true;
 				mCkNormal.setChecked(false);
 				mCkUnNormal.setChecked(false);
 				mCkWfpduan.setChecked(false);
 				resultOption = 3;
 			} else {
-				flag3 = false;
+				keyixingChecked = false;
 				resultOption = 0;
 			}
 		}
@@ -1071,13 +1071,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				flag4 = true;
+				wufapanduanChecked = true;
 				mCkNormal.setChecked(false);
 				mCkUnNormal.setChecked(false);
 				mCkKeYingxing.setChecked(false);
 				resultOption = 4;
 			} else {
-				flag4 = false;
+				wufapanduanChecked = false;
 				resultOption = 0;
 			}
 		}

@@ -478,7 +478,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 				} else if (dataBean.resultOption == 3) {
 					mCkKeYingxing.setChecked(true);
 				} else if (dataBean.resultOption == 4) {
-					mCkWfpduan.setChecked((true));
+					mCkWfpduan.setChecked(true);
 				}
 
 				// Status 1 or 2 means the report is already handled, so both buttons are greyed
@@ -997,7 +997,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 					@Override
 					public void responseResult(JSONObject jsonObject) {
-						boolean jc = uiType == 2 ? true : false;
+						boolean jc = uiType == 2;
 						ActivitySwitcher.getInstance().gotoActivity(ct, ReportInterpretationActivity.class, jc);
 					}
 

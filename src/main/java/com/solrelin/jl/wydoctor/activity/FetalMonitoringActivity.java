@@ -318,8 +318,6 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 		resultDetail = mEtResult.getText().toString().trim();
 
-		String key = PreferencesUtil.getString(ct, "yzm");
-
 		appid = PreferencesUtil.getString(ct, "appid");
 
 		JSONObject json = new JSONObject();

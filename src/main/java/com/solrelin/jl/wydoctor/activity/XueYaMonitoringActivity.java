@@ -138,12 +138,12 @@ public class XueYaMonitoringActivity extends BaseActivity {
                             System.out.println("血压报告详情====" + response);
 
                             Gson gson = new Gson();
-                            // data is read before the success check, but getData is reached only
+                            // data is read before the success check, but showData is reached only
                             // when success is true.
                             XueyaReportData reportData = gson.fromJson(response, XueyaReportData.class);
                             XueyaReportData.DataBean data = reportData.data;
                             if (reportData.success) {
-                                getData(data);
+                                showData(data);
                             } else {
                                 toast(reportData.message);
                             }
@@ -152,7 +152,7 @@ public class XueYaMonitoringActivity extends BaseActivity {
         }
     }
 
-    private void getData(XueyaReportData.DataBean data) {
+    private void showData(XueyaReportData.DataBean data) {
         String name = data.name;
         if (data.name != null && !name.equals("")) {
             tvName.setText(name.toString());

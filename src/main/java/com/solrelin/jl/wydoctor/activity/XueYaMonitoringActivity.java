@@ -155,11 +155,11 @@ public class XueYaMonitoringActivity extends BaseActivity {
     private void showData(XueyaReportData.DataBean data) {
         String name = data.name;
         if (data.name != null && !name.equals("")) {
-            tvName.setText(name.toString());
+            tvName.setText(name);
         }
         tvAge.setText(String.valueOf(data.age));
         if (data.yz != null && !data.yz.equals("")) {
-            tvYZ.setText(data.yz.toString());
+            tvYZ.setText(data.yz);
         }
         tvWeight.setText(String.valueOf(data.weight));
         // Status 0 to 3 fill the status and readings. Only status 0 also sets both texts black; 1
@@ -187,7 +187,7 @@ public class XueYaMonitoringActivity extends BaseActivity {
         }
 
         if (data.cssj != null && !data.cssj.equals("")) {
-            tvTime.setText(data.cssj.toString());
+            tvTime.setText(data.cssj);
         }
 
         //取出日报数据

@@ -70,7 +70,7 @@ public class ReportInterpretationActivity extends BaseActivity {
         //初始化titlebar
         if (jc) {
             initActionBar("监测数据", -1);
-            // isHavaWaitForUnscramble compares url against "/test/analysis/list". Changing this
+            // toastIfNoneAwaitInterpretation compares url against "/test/analysis/list". Changing this
             // path string breaks that check.
             url = "/monitor/fetal/monitor/page";
         } else {
@@ -153,7 +153,7 @@ public class ReportInterpretationActivity extends BaseActivity {
                         bindData(mDatas);
                         // Only the first load checks for reports awaiting interpretation. A
                         // refresh does not.
-                        isHavaWaitForUnscramble(mDatas);
+                        toastIfNoneAwaitInterpretation(mDatas);
                     } else if (flag == 1) {//下拉刷新
                         mDatas = analysisLlist.data;
                         bindData(mDatas);
@@ -196,7 +196,7 @@ public class ReportInterpretationActivity extends BaseActivity {
         requestTask.execute();
     }
 
-    private void isHavaWaitForUnscramble(List<AnalysisLlist.ReportBean> mDatas) {
+    private void toastIfNoneAwaitInterpretation(List<AnalysisLlist.ReportBean> mDatas) {
         if (url.equals("/test/analysis/list")) {
             if (mDatas != null && mDatas.size() > 0) {
                 // Only the first report's status is checked. The toast shows when it is nonzero,

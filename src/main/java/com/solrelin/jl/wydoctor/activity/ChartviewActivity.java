@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ChartviewActivity extends Activity implements View.OnClickListener{
-    private LinearLayout mRlinear1;
+    private LinearLayout mChartLayout;
     private ImageView mIvTop;
 
     private TaixinChartView txchartView;
@@ -160,11 +160,11 @@ public class ChartviewActivity extends Activity implements View.OnClickListener{
     }
 
     private void initView() {
-        mRlinear1= (LinearLayout) findViewById(R.id.linear1);
+        mChartLayout= (LinearLayout) findViewById(R.id.linear1);
         mIvTop= (ImageView) findViewById(R.id.iv_top);
         mIvTop.setOnClickListener(this);
-        WindowManager manage = getWindowManager();
-        Display display = manage.getDefaultDisplay();
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         int screenHeight = display.getHeight();
         int screenWidth = display.getWidth();
         txchartView = new TaixinChartView(this);
@@ -172,13 +172,13 @@ public class ChartviewActivity extends Activity implements View.OnClickListener{
                 (screenWidth-20)*8,
                 screenHeight*5/7);
         txchartView.setLayoutParams(params1);
-        mRlinear1.addView(txchartView);
+        mChartLayout.addView(txchartView);
         gschartView = new GongsuoChartView(this);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
                 (screenWidth-20)*8,
                 screenHeight*3/5);
         gschartView.setLayoutParams(params2);
-        mRlinear1.addView(gschartView);
+        mChartLayout.addView(gschartView);
     }
 
     @Override

@@ -855,18 +855,18 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 		selectResult = mTvSelect.getText().toString().trim();
 		resultDetail = mEtResult.getText().toString().trim();
-		String mId = reportId;
+		String recordId = reportId;
 		String url = Constant.Server.URL_ANALYSISPP;
 
 		// Records without a reportId, as in mode 3, are sent by fmonId under the same "reportId"
 		// key, to a different endpoint.
 		if (TextUtil.isEmpty(reportId)) {
-			mId = fmonId;
+			recordId = fmonId;
 			url = Constant.Server.URL_ANALYSISPP_OTHER;
 		}
 
 		try {
-			jo.put("reportId", mId);
+			jo.put("reportId", recordId);
 			jo.put("ok", ok);
 			jo.put("resultOption", resultOption);
 			// The dropdown choice comes first, then a newline, then the free text. Example: "A"
@@ -922,16 +922,16 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 		selectResult = mTvSelect.getText().toString().trim();
 		resultDetail = mEtResult.getText().toString().trim();
-		String mId = reportId;
+		String recordId = reportId;
 		String url = Constant.Server.URL_ANALYSISPP;
 
 		if (TextUtil.isEmpty(reportId)) {
-			mId = fmonId;
+			recordId = fmonId;
 			url = Constant.Server.URL_ANALYSISPP_OTHER;
 		}
 
 		try {
-			jo.put("reportId", mId);
+			jo.put("reportId", recordId);
 			jo.put("ok", ok);
 			jo.put("resultOption", resultOption);
 			jo.put("resultDetail", TextUtil.isEmpty(selectResult) ? resultDetail : selectResult + "\n" + resultDetail);

@@ -140,10 +140,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 	 * Each flag mirrors its checkbox's checked state, so a tap on its row toggles the box instead
 	 * of always checking it.
 	 */
-	private boolean flag1 = false; //正常标识
-	private boolean flag2 = false; //不正常标识
-	private boolean flag3 = false; //可疑型标识
-	private boolean flag4 = false; //无法判断标识
+	private boolean normalChecked = false; //正常标识
+	private boolean unNormalChecked = false; //不正常标识
+	private boolean keyixingChecked = false; //可疑型标识
+	private boolean wufapanduanChecked = false; //无法判断标识
 
 	private LinearLayout yfmbLl; //孕妇电话
 	private TextView yfmbTv;
@@ -318,8 +318,6 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 		resultDetail = mEtResult.getText().toString().trim();
 
-		String key = PreferencesUtil.getString(ct, "yzm");
-
 		appid = PreferencesUtil.getString(ct, "appid");
 
 		JSONObject json = new JSONObject();
@@ -478,7 +476,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 				} else if (dataBean.resultOption == 3) {
 					mCkKeYingxing.setChecked(true);
 				} else if (dataBean.resultOption == 4) {
-					mCkWfpduan.setChecked((true));
+					mCkWfpduan.setChecked(true);
 				}
 
 				// Status 1 or 2 means the report is already handled, so both buttons are greyed
@@ -627,10 +625,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 			// Clearing the other flags keeps at most one category marked. The dropdown text is
 			// cleared because its options belong to the previous category.
 			case R.id.ll_ck1:
-				flag2 = false;
-				flag3 = false;
-				flag4 = false;
-				if (!flag1) {
+				unNormalChecked = false;
+				keyixingChecked = false;
+				wufapanduanChecked = false;
+				if (!normalChecked) {
 					mCkNormal.setChecked(true);
 				} else {
 					mCkNormal.setChecked(false);
@@ -639,10 +637,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_ck2:
-				flag1 = false;
-				flag3 = false;
-				flag4 = false;
-				if (!flag2) {
+				normalChecked = false;
+				keyixingChecked = false;
+				wufapanduanChecked = false;
+				if (!unNormalChecked) {
 					mCkUnNormal.setChecked(true);
 				} else {
 					mCkUnNormal.setChecked(false);
@@ -651,10 +649,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_ck3:
-				flag1 = false;
-				flag2 = false;
-				flag4 = false;
-				if (!flag3) {
+				normalChecked = false;
+				unNormalChecked = false;
+				wufapanduanChecked = false;
+				if (!keyixingChecked) {
 					mCkKeYingxing.setChecked(true);
 				} else {
 					mCkKeYingxing.setChecked(false);
@@ -663,10 +661,10 @@ public class FetalMonitoringActivity extends BaseActivity {
 				break;
 
 			case R.id.ll_ck4:
-				flag1 = false;
-				flag2 = false;
-				flag3 = false;
-				if (!flag4) {
+				normalChecked = false;
+				unNormalChecked = false;
+				keyixingChecked = false;
+				if (!wufapanduanChecked) {
 					mCkWfpduan.setChecked(true);
 				} else {
 					mCkWfpduan.setChecked(false);
@@ -857,18 +855,18 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 		selectResult = mTvSelect.getText().toString().trim();
 		resultDetail = mEtResult.getText().toString().trim();
-		String mId = reportId;
+		String recordId = reportId;
 		String url = Constant.Server.URL_ANALYSISPP;
 
 		// Records without a reportId, as in mode 3, are sent by fmonId under the same "reportId"
 		// key, to a different endpoint.
 		if (TextUtil.isEmpty(reportId)) {
-			mId = fmonId;
+			recordId = fmonId;
 			url = Constant.Server.URL_ANALYSISPP_OTHER;
 		}
 
 		try {
-			jo.put("reportId", mId);
+			jo.put("reportId", recordId);
 			jo.put("ok", ok);
 			jo.put("resultOption", resultOption);
 			// The dropdown choice comes first, then a newline, then the free text. Example: "A"
@@ -924,16 +922,16 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 		selectResult = mTvSelect.getText().toString().trim();
 		resultDetail = mEtResult.getText().toString().trim();
-		String mId = reportId;
+		String recordId = reportId;
 		String url = Constant.Server.URL_ANALYSISPP;
 
 		if (TextUtil.isEmpty(reportId)) {
-			mId = fmonId;
+			recordId = fmonId;
 			url = Constant.Server.URL_ANALYSISPP_OTHER;
 		}
 
 		try {
-			jo.put("reportId", mId);
+			jo.put("reportId", recordId);
 			jo.put("ok", ok);
 			jo.put("resultOption", resultOption);
 			jo.put("resultDetail", TextUtil.isEmpty(selectResult) ? resultDetail : selectResult + "\n" + resultDetail);
@@ -997,7 +995,7 @@ public class FetalMonitoringActivity extends BaseActivity {
 
 					@Override
 					public void responseResult(JSONObject jsonObject) {
-						boolean jc = uiType == 2 ? true : false;
+						boolean jc = uiType == 2;
 						ActivitySwitcher.getInstance().gotoActivity(ct, ReportInterpretationActivity.class, jc);
 					}
 
@@ -1020,13 +1018,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 			// listener, which resets resultOption to 0, and this assignment then overrides that
 			// reset.
 			if (isChecked) {
-				flag1 = true;
+				normalChecked = true;
 				mCkUnNormal.setChecked(false);
 				mCkKeYingxing.setChecked(false);
 				mCkWfpduan.setChecked(false);
 				resultOption = 1;
 			} else {
-				flag1 = false;
+				normalChecked = false;
 				resultOption = 0;
 			}
 		}
@@ -1037,13 +1035,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				flag2 = true;
+				unNormalChecked = true;
 				mCkNormal.setChecked(false);
 				mCkKeYingxing.setChecked(false);
 				mCkWfpduan.setChecked(false);
 				resultOption = 2;
 			} else {
-				flag2 = false;
+				unNormalChecked = false;
 				resultOption = 0;
 			}
 		}
@@ -1054,13 +1052,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				flag3 = true;
+				keyixingChecked = true;
 				mCkNormal.setChecked(false);
 				mCkUnNormal.setChecked(false);
 				mCkWfpduan.setChecked(false);
 				resultOption = 3;
 			} else {
-				flag3 = false;
+				keyixingChecked = false;
 				resultOption = 0;
 			}
 		}
@@ -1071,13 +1069,13 @@ public class FetalMonitoringActivity extends BaseActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			if (isChecked) {
-				flag4 = true;
+				wufapanduanChecked = true;
 				mCkNormal.setChecked(false);
 				mCkUnNormal.setChecked(false);
 				mCkKeYingxing.setChecked(false);
 				resultOption = 4;
 			} else {
-				flag4 = false;
+				wufapanduanChecked = false;
 				resultOption = 0;
 			}
 		}

@@ -138,12 +138,12 @@ public class XueYaMonitoringActivity extends BaseActivity {
                             System.out.println("血压报告详情====" + response);
 
                             Gson gson = new Gson();
-                            // data is read before the success check, but getData is reached only
+                            // data is read before the success check, but showData is reached only
                             // when success is true.
                             XueyaReportData reportData = gson.fromJson(response, XueyaReportData.class);
                             XueyaReportData.DataBean data = reportData.data;
                             if (reportData.success) {
-                                getData(data);
+                                showData(data);
                             } else {
                                 toast(reportData.message);
                             }
@@ -152,14 +152,14 @@ public class XueYaMonitoringActivity extends BaseActivity {
         }
     }
 
-    private void getData(XueyaReportData.DataBean data) {
+    private void showData(XueyaReportData.DataBean data) {
         String name = data.name;
         if (data.name != null && !name.equals("")) {
-            tvName.setText(name.toString());
+            tvName.setText(name);
         }
         tvAge.setText(String.valueOf(data.age));
         if (data.yz != null && !data.yz.equals("")) {
-            tvYZ.setText(data.yz.toString());
+            tvYZ.setText(data.yz);
         }
         tvWeight.setText(String.valueOf(data.weight));
         // Status 0 to 3 fill the status and readings. Only status 0 also sets both texts black; 1
@@ -187,7 +187,7 @@ public class XueYaMonitoringActivity extends BaseActivity {
         }
 
         if (data.cssj != null && !data.cssj.equals("")) {
-            tvTime.setText(data.cssj.toString());
+            tvTime.setText(data.cssj);
         }
 
         //取出日报数据

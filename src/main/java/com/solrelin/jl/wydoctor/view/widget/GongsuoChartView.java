@@ -77,11 +77,11 @@ public class GongsuoChartView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Activity mActivity = null;
+        Activity activity = null;
         try {
             // A context that is not an Activity throws ClassCastException here, which is
-            // swallowed, so mActivity stays null. A context never set is null and casts to null.
-            mActivity = (Activity) this.context;
+            // swallowed, so activity stays null. A context never set is null and casts to null.
+            activity = (Activity) this.context;
         } catch (Exception e) {
 
         }
@@ -92,7 +92,7 @@ public class GongsuoChartView extends View {
         // 边框矩形
         int textSize = getWidth() / 40;
         Rect rect;
-        if (mActivity instanceof FetalMonitoringActivity) {
+        if (activity instanceof FetalMonitoringActivity) {
             rect = new Rect(15, 0, getWidth() - 15, getHeight() - textSize - 10);
         } else {
             rect = new Rect(15, 0, getWidth() - 15, getHeight() - textSize - 10);
@@ -102,7 +102,7 @@ public class GongsuoChartView extends View {
         paint.setAntiAlias(true);
 
         // 刻度文字画笔
-        fontPaint.setTextSize((float) 23);
+        fontPaint.setTextSize(23);
         fontPaint.setColor(Color.parseColor("#727578"));
         fontPaint.setTextAlign(Paint.Align.CENTER);
         // 160 columns over 40 units gives 4 columns per unit, so every 4th line is one unit.
@@ -138,7 +138,7 @@ public class GongsuoChartView extends View {
             // 画纵轴刻度数字
             if (i % 2 == 0) {
                 if (nType == 1) {
-                    fontPaint.setTextSize((float) 18);
+                    fontPaint.setTextSize(18);
                     // The top label is pushed down a full row so it is not clipped at the edge.
                     // The others sit half a row below their line, e.g. "60" at 4.5 rows.
                     if (i == 0)
@@ -188,8 +188,8 @@ public class GongsuoChartView extends View {
     paint.setAntiAlias(true);// 设置画笔的锯齿效果
 
     // Each movement mark is an 8 px square centred half a row below the top, at its position.
-    float aftY1 = (float) (rect.top + itervalY / 2 - 4);
-    float aftY2 = (float) (rect.top + itervalY / 2 + 4);
+    float aftY1 = rect.top + itervalY / 2 - 4;
+    float aftY2 = rect.top + itervalY / 2 + 4;
     if (tdPointList != null && tdPointList.size() > 0)
         for (int i = 0; i < tdPointList.size(); i++) {
             float aftX1 = (float) (rect.left + tdPointList.get(i).doubleValue() / 40 * rect.width() - 4);

@@ -214,7 +214,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
 
                                     // Server type codes map to row pairs in the order 0, 1, 2, 4,
                                     // 3: type 4 fills slots 6 and 7, and type 3 fills slots 8 and
-                                    // 9. savaData writes the same mapping back, so change both
+                                    // 9. saveData writes the same mapping back, so change both
                                     // together. Items with any other type are ignored.
                                     if (type == 0) {
                                         mList.get(0).setText(start + "");
@@ -344,7 +344,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
             case R.id.action_bar_tv_right:
                 // The activity finishes once the server has saved; on failure it stays open with
                 // the edits and shows the server's message.
-                savaData();
+                saveData();
                 break;
             default:
                 break;
@@ -370,7 +370,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
         Toast.makeText(ct,"已恢复",Toast.LENGTH_SHORT).show();
     }
 
-    private void savaData() {
+    private void saveData() {
         // 获取最新的五组数据  组装数据
         Float n1 = Float.valueOf(mList.get(0).getText().toString().trim());
         Float n2 = Float.valueOf(mList.get(1).getText().toString().trim());

@@ -277,7 +277,7 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
      * arr must hold at least five values in this order: control rate, high, low, normal, total. It
      * hides the label field of the same name.
      */
-    private void savaData(int[] arr) {
+    private void saveData(int[] arr) {
         SQLiteDatabase db = WYDbHelper.getInstance(this).getWritableDatabase();
         if (db.isOpen()) {
             db.beginTransaction();

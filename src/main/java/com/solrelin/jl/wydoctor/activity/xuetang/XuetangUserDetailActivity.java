@@ -131,11 +131,11 @@ public class XuetangUserDetailActivity extends BaseActivity {
         new RequestTask(ct, "/test/xt/list", jo, new RequestTask.RequestListener() {
             @Override
             public void responseResult(JSONObject jsonObject) {
-                // Cleared first so that savaData caches only the rows from this response.
+                // Cleared first so that saveData caches only the rows from this response.
                 dataEntity.clear();
                 UserDetailEntity udEntity = new Gson().fromJson(jsonObject.toString(), UserDetailEntity.class);
                 JSONObject jo = jsonObject.optJSONObject("data");
-                // Order matters here. savaData reads the counts by index: 0 is controlRate, 1 is
+                // Order matters here. saveData reads the counts by index: 0 is controlRate, 1 is
                 // high, 2 is low, 3 is normal and 4 is total.
                 int[] arr = {udEntity.data.controlRate, udEntity.data.high, udEntity.data.low, udEntity.data.normal, udEntity.data.total};
                 // Falls back to the bundled image when no small header URL is sent.
@@ -213,8 +213,8 @@ public class XuetangUserDetailActivity extends BaseActivity {
                     // The cache write, broadcast and list refresh happen only when "datas" has
                     // entries. An empty or missing array leaves the cached rows, cached totals and
                     // current list unchanged, while the header texts above are still updated.
-                    savaData(arr);
-                    // Sent after savaData, so any receiver that reads the cache sees the new rows.
+                    saveData(arr);
+                    // Sent after saveData, so any receiver that reads the cache sees the new rows.
                     Intent intent = new Intent("solrelin.xt.msg");
                     sendBroadcast(intent);
                     XueTangFormAdapter adapter = new XueTangFormAdapter(ct, myData);
@@ -301,7 +301,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
      * Replaces this user's cache. Old rows in xuetang and xuetang_total are deleted before the new
      * ones go in, all inside one transaction, so readers never see a mix of old and new rows.
      */
-    private void savaData(int[] arr) {
+    private void saveData(int[] arr) {
         SQLiteDatabase db = WYDbHelper.getInstance(this).getWritableDatabase();
         if (db.isOpen()) {
             db.beginTransaction();

@@ -19,14 +19,14 @@ import com.solrelin.jl.wydoctor.cache.WYDbHelper;
 import com.solrelin.jl.wydoctor.cache.WYSp;
 import com.solrelin.jl.wydoctor.domain.XueTangArrangeEntity;
 import com.solrelin.jl.wydoctor.domain.XueTangDataEntity;
-import com.solrelin.jl.wydoctor.fragment.EightFragment;
+import com.solrelin.jl.wydoctor.fragment.EighthFragment;
 import com.solrelin.jl.wydoctor.fragment.FifthFragment;
 import com.solrelin.jl.wydoctor.fragment.FirstFragment;
 import com.solrelin.jl.wydoctor.fragment.FourthFragment;
 import com.solrelin.jl.wydoctor.fragment.SecondFragment;
 import com.solrelin.jl.wydoctor.fragment.SeventhFragment;
 import com.solrelin.jl.wydoctor.fragment.SixthFragment;
-import com.solrelin.jl.wydoctor.fragment.TheadFragment;
+import com.solrelin.jl.wydoctor.fragment.ThirdFragment;
 import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 
@@ -78,12 +78,12 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     float[] yData = {2f, 4f, 6f, 8f, 10f, 12f, 14f, 16f};
     FirstFragment fr = new FirstFragment();
     SecondFragment sr = new SecondFragment();
-    TheadFragment tr = new TheadFragment();
+    ThirdFragment tr = new ThirdFragment();
     FourthFragment fhr = new FourthFragment();
     FifthFragment ffr = new FifthFragment();
     SixthFragment str = new SixthFragment();
     SeventhFragment sethr = new SeventhFragment();
-    EightFragment eight = new EightFragment();
+    EighthFragment eight = new EighthFragment();
     /**
      * Starts outside 0..2 so the first tab click always recolours, even for tab 0, which type
      * already defaults to.

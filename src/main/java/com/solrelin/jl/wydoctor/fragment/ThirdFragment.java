@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Keeps only arrange entries of type 0 and readings whose jcsjd is 2, and passes them to mXtcv.
  */
-public class TheadFragment extends NewBaseFragment {
+public class ThirdFragment extends NewBaseFragment {
 
     public ArrayList<XueTangArrangeEntity.Data> argData = new ArrayList<>();
 

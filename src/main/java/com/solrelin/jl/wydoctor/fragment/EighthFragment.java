@@ -7,7 +7,7 @@ import com.solrelin.jl.wydoctor.domain.XueTangTypeEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EightFragment extends NewBaseFragment {
+public class EighthFragment extends NewBaseFragment {
     private List<XueTangTypeEntity.XTypeData> data=new ArrayList<>();
     public ArrayList<XueTangArrangeEntity.Data> argData=new ArrayList<>();
 

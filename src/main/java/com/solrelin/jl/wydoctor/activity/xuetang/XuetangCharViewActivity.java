@@ -76,14 +76,14 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
      * The same y-axis values go to all eight charts: 2 to 16 in steps of 2.
      */
     float[] yData = {2f, 4f, 6f, 8f, 10f, 12f, 14f, 16f};
-    FirstFragment fr = new FirstFragment();
-    SecondFragment sr = new SecondFragment();
-    ThirdFragment tr = new ThirdFragment();
-    FourthFragment fhr = new FourthFragment();
-    FifthFragment ffr = new FifthFragment();
-    SixthFragment str = new SixthFragment();
-    SeventhFragment sethr = new SeventhFragment();
-    EighthFragment eight = new EighthFragment();
+    FirstFragment firstFragment = new FirstFragment();
+    SecondFragment secondFragment = new SecondFragment();
+    ThirdFragment thirdFragment = new ThirdFragment();
+    FourthFragment fourthFragment = new FourthFragment();
+    FifthFragment fifthFragment = new FifthFragment();
+    SixthFragment sixthFragment = new SixthFragment();
+    SeventhFragment seventhFragment = new SeventhFragment();
+    EighthFragment eighthFragment = new EighthFragment();
     /**
      * Starts outside 0..2 so the first tab click always recolours, even for tab 0, which type
      * already defaults to.
@@ -133,55 +133,55 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
         Bundle bundle = new Bundle();
         bundle.putFloatArray("yData", yData);
         bundle.putStringArray("xData", XDatas);
-        fr.setArguments(bundle);
+        firstFragment.setArguments(bundle);
 
         Bundle bundle2 = new Bundle();
         bundle2.putFloatArray("yData", yData);
         bundle2.putStringArray("xData", XDatas);
-        sr.setArguments(bundle2);
+        secondFragment.setArguments(bundle2);
 
         Bundle bundle3 = new Bundle();
         bundle3.putFloatArray("yData", yData);
         bundle3.putStringArray("xData", XDatas);
-        tr.setArguments(bundle3);
+        thirdFragment.setArguments(bundle3);
 
         Bundle bundle4 = new Bundle();
         bundle4.putFloatArray("yData", yData);
         bundle4.putStringArray("xData", XDatas);
-        fhr.setArguments(bundle4);
+        fourthFragment.setArguments(bundle4);
 
         Bundle bundle5 = new Bundle();
         bundle5.putFloatArray("yData", yData);
         bundle5.putStringArray("xData", XDatas);
-        ffr.setArguments(bundle5);
+        fifthFragment.setArguments(bundle5);
 
         Bundle bundle6 = new Bundle();
         bundle6.putFloatArray("yData", yData);
         bundle6.putStringArray("xData", XDatas);
-        str.setArguments(bundle6);
+        sixthFragment.setArguments(bundle6);
 
 
         Bundle bundle7 = new Bundle();
         bundle7.putFloatArray("yData", yData);
         bundle7.putStringArray("xData", XDatas);
-        sethr.setArguments(bundle7);
+        seventhFragment.setArguments(bundle7);
 
         Bundle bundle8 = new Bundle();
         bundle8.putFloatArray("yData", yData);
         bundle8.putStringArray("xData", XDatas);
-        eight.setArguments(bundle8);
+        eighthFragment.setArguments(bundle8);
 
 
         // Add order fixes the page index: 0 is the pre-breakfast chart through 7 the early-morning
         // one, matching arr.
-        mFragmentList.add(fr);
-        mFragmentList.add(sr);
-        mFragmentList.add(tr);
-        mFragmentList.add(fhr);
-        mFragmentList.add(ffr);
-        mFragmentList.add(str);
-        mFragmentList.add(sethr);
-        mFragmentList.add(eight);
+        mFragmentList.add(firstFragment);
+        mFragmentList.add(secondFragment);
+        mFragmentList.add(thirdFragment);
+        mFragmentList.add(fourthFragment);
+        mFragmentList.add(fifthFragment);
+        mFragmentList.add(sixthFragment);
+        mFragmentList.add(seventhFragment);
+        mFragmentList.add(eighthFragment);
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);

@@ -60,9 +60,9 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     private long timeMillis;
     /**
      * Labels by page index. The order must match the fragments added to mFragmentList, since
-     * onPageSelected shows arr[position].
+     * onPageSelected shows pageTitles[position].
      */
-    private String[] arr = new String[]{"早餐前血糖", "早餐后血糖", "午餐前血糖", "午餐后血糖", "晚餐前血糖",
+    private String[] pageTitles = new String[]{"早餐前血糖", "早餐后血糖", "午餐前血糖", "午餐后血糖", "晚餐前血糖",
             "晚餐后血糖", "睡前血糖", "凌晨血糖"};
     /**
      * Current page index, kept in step with the pager by onPageSelected and the arrow buttons.
@@ -173,7 +173,7 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
 
 
         // Add order fixes the page index: 0 is the pre-breakfast chart through 7 the early-morning
-        // one, matching arr.
+        // one, matching pageTitles.
         mFragmentList.add(firstFragment);
         mFragmentList.add(secondFragment);
         mFragmentList.add(thirdFragment);
@@ -197,7 +197,7 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
             @Override
             public void onPageSelected(int position) {
                 item = position;
-                mTvNameXt.setText(arr[position]);
+                mTvNameXt.setText(pageTitles[position]);
                 // Labels are resent on every page change so the newly shown chart receives the
                 // current range.
                 setDatas();
@@ -274,8 +274,7 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * arr must hold at least five values in this order: control rate, high, low, normal, total. It
-     * hides the label field of the same name.
+     * arr must hold at least five values in this order: control rate, high, low, normal, total.
      */
     private void saveData(int[] arr) {
         SQLiteDatabase db = WYDbHelper.getInstance(this).getWritableDatabase();

@@ -51,8 +51,8 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     private RelativeLayout mRlleft;
     private TextView mTvTitle;
     private LinearLayout mLlRight;
-    private ImageView mIv1;
-    private ImageView mIv2;
+    private ImageView mIvPrevious;
+    private ImageView mIvNext;
     private TextView mTvNameXt;
     private TextView mTvOneWeek;
     private TextView mTvOneMonth;
@@ -102,8 +102,8 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
 
 
     private void initListener() {
-        mIv1.setOnClickListener(this);
-        mIv2.setOnClickListener(this);
+        mIvPrevious.setOnClickListener(this);
+        mIvNext.setOnClickListener(this);
         mRlleft.setOnClickListener(this);
         mLlRight.setOnClickListener(this);
         mTvOneWeek.setOnClickListener(this);
@@ -116,8 +116,8 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
         mTvTitle.setText("血糖数据");
         mRlleft = (RelativeLayout) findViewById(R.id.action_bar_layout_left);
         mLlRight = (LinearLayout) findViewById(R.id.action_bar_layout_right);
-        mIv1 = (ImageView) findViewById(R.id.iv_1);
-        mIv2 = (ImageView) findViewById(R.id.iv_2);
+        mIvPrevious = (ImageView) findViewById(R.id.iv_1);
+        mIvNext = (ImageView) findViewById(R.id.iv_2);
         mTvNameXt = (TextView) findViewById(R.id.tv_name_xt);
         mTvOneWeek = (TextView) findViewById(R.id.tv_one_week);
         mTvOneMonth = (TextView) findViewById(R.id.tv_one_month);

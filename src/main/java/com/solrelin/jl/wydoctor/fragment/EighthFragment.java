@@ -14,9 +14,9 @@ public class EighthFragment extends NewBaseFragment {
     @Override
     protected void loadArrangeData() {
         argData.clear();
-        // isHaveThis makes the fallback also apply when arrangeData has entries but none of type
+        // hasTypeThreeRange makes the fallback also apply when arrangeData has entries but none of type
         // 3, so argData is never empty after this block.
-        if(arrangeData!=null&&arrangeData.size()>0&&isHaveThis(arrangeData)){
+        if(arrangeData!=null&&arrangeData.size()>0&&hasTypeThreeRange(arrangeData)){
             for (XueTangArrangeEntity.Data dataBean : arrangeData) {
                 // A new Data for each kept entry, so argData never shares objects with
                 // arrangeData.
@@ -41,7 +41,7 @@ public class EighthFragment extends NewBaseFragment {
     /**
      * True as soon as one entry has type 3. An empty list gives false.
      */
-    private boolean isHaveThis(ArrayList<XueTangArrangeEntity.Data> arrangeData) {
+    private boolean hasTypeThreeRange(ArrayList<XueTangArrangeEntity.Data> arrangeData) {
         boolean isHave=false;
         for (XueTangArrangeEntity.Data arrangeDatum : arrangeData) {
             if (arrangeDatum.type==3){

@@ -75,7 +75,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
      */
     private float arr[] = new float[]{3.3f, 5.3f, 3.3f, 6.7f, 3.3f, 5.3f, 3.3f, 5.3f, 3.3f, 5.3f};
 
-    int type = 0;
+    int slot = 0;
     private XtEntity entity = new XtEntity();
 
     @Override
@@ -296,46 +296,46 @@ public class XueTangControlArrangeActivity extends BaseActivity {
     public void onClick(View view) {
          super.onClick(view);
         switch (view.getId()) {
-            // Here type is the slot index 0 to 9 in mList, not the range type code sent to the
+            // slot is the index 0 to 9 in mList, not the range type code sent to the
             // server. The picker listener reads it to decide which slot to check and update.
             case R.id.rl_n1:
-                type = 0;
+                slot = 0;
                 showPopupWindow(roundData.get(0), decimalData.get(0));
                 break;
             case R.id.rl_n2:
-                type = 1;
+                slot = 1;
                 showPopupWindow(roundData.get(1), decimalData.get(1));
                 break;
             case R.id.rl_n3:
-                type = 2;
+                slot = 2;
                 showPopupWindow(roundData.get(2), decimalData.get(2));
                 break;
             case R.id.rl_n4:
-                type = 3;
+                slot = 3;
                 showPopupWindow(roundData.get(3), decimalData.get(3));
                 break;
             case R.id.rl_n5:
-                type = 4;
+                slot = 4;
                 showPopupWindow(roundData.get(4), decimalData.get(4));
                 break;
             case R.id.rl_n6:
-                type = 5;
+                slot = 5;
                 showPopupWindow(roundData.get(5), decimalData.get(5));
                 break;
             case R.id.rl_n7:
-                type = 6;
+                slot = 6;
                 showPopupWindow(roundData.get(6), decimalData.get(6));
                 break;
             case R.id.rl_n8:
-                type = 7;
+                slot = 7;
                 showPopupWindow(roundData.get(7), decimalData.get(7));
                 break;
             case R.id.rl_n9:
-                type = 8;
+                slot = 8;
                 showPopupWindow(roundData.get(8), decimalData.get(8));
                 break;
             case R.id.rl_n10:
-                type = 9;
+                slot = 9;
                 showPopupWindow(roundData.get(9), decimalData.get(9));
                 break;
             case R.id.iv_alter:
@@ -450,7 +450,7 @@ public class XueTangControlArrangeActivity extends BaseActivity {
     }
 
     /**
-     * Opens a number picker for the slot held in type and writes the value back only if it passes
+     * Opens a number picker for the current slot and writes the value back only if it passes
      * the range and ordering checks.
      */
     private void showPopupWindow(int round, int decimal) {
@@ -486,97 +486,97 @@ public class XueTangControlArrangeActivity extends BaseActivity {
                     Toast.makeText(ct, "血糖控制范围值最大值不能大于25.0", Toast.LENGTH_SHORT).show();
                 } else {
 
-                    if (type == 0) {
+                    if (slot == 0) {
 
                         if (data >= n1) {
                             Toast.makeText(ct,
                                     "你选的值应小于" + String.valueOf(n1),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             // Split again so the next picker on this slot opens at the new value.
                             getNumber();
                         }
 
-                    } else if (type == 1) {
+                    } else if (slot == 1) {
                         if (data <= n0) {
                             Toast.makeText(ct,
                                     "你选的值应大于" + String.valueOf(n0),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
-                    } else if (type == 2) {
+                    } else if (slot == 2) {
                         if (data >= n3) {
                             Toast.makeText(ct,
                                     "你选的值应小于" + String.valueOf(n3),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
-                    } else if (type == 3) {
+                    } else if (slot == 3) {
                         if (data <= n2) {
                             Toast.makeText(ct,
                                     "你选的值应大于" + String.valueOf(n2),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
-                    } else if (type == 4) {
+                    } else if (slot == 4) {
                         if (data >= n5) {
                             Toast.makeText(ct,
                                     "你选的值应小于" + String.valueOf(n5),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
-                    } else if (type == 5) {
+                    } else if (slot == 5) {
                         if (data <= n4) {
                             Toast.makeText(ct,
                                     "你选的值应大于" + String.valueOf(n4),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                            getNumber();
                         }
-                    } else if (type == 6) {
+                    } else if (slot == 6) {
                         if (data >= n7) {
                             Toast.makeText(ct,
                                     "你选的值应小于" + String.valueOf(n7),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
-                    } else if (type == 7) {
+                    } else if (slot == 7) {
                         if (data <= n6) {
                             Toast.makeText(ct,
                                     "你选的值应大于" + String.valueOf(n6),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
-                    } else if (type == 8) {
+                    } else if (slot == 8) {
                         if (data >= n9) {
                             Toast.makeText(ct,
                                     "你选的值应小于" + String.valueOf(n9),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
-                    } else if (type == 9) {
+                    } else if (slot == 9) {
                         if (data <= n8) {
                             Toast.makeText(ct,
                                     "你选的值应大于" + String.valueOf(n8),
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            mList.get(type).setText(data + "");
+                            mList.get(slot).setText(data + "");
                             getNumber();
                         }
                     }

@@ -63,7 +63,7 @@ public class NewXtUserActivity extends BaseActivity {
 	public static final int									STATUS_STATUS_2				= STATUS_STATUS_1;
 	public static final int									STATUS_STATUS_3				= 3;
 
-	boolean													flag;
+	boolean													showProgress;
 
 	//三个tab页面的数据
 	public List<UserEntity.Data> mDatas0= new ArrayList<UserEntity.Data>();
@@ -85,7 +85,7 @@ public class NewXtUserActivity extends BaseActivity {
 	}
 
 	private void initData() {
-			flag = true;
+			showProgress = true;
 			refresh = 0;
 			pageNum[status - 1] = 1;
 			getData(status, refresh);
@@ -212,7 +212,7 @@ public class NewXtUserActivity extends BaseActivity {
 					}
 				}
 			}
-		},flag,null).execute();
+		},showProgress,null).execute();
 	}
 	public XtUserAdapter mAdapter;
 	/** Each tab's own adapter: a page loaded into a tab notifies that tab's list. */
@@ -230,7 +230,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onRefreshing() {
 				System.out.println("mTvTabOne =refresh ");
-				flag = false;
+				showProgress = false;
 				// 首次调用刷新
 				pageNum[0] = 1;
 				refresh = 1;
@@ -248,7 +248,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				System.out.println("mTvTabOne =more ");
-				flag = false;
+				showProgress = false;
 				// Each load-more gesture advances one page. A pull refresh resets pageNum to 1.
 				pageNum[0] += 1;
 				refresh = 2;
@@ -266,7 +266,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 			@Override
 			public void onRefreshing() {
-				flag = false;
+				showProgress = false;
 				pageNum[1] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
@@ -280,7 +280,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				flag = false;
+				showProgress = false;
 				pageNum[1] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
@@ -298,7 +298,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onRefreshing() {
 				System.out.println("mTvTabOne =refresh--- ");
-				flag = false;
+				showProgress = false;
 				pageNum[2] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
@@ -313,7 +313,7 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				System.out.println("mTvTabOne =more--- ");
-				flag = false;
+				showProgress = false;
 				pageNum[2] += 1;
 				refresh = 2;
 				mHandler.postDelayed(new Runnable() {
@@ -424,7 +424,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 	//加载切换的数据
 	private void loadData() {
-		flag = true;
+		showProgress = true;
 		// 首次调用刷新
 		refresh = 0;
 		pageNum[status - 1] = 1;

@@ -54,9 +54,9 @@ public class NewXtUserActivity extends BaseActivity {
 	 * Tab 0 starts as already loaded because initData fetches status 1. Tabs 1 and 2 load on their
 	 * first visit.
 	 */
-	private boolean											flag0						= false;
-	private boolean											flag1						= true;
-	private boolean											flag2						= true;
+	private boolean											tab0Stale					= false;
+	private boolean											tab1Stale					= true;
+	private boolean											tab2Stale					= true;
 	// 上拉刷新
 	public final static int									REFRESH_STATUS_TWO			= 2;
 	public static final int									STATUS_STATUS_1				= 2;
@@ -356,18 +356,18 @@ public class NewXtUserActivity extends BaseActivity {
 				if (userType != 1) {
 					Log.e("url:", "" + status);
 					userType = 1;
-					flag0 = true;
-					flag1 = true;
-					flag2 = true;
+					tab0Stale = true;
+					tab1Stale = true;
+					tab2Stale = true;
 					if (status == 1) {
-						flag0 = false;
+						tab0Stale = false;
 					}
 					// STATUS_STATUS_2 equals 2, so this matches the second tab.
 					if (status == STATUS_STATUS_2) {// 2
-						flag1 = false;
+						tab1Stale = false;
 					}
 					if (status == STATUS_STATUS_3) {
-						flag2 = false;
+						tab2Stale = false;
 					}
 					tvRelevantUsers.setTextColor(ContextCompat.getColor(ct, R.color.text_title_aciton_bar));
 					tvUsers.setTextColor(ContextCompat.getColor(ct, R.color.bule_tooth_pattern_text));
@@ -377,17 +377,17 @@ public class NewXtUserActivity extends BaseActivity {
 			case R.id.tvUsers:
 				if (userType != 2) {
 					userType = 2;
-					flag0 = true;
-					flag1 = true;
-					flag2 = true;
+					tab0Stale = true;
+					tab1Stale = true;
+					tab2Stale = true;
 					if (status == 1) {
-						flag0 = false;
+						tab0Stale = false;
 					}
 					if (status == STATUS_STATUS_2) {// 2
-						flag1 = false;
+						tab1Stale = false;
 					}
 					if (status == STATUS_STATUS_3) {
-						flag2 = false;
+						tab2Stale = false;
 					}
 					tvRelevantUsers.setTextColor(ContextCompat.getColor(ct, R.color.bule_tooth_pattern_text));
 					tvUsers.setTextColor(ContextCompat.getColor(ct, R.color.text_title_aciton_bar));
@@ -398,23 +398,23 @@ public class NewXtUserActivity extends BaseActivity {
 				setCurTab(0);
 				// A tab is fetched only once after it becomes stale. Later visits reuse its list
 				// until a refresh or the next user-type switch.
-				if (flag0) {
+				if (tab0Stale) {
 					loadData();
-					flag0 = false;
+					tab0Stale = false;
 				}
 				break;
 			case R.id.tv_middle_tab_two:
 				setCurTab(1);
-				if (flag1) {
+				if (tab1Stale) {
 					loadData();
-					flag1 = false;
+					tab1Stale = false;
 				}
 				break;
 			case R.id.tv_middle_tab_three:
 				setCurTab(2);
-				if (flag2) {
+				if (tab2Stale) {
 					loadData();
-					flag2 = false;
+					tab2Stale = false;
 				}
 				break;
 		}

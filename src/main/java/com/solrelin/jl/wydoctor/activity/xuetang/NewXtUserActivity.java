@@ -29,9 +29,9 @@ public class NewXtUserActivity extends BaseActivity {
 	private TextView										mTvTabOne;
 	private TextView										mTvTabTwo;
 	private TextView										mTvTabThree;
-	private RefreshListView									mMLv0;
-	private RefreshListView									mMLv1;
-	private RefreshListView									mMLv2;
+	private RefreshListView									mLvTabOne;
+	private RefreshListView									mLvTabTwo;
+	private RefreshListView									mLvTabThree;
 
 	private TextView[]										tvs;
 	private RefreshListView[]								lvs;
@@ -225,7 +225,7 @@ public class NewXtUserActivity extends BaseActivity {
 		mTvTabTwo.setOnClickListener(this);
 		mTvTabThree.setOnClickListener(this);
 
-		mMLv0.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		mLvTabOne.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 			@Override
 			public void onRefreshing() {
@@ -262,7 +262,7 @@ public class NewXtUserActivity extends BaseActivity {
 			}
 		});
 
-		mMLv1.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		mLvTabTwo.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 			@Override
 			public void onRefreshing() {
@@ -293,7 +293,7 @@ public class NewXtUserActivity extends BaseActivity {
 			}
 		});
 
-		mMLv2.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		mLvTabThree.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 			@Override
 			public void onRefreshing() {
@@ -337,12 +337,12 @@ public class NewXtUserActivity extends BaseActivity {
 		mTvTabOne = (TextView) findViewById(R.id.tv_middle_tab_one);
 		mTvTabTwo = (TextView) findViewById(R.id.tv_middle_tab_two);
 		mTvTabThree = (TextView) findViewById(R.id.tv_middle_tab_three);
-		mMLv0 = (RefreshListView) findViewById(R.id.pic_lv0);
-		mMLv1 = (RefreshListView) findViewById(R.id.pic_lv1);
-		mMLv2 = (RefreshListView) findViewById(R.id.pic_lv2);
+		mLvTabOne = (RefreshListView) findViewById(R.id.pic_lv0);
+		mLvTabTwo = (RefreshListView) findViewById(R.id.pic_lv1);
+		mLvTabThree = (RefreshListView) findViewById(R.id.pic_lv2);
 
 		tvs = new TextView[] { mTvTabOne, mTvTabTwo, mTvTabThree };
-		lvs = new RefreshListView[] { mMLv0, mMLv1, mMLv2 };
+		lvs = new RefreshListView[] { mLvTabOne, mLvTabTwo, mLvTabThree };
 	}
 
 

@@ -58,7 +58,7 @@ public class NewXtUserActivity extends BaseActivity {
 	private boolean											tab1Stale					= true;
 	private boolean											tab2Stale					= true;
 	// 上拉刷新
-	public final static int									REFRESH_STATUS_TWO			= 2;
+	public final static int									REFRESH_LOAD_MORE			= 2;
 	public static final int									STATUS_STATUS_1				= 2;
 	public static final int									STATUS_STATUS_2				= STATUS_STATUS_1;
 	public static final int									STATUS_STATUS_3				= 3;
@@ -121,7 +121,7 @@ public class NewXtUserActivity extends BaseActivity {
 			public void responseResult(JSONObject jsonObject) {
 				// Only a load-more response (refresh 2) keeps the existing rows. Initial loads (0)
 				// and pull refreshes (1) start from an empty list.
-				if(refresh!=REFRESH_STATUS_TWO){
+				if(refresh!=REFRESH_LOAD_MORE){
 					if(i==0){
 						mDatas0.clear();
 					}else if(i==1){
@@ -142,7 +142,7 @@ public class NewXtUserActivity extends BaseActivity {
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
-					}else if (refresh == REFRESH_STATUS_TWO) {
+					}else if (refresh == REFRESH_LOAD_MORE) {
 						List<UserEntity.Data> mMoreDatas0 = userEntity.data;
 						if (mMoreDatas0 != null && mMoreDatas0.size() > 0) {
 							mDatas0.addAll(mMoreDatas0);
@@ -163,7 +163,7 @@ public class NewXtUserActivity extends BaseActivity {
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
-					}else if (refresh == REFRESH_STATUS_TWO) {
+					}else if (refresh == REFRESH_LOAD_MORE) {
 						List<UserEntity.Data> mMoreDatas1 = userEntity.data;
 						if (mMoreDatas1 != null && mMoreDatas1.size() > 0) {
 							mDatas1.addAll(mMoreDatas1);
@@ -182,7 +182,7 @@ public class NewXtUserActivity extends BaseActivity {
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
-					}else if (refresh == REFRESH_STATUS_TWO) {
+					}else if (refresh == REFRESH_LOAD_MORE) {
 						List<UserEntity.Data> mMoreDatas2 = userEntity.data;
 						if (mMoreDatas2 != null && mMoreDatas2.size() > 0) {
 							mDatas2.addAll(mMoreDatas2);

@@ -202,7 +202,7 @@ public class NewXtUserActivity extends BaseActivity {
 				// only for initial or switch loads, and only while the activity is not finishing.
 				if (refresh == 1) {
 					lvs[i].onStopRefresh();
-				} else if (refresh == 2) {
+				} else if (refresh == REFRESH_LOAD_MORE) {
 					type = 0;
 					pageNum[i] -= 1; // the next load more asks for the failed page again
 					lvs[i].onStopLoadMore(type);
@@ -251,12 +251,12 @@ public class NewXtUserActivity extends BaseActivity {
 				showProgress = false;
 				// Each load-more gesture advances one page. A pull refresh resets pageNum to 1.
 				pageNum[0] += 1;
-				refresh = 2;
+				refresh = REFRESH_LOAD_MORE;
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getData(1, 2);
+						getData(1, REFRESH_LOAD_MORE);
 					}
 				}, 2000);
 			}
@@ -282,12 +282,12 @@ public class NewXtUserActivity extends BaseActivity {
 			public void onLoadMore() {
 				showProgress = false;
 				pageNum[1] += 1;
-				refresh = 2;
+				refresh = REFRESH_LOAD_MORE;
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getData(2, 2);
+						getData(2, REFRESH_LOAD_MORE);
 					}
 				}, 2000);
 			}
@@ -315,12 +315,12 @@ public class NewXtUserActivity extends BaseActivity {
 				System.out.println("mTvTabOne =more--- ");
 				showProgress = false;
 				pageNum[2] += 1;
-				refresh = 2;
+				refresh = REFRESH_LOAD_MORE;
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getData(3, 2);
+						getData(3, REFRESH_LOAD_MORE);
 					}
 				}, 2000);
 			}

@@ -86,7 +86,7 @@ public class XueTangFormAdapter extends BaseAdapter {
         // loop below.
         final List<XueTangFormEntity.XtData> xtData = entity.xtData;
         // Final copy of the holder so the click listeners can read the column text at click time.
-        final HolderView view1 = holderView;
+        final HolderView rowHolder = holderView;
 
         // entity.date is taken as epoch milliseconds and formatted in the device's default time
         // zone; 0 gives 1970/01/01 only where the offset is zero or positive.
@@ -133,7 +133,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                         // The listener is set only when a reading fills this column, so a reused
                         // view can keep one from an earlier row. Checking for blank text at click
                         // time keeps a cleared column from opening the detail screen.
-                        if(!TextUtil.isEmpty(view1.tv1.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv1.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class, xtData.get(finalA).data, entity.date, xtData.get(finalA).jcsjd, xtData.get(finalA).memo, xtData.get(finalA).dateTime);
                     }
                 });
@@ -152,7 +152,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                 holderView.tv2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!TextUtil.isEmpty(view1.tv2.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv2.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class, xtData.get(finalA1).data, entity.date, xtData.get(finalA1).jcsjd, xtData.get(finalA1).memo, xtData.get(finalA1).dateTime);
                     }
                 });
@@ -171,7 +171,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                 holderView.tv3.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!TextUtil.isEmpty(view1.tv3.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv3.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class, xtData.get(finalA2).data, entity.date, xtData.get(finalA2).jcsjd, xtData.get(finalA2).memo, xtData.get(finalA2).dateTime);
                     }
                 });
@@ -190,7 +190,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                 holderView.tv4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!TextUtil.isEmpty(view1.tv4.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv4.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class,xtData.get(finalA3).data, entity.date, xtData.get(finalA3).jcsjd, xtData.get(finalA3).memo, xtData.get(finalA3).dateTime);
                     }
                 });
@@ -209,7 +209,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                 holderView.tv5.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!TextUtil.isEmpty(view1.tv5.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv5.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class,  xtData.get(finalA4).data, entity.date, xtData.get(finalA4).jcsjd, xtData.get(finalA4).memo, xtData.get(finalA4).dateTime);
                     }
                 });
@@ -228,7 +228,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                 holderView.tv6.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!TextUtil.isEmpty(view1.tv6.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv6.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class, xtData.get(finalA5).data, entity.date, xtData.get(finalA5).jcsjd, xtData.get(finalA5).memo, xtData.get(finalA5).dateTime);
                     }
                 });
@@ -247,7 +247,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                 holderView.tv7.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!TextUtil.isEmpty(view1.tv7.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv7.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class, xtData.get(finalA6).data, entity.date, xtData.get(finalA6).jcsjd, xtData.get(finalA6).memo, xtData.get(finalA6).dateTime);
                     }
                 });
@@ -266,7 +266,7 @@ public class XueTangFormAdapter extends BaseAdapter {
                 holderView.tv8.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!TextUtil.isEmpty(view1.tv8.getText().toString().trim()))
+                        if(!TextUtil.isEmpty(rowHolder.tv8.getText().toString().trim()))
                             ActivitySwitcher.getInstance().gotoActivity(context, XuetangDataDetailActivity.class, xtData.get(finalA7).data, entity.date, xtData.get(finalA7).jcsjd, xtData.get(finalA7).memo, xtData.get(finalA7).dateTime);
                     }
                 });

@@ -278,15 +278,15 @@ public class XuetangUserDetailActivity extends BaseActivity {
             XyNetUtils.postMap(ct, Constant.Server.URL_ADVICE_MSG_SENDSMS, map,
                     new XyCallback<BaseResponse>(ct, true) {
                         @Override
-                        public void onResponse(BaseResponse sa, int id) {
+                        public void onResponse(BaseResponse response, int id) {
                             // Nothing is shown when success is false. A toast appears only for a
                             // successful response: a fixed text for code "000000", otherwise the
                             // server's message.
-                            if (sa.success) {
-                                if (sa.code.equals("000000")) {
+                            if (response.success) {
+                                if (response.code.equals("000000")) {
                                     toast("发送成功");
                                 } else {
-                                    toast(sa.message);
+                                    toast(response.message);
                                 }
                             }
                         }

@@ -42,10 +42,8 @@ public abstract class NewBaseFragment extends Fragment implements View.OnClickLi
         mXtcv = (XueTangChartView) v.findViewById(R.id.xtcv);
         Bundle args = getArguments();
         if (args != null) {
-            String[] xdatas = args.getStringArray("xData");
-            float[] ydatas = args.getFloatArray("yData");
-            mXtcv.setXdata(xdatas);
-            mXtcv.setYData(ydatas);
+            mXtcv.setXdata(args.getStringArray("xData"));
+            mXtcv.setYData(args.getFloatArray("yData"));
         }
         datas = new ArrayList<>();
         arrangeData = new ArrayList<>();

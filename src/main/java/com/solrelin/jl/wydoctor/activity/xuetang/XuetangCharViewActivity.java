@@ -274,9 +274,9 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * arr must hold at least five values in this order: control rate, high, low, normal, total.
+     * counts must hold at least five values in this order: control rate, high, low, normal, total.
      */
-    private void saveData(int[] arr) {
+    private void saveData(int[] counts) {
         SQLiteDatabase db = WYDbHelper.getInstance(this).getWritableDatabase();
         if (db.isOpen()) {
             db.beginTransaction();
@@ -294,12 +294,12 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
             // Only one totals row per user is kept.
             db.execSQL("delete from xuetang_total where user = ?", new String[]{WYSp.getString("cusId", "")});
             ContentValues values = new ContentValues();
-            values.put("controlRate", arr[0]);
+            values.put("controlRate", counts[0]);
             values.put("user", WYSp.getString("cusId", ""));
-            values.put("high", arr[1]);
-            values.put("low", arr[2]);
-            values.put("normal", arr[3]);
-            values.put("total", arr[4]);
+            values.put("high", counts[1]);
+            values.put("low", counts[2]);
+            values.put("normal", counts[3]);
+            values.put("total", counts[4]);
             db.insert("xuetang_total", null, values);
         }
         db.setTransactionSuccessful();

@@ -137,7 +137,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
                 JSONObject jo = jsonObject.optJSONObject("data");
                 // Order matters here. saveData reads the counts by index: 0 is controlRate, 1 is
                 // high, 2 is low, 3 is normal and 4 is total.
-                int[] arr = {udEntity.data.controlRate, udEntity.data.high, udEntity.data.low, udEntity.data.normal, udEntity.data.total};
+                int[] counts = {udEntity.data.controlRate, udEntity.data.high, udEntity.data.low, udEntity.data.normal, udEntity.data.total};
                 // Falls back to the bundled image when no small header URL is sent.
                 if (udEntity.data.headerSmall != null) {
                     ImageUtil.setImage(udEntity.data.headerSmall, mIvTop);
@@ -213,7 +213,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
                     // The cache write, broadcast and list refresh happen only when "datas" has
                     // entries. An empty or missing array leaves the cached rows, cached totals and
                     // current list unchanged, while the header texts above are still updated.
-                    saveData(arr);
+                    saveData(counts);
                     // Sent after saveData, so any receiver that reads the cache sees the new rows.
                     Intent intent = new Intent("solrelin.xt.msg");
                     sendBroadcast(intent);
@@ -301,7 +301,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
      * Replaces this user's cache. Old rows in xuetang and xuetang_total are deleted before the new
      * ones go in, all inside one transaction, so readers never see a mix of old and new rows.
      */
-    private void saveData(int[] arr) {
+    private void saveData(int[] counts) {
         SQLiteDatabase db = WYDbHelper.getInstance(this).getWritableDatabase();
         if (db.isOpen()) {
             db.beginTransaction();
@@ -321,12 +321,12 @@ public class XuetangUserDetailActivity extends BaseActivity {
             db.execSQL("delete from xuetang_total where user = ?", new String[]{WYSp.getString("cusId", "")});
             {
                 ContentValues values = new ContentValues();
-                values.put("controlRate", arr[0]);
+                values.put("controlRate", counts[0]);
                 values.put("user", WYSp.getString("cusId", ""));
-                values.put("high", arr[1]);
-                values.put("low", arr[2]);
-                values.put("normal", arr[3]);
-                values.put("total", arr[4]);
+                values.put("high", counts[1]);
+                values.put("low", counts[2]);
+                values.put("normal", counts[3]);
+                values.put("total", counts[4]);
                 db.insert("xuetang_total", null, values);
             }
         }

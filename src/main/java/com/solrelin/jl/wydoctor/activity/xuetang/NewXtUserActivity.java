@@ -29,9 +29,9 @@ public class NewXtUserActivity extends BaseActivity {
 	private TextView										mTvTabOne;
 	private TextView										mTvTabTwo;
 	private TextView										mTvTabThree;
-	private RefreshListView									mMLv0;
-	private RefreshListView									mMLv1;
-	private RefreshListView									mMLv2;
+	private RefreshListView									mLvTabOne;
+	private RefreshListView									mLvTabTwo;
+	private RefreshListView									mLvTabThree;
 
 	private TextView[]										tvs;
 	private RefreshListView[]								lvs;
@@ -54,16 +54,16 @@ public class NewXtUserActivity extends BaseActivity {
 	 * Tab 0 starts as already loaded because initData fetches status 1. Tabs 1 and 2 load on their
 	 * first visit.
 	 */
-	private boolean											flag0						= false;
-	private boolean											flag1						= true;
-	private boolean											flag2						= true;
+	private boolean											tab0Stale					= false;
+	private boolean											tab1Stale					= true;
+	private boolean											tab2Stale					= true;
 	// 上拉刷新
-	public final static int									REFRESH_STATUS_TWO			= 2;
+	public final static int									REFRESH_LOAD_MORE			= 2;
 	public static final int									STATUS_STATUS_1				= 2;
 	public static final int									STATUS_STATUS_2				= STATUS_STATUS_1;
 	public static final int									STATUS_STATUS_3				= 3;
 
-	boolean													flag;
+	boolean													showProgress;
 
 	//三个tab页面的数据
 	public List<UserEntity.Data> mDatas0= new ArrayList<UserEntity.Data>();
@@ -85,7 +85,7 @@ public class NewXtUserActivity extends BaseActivity {
 	}
 
 	private void initData() {
-			flag = true;
+			showProgress = true;
 			refresh = 0;
 			pageNum[status - 1] = 1;
 			getData(status, refresh);
@@ -121,7 +121,7 @@ public class NewXtUserActivity extends BaseActivity {
 			public void responseResult(JSONObject jsonObject) {
 				// Only a load-more response (refresh 2) keeps the existing rows. Initial loads (0)
 				// and pull refreshes (1) start from an empty list.
-				if(refresh!=REFRESH_STATUS_TWO){
+				if(refresh!=REFRESH_LOAD_MORE){
 					if(i==0){
 						mDatas0.clear();
 					}else if(i==1){
@@ -142,7 +142,7 @@ public class NewXtUserActivity extends BaseActivity {
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
-					}else if (refresh == REFRESH_STATUS_TWO) {
+					}else if (refresh == REFRESH_LOAD_MORE) {
 						List<UserEntity.Data> mMoreDatas0 = userEntity.data;
 						if (mMoreDatas0 != null && mMoreDatas0.size() > 0) {
 							mDatas0.addAll(mMoreDatas0);
@@ -163,7 +163,7 @@ public class NewXtUserActivity extends BaseActivity {
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
-					}else if (refresh == REFRESH_STATUS_TWO) {
+					}else if (refresh == REFRESH_LOAD_MORE) {
 						List<UserEntity.Data> mMoreDatas1 = userEntity.data;
 						if (mMoreDatas1 != null && mMoreDatas1.size() > 0) {
 							mDatas1.addAll(mMoreDatas1);
@@ -182,7 +182,7 @@ public class NewXtUserActivity extends BaseActivity {
 							lvs[i].setAdapter(mAdapter);
 						}
 						lvs[i].setRefreshFinish(3);
-					}else if (refresh == REFRESH_STATUS_TWO) {
+					}else if (refresh == REFRESH_LOAD_MORE) {
 						List<UserEntity.Data> mMoreDatas2 = userEntity.data;
 						if (mMoreDatas2 != null && mMoreDatas2.size() > 0) {
 							mDatas2.addAll(mMoreDatas2);
@@ -202,7 +202,7 @@ public class NewXtUserActivity extends BaseActivity {
 				// only for initial or switch loads, and only while the activity is not finishing.
 				if (refresh == 1) {
 					lvs[i].onStopRefresh();
-				} else if (refresh == 2) {
+				} else if (refresh == REFRESH_LOAD_MORE) {
 					type = 0;
 					pageNum[i] -= 1; // the next load more asks for the failed page again
 					lvs[i].onStopLoadMore(type);
@@ -212,7 +212,7 @@ public class NewXtUserActivity extends BaseActivity {
 					}
 				}
 			}
-		},flag,null).execute();
+		},showProgress,null).execute();
 	}
 	public XtUserAdapter mAdapter;
 	/** Each tab's own adapter: a page loaded into a tab notifies that tab's list. */
@@ -225,12 +225,12 @@ public class NewXtUserActivity extends BaseActivity {
 		mTvTabTwo.setOnClickListener(this);
 		mTvTabThree.setOnClickListener(this);
 
-		mMLv0.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		mLvTabOne.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 			@Override
 			public void onRefreshing() {
 				System.out.println("mTvTabOne =refresh ");
-				flag = false;
+				showProgress = false;
 				// 首次调用刷新
 				pageNum[0] = 1;
 				refresh = 1;
@@ -248,25 +248,25 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				System.out.println("mTvTabOne =more ");
-				flag = false;
+				showProgress = false;
 				// Each load-more gesture advances one page. A pull refresh resets pageNum to 1.
 				pageNum[0] += 1;
-				refresh = 2;
+				refresh = REFRESH_LOAD_MORE;
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getData(1, 2);
+						getData(1, REFRESH_LOAD_MORE);
 					}
 				}, 2000);
 			}
 		});
 
-		mMLv1.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		mLvTabTwo.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 			@Override
 			public void onRefreshing() {
-				flag = false;
+				showProgress = false;
 				pageNum[1] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
@@ -280,25 +280,25 @@ public class NewXtUserActivity extends BaseActivity {
 
 			@Override
 			public void onLoadMore() {
-				flag = false;
+				showProgress = false;
 				pageNum[1] += 1;
-				refresh = 2;
+				refresh = REFRESH_LOAD_MORE;
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getData(2, 2);
+						getData(2, REFRESH_LOAD_MORE);
 					}
 				}, 2000);
 			}
 		});
 
-		mMLv2.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
+		mLvTabThree.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 
 			@Override
 			public void onRefreshing() {
 				System.out.println("mTvTabOne =refresh--- ");
-				flag = false;
+				showProgress = false;
 				pageNum[2] = 1;
 				refresh = 1;
 				mHandler.postDelayed(new Runnable() {
@@ -313,14 +313,14 @@ public class NewXtUserActivity extends BaseActivity {
 			@Override
 			public void onLoadMore() {
 				System.out.println("mTvTabOne =more--- ");
-				flag = false;
+				showProgress = false;
 				pageNum[2] += 1;
-				refresh = 2;
+				refresh = REFRESH_LOAD_MORE;
 				mHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						getData(3, 2);
+						getData(3, REFRESH_LOAD_MORE);
 					}
 				}, 2000);
 			}
@@ -337,12 +337,12 @@ public class NewXtUserActivity extends BaseActivity {
 		mTvTabOne = (TextView) findViewById(R.id.tv_middle_tab_one);
 		mTvTabTwo = (TextView) findViewById(R.id.tv_middle_tab_two);
 		mTvTabThree = (TextView) findViewById(R.id.tv_middle_tab_three);
-		mMLv0 = (RefreshListView) findViewById(R.id.pic_lv0);
-		mMLv1 = (RefreshListView) findViewById(R.id.pic_lv1);
-		mMLv2 = (RefreshListView) findViewById(R.id.pic_lv2);
+		mLvTabOne = (RefreshListView) findViewById(R.id.pic_lv0);
+		mLvTabTwo = (RefreshListView) findViewById(R.id.pic_lv1);
+		mLvTabThree = (RefreshListView) findViewById(R.id.pic_lv2);
 
 		tvs = new TextView[] { mTvTabOne, mTvTabTwo, mTvTabThree };
-		lvs = new RefreshListView[] { mMLv0, mMLv1, mMLv2 };
+		lvs = new RefreshListView[] { mLvTabOne, mLvTabTwo, mLvTabThree };
 	}
 
 
@@ -356,18 +356,18 @@ public class NewXtUserActivity extends BaseActivity {
 				if (userType != 1) {
 					Log.e("url:", "" + status);
 					userType = 1;
-					flag0 = true;
-					flag1 = true;
-					flag2 = true;
+					tab0Stale = true;
+					tab1Stale = true;
+					tab2Stale = true;
 					if (status == 1) {
-						flag0 = false;
+						tab0Stale = false;
 					}
 					// STATUS_STATUS_2 equals 2, so this matches the second tab.
 					if (status == STATUS_STATUS_2) {// 2
-						flag1 = false;
+						tab1Stale = false;
 					}
 					if (status == STATUS_STATUS_3) {
-						flag2 = false;
+						tab2Stale = false;
 					}
 					tvRelevantUsers.setTextColor(ContextCompat.getColor(ct, R.color.text_title_aciton_bar));
 					tvUsers.setTextColor(ContextCompat.getColor(ct, R.color.bule_tooth_pattern_text));
@@ -377,17 +377,17 @@ public class NewXtUserActivity extends BaseActivity {
 			case R.id.tvUsers:
 				if (userType != 2) {
 					userType = 2;
-					flag0 = true;
-					flag1 = true;
-					flag2 = true;
+					tab0Stale = true;
+					tab1Stale = true;
+					tab2Stale = true;
 					if (status == 1) {
-						flag0 = false;
+						tab0Stale = false;
 					}
 					if (status == STATUS_STATUS_2) {// 2
-						flag1 = false;
+						tab1Stale = false;
 					}
 					if (status == STATUS_STATUS_3) {
-						flag2 = false;
+						tab2Stale = false;
 					}
 					tvRelevantUsers.setTextColor(ContextCompat.getColor(ct, R.color.bule_tooth_pattern_text));
 					tvUsers.setTextColor(ContextCompat.getColor(ct, R.color.text_title_aciton_bar));
@@ -398,23 +398,23 @@ public class NewXtUserActivity extends BaseActivity {
 				setCurTab(0);
 				// A tab is fetched only once after it becomes stale. Later visits reuse its list
 				// until a refresh or the next user-type switch.
-				if (flag0) {
+				if (tab0Stale) {
 					loadData();
-					flag0 = false;
+					tab0Stale = false;
 				}
 				break;
 			case R.id.tv_middle_tab_two:
 				setCurTab(1);
-				if (flag1) {
+				if (tab1Stale) {
 					loadData();
-					flag1 = false;
+					tab1Stale = false;
 				}
 				break;
 			case R.id.tv_middle_tab_three:
 				setCurTab(2);
-				if (flag2) {
+				if (tab2Stale) {
 					loadData();
-					flag2 = false;
+					tab2Stale = false;
 				}
 				break;
 		}
@@ -424,7 +424,7 @@ public class NewXtUserActivity extends BaseActivity {
 
 	//加载切换的数据
 	private void loadData() {
-		flag = true;
+		showProgress = true;
 		// 首次调用刷新
 		refresh = 0;
 		pageNum[status - 1] = 1;

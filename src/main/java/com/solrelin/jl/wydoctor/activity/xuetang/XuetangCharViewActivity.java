@@ -19,14 +19,14 @@ import com.solrelin.jl.wydoctor.cache.WYDbHelper;
 import com.solrelin.jl.wydoctor.cache.WYSp;
 import com.solrelin.jl.wydoctor.domain.XueTangArrangeEntity;
 import com.solrelin.jl.wydoctor.domain.XueTangDataEntity;
-import com.solrelin.jl.wydoctor.fragment.EightFragment;
+import com.solrelin.jl.wydoctor.fragment.EighthFragment;
 import com.solrelin.jl.wydoctor.fragment.FifthFragment;
 import com.solrelin.jl.wydoctor.fragment.FirstFragment;
 import com.solrelin.jl.wydoctor.fragment.FourthFragment;
 import com.solrelin.jl.wydoctor.fragment.SecondFragment;
 import com.solrelin.jl.wydoctor.fragment.SeventhFragment;
 import com.solrelin.jl.wydoctor.fragment.SixthFragment;
-import com.solrelin.jl.wydoctor.fragment.TheadFragment;
+import com.solrelin.jl.wydoctor.fragment.ThirdFragment;
 import com.solrelin.jl.wydoctor.net.RequestTask;
 import com.solrelin.jl.wydoctor.utils.ActivitySwitcher;
 
@@ -51,8 +51,8 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     private RelativeLayout mRlleft;
     private TextView mTvTitle;
     private LinearLayout mLlRight;
-    private ImageView mIv1;
-    private ImageView mIv2;
+    private ImageView mIvPrevious;
+    private ImageView mIvNext;
     private TextView mTvNameXt;
     private TextView mTvOneWeek;
     private TextView mTvOneMonth;
@@ -60,9 +60,9 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     private long timeMillis;
     /**
      * Labels by page index. The order must match the fragments added to mFragmentList, since
-     * onPageSelected shows arr[position].
+     * onPageSelected shows pageTitles[position].
      */
-    private String[] arr = new String[]{"早餐前血糖", "早餐后血糖", "午餐前血糖", "午餐后血糖", "晚餐前血糖",
+    private String[] pageTitles = new String[]{"早餐前血糖", "早餐后血糖", "午餐前血糖", "午餐后血糖", "晚餐前血糖",
             "晚餐后血糖", "睡前血糖", "凌晨血糖"};
     /**
      * Current page index, kept in step with the pager by onPageSelected and the arrow buttons.
@@ -76,14 +76,14 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
      * The same y-axis values go to all eight charts: 2 to 16 in steps of 2.
      */
     float[] yData = {2f, 4f, 6f, 8f, 10f, 12f, 14f, 16f};
-    FirstFragment fr = new FirstFragment();
-    SecondFragment sr = new SecondFragment();
-    TheadFragment tr = new TheadFragment();
-    FourthFragment fhr = new FourthFragment();
-    FifthFragment ffr = new FifthFragment();
-    SixthFragment str = new SixthFragment();
-    SeventhFragment sethr = new SeventhFragment();
-    EightFragment eight = new EightFragment();
+    FirstFragment firstFragment = new FirstFragment();
+    SecondFragment secondFragment = new SecondFragment();
+    ThirdFragment thirdFragment = new ThirdFragment();
+    FourthFragment fourthFragment = new FourthFragment();
+    FifthFragment fifthFragment = new FifthFragment();
+    SixthFragment sixthFragment = new SixthFragment();
+    SeventhFragment seventhFragment = new SeventhFragment();
+    EighthFragment eighthFragment = new EighthFragment();
     /**
      * Starts outside 0..2 so the first tab click always recolours, even for tab 0, which type
      * already defaults to.
@@ -102,8 +102,8 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
 
 
     private void initListener() {
-        mIv1.setOnClickListener(this);
-        mIv2.setOnClickListener(this);
+        mIvPrevious.setOnClickListener(this);
+        mIvNext.setOnClickListener(this);
         mRlleft.setOnClickListener(this);
         mLlRight.setOnClickListener(this);
         mTvOneWeek.setOnClickListener(this);
@@ -116,8 +116,8 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
         mTvTitle.setText("血糖数据");
         mRlleft = (RelativeLayout) findViewById(R.id.action_bar_layout_left);
         mLlRight = (LinearLayout) findViewById(R.id.action_bar_layout_right);
-        mIv1 = (ImageView) findViewById(R.id.iv_1);
-        mIv2 = (ImageView) findViewById(R.id.iv_2);
+        mIvPrevious = (ImageView) findViewById(R.id.iv_1);
+        mIvNext = (ImageView) findViewById(R.id.iv_2);
         mTvNameXt = (TextView) findViewById(R.id.tv_name_xt);
         mTvOneWeek = (TextView) findViewById(R.id.tv_one_week);
         mTvOneMonth = (TextView) findViewById(R.id.tv_one_month);
@@ -133,55 +133,55 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
         Bundle bundle = new Bundle();
         bundle.putFloatArray("yData", yData);
         bundle.putStringArray("xData", XDatas);
-        fr.setArguments(bundle);
+        firstFragment.setArguments(bundle);
 
         Bundle bundle2 = new Bundle();
         bundle2.putFloatArray("yData", yData);
         bundle2.putStringArray("xData", XDatas);
-        sr.setArguments(bundle2);
+        secondFragment.setArguments(bundle2);
 
         Bundle bundle3 = new Bundle();
         bundle3.putFloatArray("yData", yData);
         bundle3.putStringArray("xData", XDatas);
-        tr.setArguments(bundle3);
+        thirdFragment.setArguments(bundle3);
 
         Bundle bundle4 = new Bundle();
         bundle4.putFloatArray("yData", yData);
         bundle4.putStringArray("xData", XDatas);
-        fhr.setArguments(bundle4);
+        fourthFragment.setArguments(bundle4);
 
         Bundle bundle5 = new Bundle();
         bundle5.putFloatArray("yData", yData);
         bundle5.putStringArray("xData", XDatas);
-        ffr.setArguments(bundle5);
+        fifthFragment.setArguments(bundle5);
 
         Bundle bundle6 = new Bundle();
         bundle6.putFloatArray("yData", yData);
         bundle6.putStringArray("xData", XDatas);
-        str.setArguments(bundle6);
+        sixthFragment.setArguments(bundle6);
 
 
         Bundle bundle7 = new Bundle();
         bundle7.putFloatArray("yData", yData);
         bundle7.putStringArray("xData", XDatas);
-        sethr.setArguments(bundle7);
+        seventhFragment.setArguments(bundle7);
 
         Bundle bundle8 = new Bundle();
         bundle8.putFloatArray("yData", yData);
         bundle8.putStringArray("xData", XDatas);
-        eight.setArguments(bundle8);
+        eighthFragment.setArguments(bundle8);
 
 
         // Add order fixes the page index: 0 is the pre-breakfast chart through 7 the early-morning
-        // one, matching arr.
-        mFragmentList.add(fr);
-        mFragmentList.add(sr);
-        mFragmentList.add(tr);
-        mFragmentList.add(fhr);
-        mFragmentList.add(ffr);
-        mFragmentList.add(str);
-        mFragmentList.add(sethr);
-        mFragmentList.add(eight);
+        // one, matching pageTitles.
+        mFragmentList.add(firstFragment);
+        mFragmentList.add(secondFragment);
+        mFragmentList.add(thirdFragment);
+        mFragmentList.add(fourthFragment);
+        mFragmentList.add(fifthFragment);
+        mFragmentList.add(sixthFragment);
+        mFragmentList.add(seventhFragment);
+        mFragmentList.add(eighthFragment);
 
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
         mFragmentAdapter = new FragmentAdapter(getSupportFragmentManager(), mFragmentList);
@@ -197,7 +197,7 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
             @Override
             public void onPageSelected(int position) {
                 item = position;
-                mTvNameXt.setText(arr[position]);
+                mTvNameXt.setText(pageTitles[position]);
                 // Labels are resent on every page change so the newly shown chart receives the
                 // current range.
                 setDatas();
@@ -274,10 +274,9 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
     }
 
     /**
-     * arr must hold at least five values in this order: control rate, high, low, normal, total. It
-     * hides the label field of the same name.
+     * counts must hold at least five values in this order: control rate, high, low, normal, total.
      */
-    private void savaData(int[] arr) {
+    private void saveData(int[] counts) {
         SQLiteDatabase db = WYDbHelper.getInstance(this).getWritableDatabase();
         if (db.isOpen()) {
             db.beginTransaction();
@@ -295,12 +294,12 @@ public class XuetangCharViewActivity extends FragmentActivity implements View.On
             // Only one totals row per user is kept.
             db.execSQL("delete from xuetang_total where user = ?", new String[]{WYSp.getString("cusId", "")});
             ContentValues values = new ContentValues();
-            values.put("controlRate", arr[0]);
+            values.put("controlRate", counts[0]);
             values.put("user", WYSp.getString("cusId", ""));
-            values.put("high", arr[1]);
-            values.put("low", arr[2]);
-            values.put("normal", arr[3]);
-            values.put("total", arr[4]);
+            values.put("high", counts[1]);
+            values.put("low", counts[2]);
+            values.put("normal", counts[3]);
+            values.put("total", counts[4]);
             db.insert("xuetang_total", null, values);
         }
         db.setTransactionSuccessful();

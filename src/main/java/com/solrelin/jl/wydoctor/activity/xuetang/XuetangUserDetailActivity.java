@@ -131,13 +131,13 @@ public class XuetangUserDetailActivity extends BaseActivity {
         new RequestTask(ct, "/test/xt/list", jo, new RequestTask.RequestListener() {
             @Override
             public void responseResult(JSONObject jsonObject) {
-                // Cleared first so that savaData caches only the rows from this response.
+                // Cleared first so that saveData caches only the rows from this response.
                 dataEntity.clear();
                 UserDetailEntity udEntity = new Gson().fromJson(jsonObject.toString(), UserDetailEntity.class);
                 JSONObject jo = jsonObject.optJSONObject("data");
-                // Order matters here. savaData reads the counts by index: 0 is controlRate, 1 is
+                // Order matters here. saveData reads the counts by index: 0 is controlRate, 1 is
                 // high, 2 is low, 3 is normal and 4 is total.
-                int[] arr = {udEntity.data.controlRate, udEntity.data.high, udEntity.data.low, udEntity.data.normal, udEntity.data.total};
+                int[] counts = {udEntity.data.controlRate, udEntity.data.high, udEntity.data.low, udEntity.data.normal, udEntity.data.total};
                 // Falls back to the bundled image when no small header URL is sent.
                 if (udEntity.data.headerSmall != null) {
                     ImageUtil.setImage(udEntity.data.headerSmall, mIvTop);
@@ -213,8 +213,8 @@ public class XuetangUserDetailActivity extends BaseActivity {
                     // The cache write, broadcast and list refresh happen only when "datas" has
                     // entries. An empty or missing array leaves the cached rows, cached totals and
                     // current list unchanged, while the header texts above are still updated.
-                    savaData(arr);
-                    // Sent after savaData, so any receiver that reads the cache sees the new rows.
+                    saveData(counts);
+                    // Sent after saveData, so any receiver that reads the cache sees the new rows.
                     Intent intent = new Intent("solrelin.xt.msg");
                     sendBroadcast(intent);
                     XueTangFormAdapter adapter = new XueTangFormAdapter(ct, myData);
@@ -278,15 +278,15 @@ public class XuetangUserDetailActivity extends BaseActivity {
             XyNetUtils.postMap(ct, Constant.Server.URL_ADVICE_MSG_SENDSMS, map,
                     new XyCallback<BaseResponse>(ct, true) {
                         @Override
-                        public void onResponse(BaseResponse sa, int id) {
+                        public void onResponse(BaseResponse response, int id) {
                             // Nothing is shown when success is false. A toast appears only for a
                             // successful response: a fixed text for code "000000", otherwise the
                             // server's message.
-                            if (sa.success) {
-                                if (sa.code.equals("000000")) {
+                            if (response.success) {
+                                if (response.code.equals("000000")) {
                                     toast("发送成功");
                                 } else {
-                                    toast(sa.message);
+                                    toast(response.message);
                                 }
                             }
                         }
@@ -301,7 +301,7 @@ public class XuetangUserDetailActivity extends BaseActivity {
      * Replaces this user's cache. Old rows in xuetang and xuetang_total are deleted before the new
      * ones go in, all inside one transaction, so readers never see a mix of old and new rows.
      */
-    private void savaData(int[] arr) {
+    private void saveData(int[] counts) {
         SQLiteDatabase db = WYDbHelper.getInstance(this).getWritableDatabase();
         if (db.isOpen()) {
             db.beginTransaction();
@@ -321,12 +321,12 @@ public class XuetangUserDetailActivity extends BaseActivity {
             db.execSQL("delete from xuetang_total where user = ?", new String[]{WYSp.getString("cusId", "")});
             {
                 ContentValues values = new ContentValues();
-                values.put("controlRate", arr[0]);
+                values.put("controlRate", counts[0]);
                 values.put("user", WYSp.getString("cusId", ""));
-                values.put("high", arr[1]);
-                values.put("low", arr[2]);
-                values.put("normal", arr[3]);
-                values.put("total", arr[4]);
+                values.put("high", counts[1]);
+                values.put("low", counts[2]);
+                values.put("normal", counts[3]);
+                values.put("total", counts[4]);
                 db.insert("xuetang_total", null, values);
             }
         }

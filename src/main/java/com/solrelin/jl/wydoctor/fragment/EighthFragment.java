@@ -7,16 +7,16 @@ import com.solrelin.jl.wydoctor.domain.XueTangTypeEntity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class EightFragment extends NewBaseFragment {
+public class EighthFragment extends NewBaseFragment {
     private List<XueTangTypeEntity.XTypeData> data=new ArrayList<>();
     public ArrayList<XueTangArrangeEntity.Data> argData=new ArrayList<>();
 
     @Override
     protected void loadArrangeData() {
         argData.clear();
-        // isHaveThis makes the fallback also apply when arrangeData has entries but none of type
+        // hasTypeThreeRange makes the fallback also apply when arrangeData has entries but none of type
         // 3, so argData is never empty after this block.
-        if(arrangeData!=null&&arrangeData.size()>0&&isHaveThis(arrangeData)){
+        if(arrangeData!=null&&arrangeData.size()>0&&hasTypeThreeRange(arrangeData)){
             for (XueTangArrangeEntity.Data dataBean : arrangeData) {
                 // A new Data for each kept entry, so argData never shares objects with
                 // arrangeData.
@@ -41,7 +41,7 @@ public class EightFragment extends NewBaseFragment {
     /**
      * True as soon as one entry has type 3. An empty list gives false.
      */
-    private boolean isHaveThis(ArrayList<XueTangArrangeEntity.Data> arrangeData) {
+    private boolean hasTypeThreeRange(ArrayList<XueTangArrangeEntity.Data> arrangeData) {
         boolean isHave=false;
         for (XueTangArrangeEntity.Data arrangeDatum : arrangeData) {
             if (arrangeDatum.type==3){
